@@ -1,0 +1,7 @@
+package solvitix.editor;
+
+public interface BrowseRequestHandler {
+
+    void browse(String name, Object method);
+
+}

@@ -1,0 +1,7 @@
+package solvitix.editor.features;
+
+import java.awt.event.MouseEvent;
+
+public interface ToolTipResolver {
+	String getToolTipText(MouseEvent e);
+}

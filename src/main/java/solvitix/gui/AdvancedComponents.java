@@ -1,0 +1,4 @@
+package solvitix.gui;
+
+public class AdvancedComponents {
+}

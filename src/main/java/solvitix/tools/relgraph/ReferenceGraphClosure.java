@@ -1,0 +1,4 @@
+package solvitix.tools.relgraph;
+
+class ReferenceGraphClosure {
+}
