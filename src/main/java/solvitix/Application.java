@@ -56,6 +56,11 @@ public class Application{
 		MainFrame.startEmptyFrame();
 	}
 
+	public static void maybeExit(){
+		if(Messages.confirm(null, Language.getText("app.confirm-exit")))
+			exit();
+	}
+
 	public static void exit(){
 		if(WorkspaceManager.closeAllSessions()){
 			ProfileExchanger.saveProfile();

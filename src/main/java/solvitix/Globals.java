@@ -14,6 +14,7 @@ public class Globals extends Parameters{
 		{"debug.check_libraries",                 Boolean.class,  Boolean.FALSE},
 		{"debug.trace_queries",                   Boolean.class,  Boolean.FALSE},
 		{"debug.enabled",                         Boolean.class,  Boolean.FALSE},
+		{"debug.test_base_class",                 String.class, null},
 	};
 
 	// ==========================================================

@@ -19,13 +19,13 @@ public class Main{
 		Home.setHomeDirectory(new File(System.getProperty("user.home"), ".torn/solvitix"));
 
 		ResourceManager.addResourcePool(new SimpleImageResourcePool(Main.class.getClassLoader(), "/solvitix/images"));
+		DesignerLogger.initialize();
 		extractProperties(args);
 
 		if("yes".equals(System.getProperty("disable-security-manager")))
 			System.setSecurityManager(null);
 
 		LocaleSelection.selectLocaleAtStartup();
-		DesignerLogger.initialize();
 		Application.init();
 		Application.start();
 
@@ -37,7 +37,9 @@ public class Main{
 		String session = System.getProperty("target");
 		if(JavaUtils.isEmpty(session))
 			return;
-		String[] params = session.split("@|:|/");
+		String[] params = session.split("@|:|/", -1);
+		if(params.length==3)
+			params = new String[]{params[0], params[1], null, params[2]};
 		int port = params[2]==null||params[2].length()==0 ? 5465 : Integer.parseInt(params[2]);
 		Application.startLogon(new DefaultSessionSource(params[0], null, params[1], port, params[3]));
 	}

@@ -1,0 +1,36 @@
+// Server stand-in: part of a small working jPalio server, written from the designer's calls here.
+package palio.server;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Map;
+
+import torn.omea.framework.core.OmeaObject;
+import torn.omea.framework.core.Query;
+import torn.omea.framework.core.QueryResult;
+import torn.omea.framework.errors.OmeaException;
+
+/** An object data service (palio.designer-sql, palio.versioner-sql, palio.versioner-source-sql): select and commit. */
+public class DataService implements Service {
+	private final String name;
+
+	public DataService(String name) { this.name = name; }
+
+	public String getName() { return name; }
+
+	/** {"select", Query, Integer limit} -> ArrayList of rows; {"commit", created, changes, deleted} -> TransactionNotice. */
+	public void serve(ServerCall call) throws Exception {
+		Object[] r = (Object[]) call.listen();
+		Store store = call.getInstance().store(name);
+		if ("select".equals(r[0])) {
+			ArrayList<OmeaObject> rows = new ArrayList<>();
+			QueryResult q = store.select((Query) r[1], (Integer) r[2]);
+			while (q.hasNext()) rows.add(q.next());
+			call.say(rows);
+		} else if ("commit".equals(r[0])) {
+			call.say(store.commit((Collection) r[1], (Map) r[2], (Collection) r[3], call.connection));
+		} else {
+			throw new OmeaException("Unknown request of " + name + ": " + r[0]);
+		}
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the maker's library class, written from its callers here.
+package torn.gui.form;
+
+public interface FieldValidator{
+	void validate(FormField field) throws FieldValidationException;
+}
