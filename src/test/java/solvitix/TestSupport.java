@@ -10,7 +10,14 @@ import java.util.List;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
+
+import solvitix.main.MainFrame;
+
+import palio.server.Server;
+
+import torn.stdframe.LoginDialog;
 
 /**
  * Starts the designer once per test JVM, as Main does, with its home in a temporary folder.
@@ -27,6 +34,44 @@ public class TestSupport
 		System.setProperty("user.home", Files.createTempDirectory("designer-home").toString());
 		Main.main(new String[0]);
 		idle();
+	}
+
+	/** A server stand-in on a free port with instance "demo" and the given users (login:password:First Last:roles). */
+	public static Server startServer(String... users) throws Exception
+	{
+		String[] args = new String[users.length + 2];
+		args[0] = "port=0";
+		args[1] = "instances=demo";
+		for (int i = 0; i < users.length; i++)
+			args[i + 2] = "user=" + users[i];
+		Server server = new Server(args);
+		server.start();
+		return server;
+	}
+
+	/** Opens a session as the Sessions window does and answers its login dialog. */
+	public static LoginDialog logon(Server server, String login, String password) throws Exception
+	{
+		startProgram();
+		String name = ":" + server.getPort() + "/demo";
+		SwingUtilities.invokeAndWait(() -> Application.openSession("127.0.0.1", server.getPort(), "demo"));
+		LoginDialog dialog = waitFor(() -> windows(LoginDialog.class).stream()
+			.filter(d -> d.getTitle().endsWith(name)).findFirst().orElse(null));
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.setLogin(login);
+			dialog.setPassword(password);
+			findAll(dialog.getRootPane(), AbstractButton.class, b -> "OK".equals(b.getText())).get(0).doClick();
+		});
+		return dialog;
+	}
+
+	/** Logs on and returns the session's main window. */
+	public static MainFrame logonFrame(Server server, String login, String password) throws Exception
+	{
+		logon(server, login, password);
+		String name = login + "@127.0.0.1:" + server.getPort() + "/demo";
+		return waitFor(() -> windows(MainFrame.class).stream()
+			.filter(f -> f.getTitle().contains(name)).findFirst().orElse(null));
 	}
 
 	public static void idle() throws Exception

@@ -141,6 +141,19 @@ public class SessionsPane extends JPanel
 		addRow( pane, 0, Language.getText("sessions.your-account.names"), new JLabel( session.getUserName() ), null );
 
 		JPanel buttons = new JPanel( new FlowLayout( FlowLayout.LEFT, 4, 0 ) );
+		addRow( pane, 1, "", buttons, null );
+		if( !session.isConnected() )
+		{
+			buttons.add( new JButton( new AbstractAction( Language.getText("sessions.log-on") )
+			{
+				public void actionPerformed( ActionEvent e )
+				{
+					dialog.dispose();
+					session.startLogon();
+				}
+			}));
+			return pane;
+		}
 		buttons.add( new JButton( new AbstractAction( Language.getText("sessions.close-session") )
 		{
 			public void actionPerformed( ActionEvent e )
@@ -165,7 +178,6 @@ public class SessionsPane extends JPanel
 				UserManager.yourAccount( session );
 			}
 		}));
-		addRow( pane, 1, "", buttons, null );
 		return pane;
 	}
 
