@@ -90,7 +90,7 @@ class StringListPopupControl implements AbstractControl,ActionListener
 			Language.getText("StringListPopupControl.input-html-element-list"),
 			input
 			); 
-		if (newValue!=null && !newValue.equals(value))
+		if (newValue!=null && !userListtoStdList(newValue).equals(value))
 			{
 			value=userListtoStdList(newValue);
 			fireStateChanged();

@@ -9,6 +9,9 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.text.JTextComponent;
 
 // Swing controls seen as AbstractControls.
 public class AbstractControlAdapters{
@@ -70,6 +73,32 @@ public class AbstractControlAdapters{
 			}
 		};
 		field.addChangeListener(e -> a.fire());
+		return a;
+	}
+
+	// String; every edit is a change
+	public static AbstractControl asAbstractControl(final JTextComponent field){
+		final Adapter a = new Adapter(){
+			public Object getValue(){
+				return field.getText();
+			}
+
+			public void setValue(Object value){
+				field.setText(value == null ? "" : value.toString());
+			}
+		};
+		field.getDocument().addDocumentListener(new DocumentListener(){
+			public void insertUpdate(DocumentEvent e){
+				a.fire();
+			}
+
+			public void removeUpdate(DocumentEvent e){
+				a.fire();
+			}
+
+			public void changedUpdate(DocumentEvent e){
+			}
+		});
 		return a;
 	}
 

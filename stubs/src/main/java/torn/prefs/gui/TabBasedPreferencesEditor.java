@@ -2,6 +2,7 @@
 package torn.prefs.gui;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
@@ -18,7 +19,7 @@ import javax.swing.UIManager;
 import torn.prefs.NodeDescription;
 import torn.prefs.Preferences;
 
-// One tab per child node that the factory can edit, over a scratchpad copy; OK copies it back, Cancel reverts it.
+// One tab per child node that the factory can edit (nested tabs for a node it leaves to its children), over a scratchpad copy; OK copies it back, Cancel reverts it.
 public class TabBasedPreferencesEditor extends JPanel{
 	private final Preferences node, scratchpad;
 	private final ArrayList<PreferencesNodeEditor> editors = new ArrayList<>();
@@ -32,16 +33,7 @@ public class TabBasedPreferencesEditor extends JPanel{
 		scratchpad.putTree(node);
 		scratchpad.setModificationState(false);
 
-		JTabbedPane tabs = new JTabbedPane();
-		for(NodeDescription child : node.getMetaData().getChildren()){
-			PreferencesNodeEditor editor = factory.createEditor(child);
-			if(editor == null)
-				continue;
-			editor.startEditing(scratchpad.node(child.getName()));
-			editors.add(editor);
-			tabs.addTab(child.getTitle(), editor.getPane());
-		}
-		add(tabs, BorderLayout.CENTER);
+		add(tabs(node.getMetaData(), scratchpad, factory), BorderLayout.CENTER);
 
 		JButton cancelButton = new JButton(UIManager.getString("OptionPane.cancelButtonText"));
 		okButton.addActionListener(e -> ok());
@@ -53,6 +45,23 @@ public class TabBasedPreferencesEditor extends JPanel{
 		south.setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
 		south.add(buttons);
 		add(south, BorderLayout.SOUTH);
+	}
+
+	// a child without an editor of its own becomes a tab of its children's tabs (none: no tab)
+	private JTabbedPane tabs(NodeDescription d, Preferences copy, PreferencesNodeEditorFactory factory){
+		JTabbedPane tabs = new JTabbedPane();
+		for(NodeDescription child : d.getChildren()){
+			PreferencesNodeEditor editor = factory.createEditor(child);
+			Component pane;
+			if(editor != null){
+				editor.startEditing(copy.node(child.getName()));
+				editors.add(editor);
+				pane = editor.getPane();
+			}else if((pane = tabs(child, copy.node(child.getName()), factory)) == null)
+				continue;
+			tabs.addTab(child.getTitle(), pane);
+		}
+		return tabs.getTabCount() > 0 ? tabs : null;
 	}
 
 	public Preferences getScratchpad(){
