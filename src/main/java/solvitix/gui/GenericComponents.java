@@ -67,7 +67,7 @@ public class GenericComponents
 	 * Tabela obiektow poola z akcjami tworzenia, usuwania, edycji i odswiezania.
 	 * @param editFormFactory formularz edycji; null = formularz tworzenia
 	 * @param extraActions dodatkowe akcje paska; moze byc null
-	 * @param columns kolumny; null = ID, kod, nazwa i opis (te, ktore pool ma)
+	 * @param columns kolumny; null = ID, kod, nazwa, wartosc i opis (te, ktore pool ma)
 	 */
 	public static Selector createPalioTableSelectionPane( PalioEnvironment env, String title, OmeaObjectSetModel items,
 		Factory createFormFactory, Factory editFormFactory, Object[] extraActions, ColumnsConfiguration columns )
@@ -75,10 +75,9 @@ public class GenericComponents
 		OmeaPool pool = items.getPool();
 		OmeaContentModel content = env.createDefaultContent( items, false );
 		content.add( "id", OmeaFunctions.key( pool ) );
-		if( pool.isAttribute( "name" ) )
-			content.add( "name", OmeaFunctions.attribute( pool, "name" ) );
-		if( pool.isAttribute( "description" ) )
-			content.add( "description", OmeaFunctions.attribute( pool, "description" ) );
+		for( String attribute : new String[] { "name", "value", "description" } )
+			if( pool.isAttribute( attribute ) )
+				content.add( attribute, OmeaFunctions.attribute( pool, attribute ) );
 		if( columns == null )
 			columns = defaultColumns( pool );
 
@@ -113,6 +112,8 @@ public class GenericComponents
 			columns.add( new ColumnsConfiguration.Column( "code", CommonsLanguage.getText("generics.code") ) );
 		if( pool.isAttribute( "name" ) )
 			columns.add( new ColumnsConfiguration.Column( "name", CommonsLanguage.getText("generics.name") ) );
+		if( pool.isAttribute( "value" ) )
+			columns.add( new ColumnsConfiguration.Column( "value", Language.getText("generics.value") ) );
 		if( pool.isAttribute( "description" ) )
 			columns.add( new ColumnsConfiguration.Column( "description", CommonsLanguage.getText("generics.description") ) );
 		return new ColumnsConfiguration( columns.toArray( new ColumnsConfiguration.Column[columns.size()] ) );

@@ -18,7 +18,8 @@ import torn.omea.utils.Threads;
 /**
  * The jPalio server stand-in: java -cp <jar> palio.server.Server key=value...
  * Options: port (5465; 0 = any free port), admin-password (admin), instances (comma list, default "palio"),
- * user=login:password:First Last:role1+role2 (repeatable, also user.1=, user.2=...; roles default to designer).
+ * user=login:password:First Last:role1+role2 (repeatable, also user.1=, user.2=...; roles default to designer),
+ * connector.NAME=JDBC URL (the SQL connectors of palio.connectors).
  * It listens on 127.0.0.1 only. See /work/notes/server.md.
  */
 public class Server {
@@ -36,6 +37,7 @@ public class Server {
 		register(new DataService("palio.designer-sql"));
 		register(new DataService("palio.versioner-sql"));
 		register(new DataService("palio.versioner-source-sql"));
+		register(new ConnectorsService());
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -60,6 +62,8 @@ public class Server {
 
 	/** Every value given for the key (user.N values count as user). */
 	public List<String> options(String key) { return options.getOrDefault(key, List.of()); }
+
+	public Set<String> optionKeys() { return options.keySet(); }
 
 	public String option(String key, String defaultValue) {
 		List<String> v = options(key);
