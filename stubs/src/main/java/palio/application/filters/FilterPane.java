@@ -3,6 +3,7 @@ package palio.application.filters;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Dimension;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
@@ -48,7 +49,9 @@ public class FilterPane {
 			filters[i].addChangeListener(e -> { if (boxes[n].isSelected()) changed(); });
 		}
 		pane.add(left, BorderLayout.WEST);
-		pane.add(new JScrollPane(right), BorderLayout.CENTER);
+		JScrollPane scroll = new JScrollPane(right);
+		scroll.setPreferredSize(new Dimension(300, 200)); // room for a filter's list without moving the divider
+		pane.add(scroll, BorderLayout.CENTER);
 	}
 
 	public Component getPane() { return pane; }
