@@ -49,6 +49,7 @@ import torn.gui.form.StandardForm;
 import torn.gui.frame.WindowPopupHandler;
 import torn.gui.frame.WindowPopupProxy;
 import torn.omea.framework.core.OmeaContext;
+import torn.omea.framework.core.OmeaObject;
 import torn.omea.framework.core.OmeaObjectId;
 import torn.omea.framework.core.std.SimplePool;
 import torn.omea.framework.errors.OmeaException;
@@ -176,8 +177,12 @@ public class VersionFiles
 
         Action action_save = new DownloadFileAction(selector, "files", 
             (Session) environment.getSession(), "palio.versioner-files") {
-            protected String getDefaultName(OmeaObjectId object) {
-                return "todo.zip";
+            protected String getDefaultName(OmeaObjectId object) throws OmeaException {
+                OmeaObject file = context().get(object);
+                OmeaObjectId diff = file.getReference("diff-version");
+                String name = (diff == null ? "" : context().get(diff).getAttribute("name") + "-")
+                    + context().get(file.getReference("version")).getAttribute("name");
+                return name + ".zip";
             }
             protected Object createDownloadRequest(OmeaObjectId object) {
                 return new Object[] {

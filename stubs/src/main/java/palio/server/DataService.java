@@ -27,6 +27,8 @@ public class DataService implements Service {
 			QueryResult q = store.select((Query) r[1], (Integer) r[2]);
 			while (q.hasNext()) rows.add(q.next());
 			call.say(rows);
+		} else if ("commit".equals(r[0]) && name.equals("palio.versioner-source-sql")) {
+			throw new OmeaException("The source versions are read only");
 		} else if ("commit".equals(r[0])) {
 			call.say(store.commit((Collection) r[1], (Map) r[2], (Collection) r[3], call.connection));
 		} else {

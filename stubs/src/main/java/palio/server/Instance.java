@@ -72,13 +72,22 @@ public class Instance {
 	public Store designer() { return designer; }
 	/** palio.versioner-sql data. */
 	public Store versioner() { return versioner; }
-	/** palio.versioner-source-sql data. */
-	public Store versionerSource() { return versionerSource; }
+	/** palio.versioner-source-sql data: the versions of the source instance, if there is one. */
+	public Store versionerSource() {
+		Instance s = source();
+		return s == null ? versionerSource : s.versioner;
+	}
+
+	/** The instance whose versions this one takes as its source versions (option source.<name>=<instance>), or null. */
+	public Instance source() {
+		String s = server.option("source." + name, null);
+		return s == null ? null : server.instance(s);
+	}
 
 	/** The store behind a data service, or null. */
 	public Store store(String service) {
 		return service.equals(designer.getService()) ? designer : service.equals(versioner.getService()) ? versioner
-			: service.equals(versionerSource.getService()) ? versionerSource : null;
+			: service.equals(versionerSource.getService()) ? versionerSource() : null;
 	}
 
 	/** Pushes a notification to every client logged in to this instance except one (may be null). */

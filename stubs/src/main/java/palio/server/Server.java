@@ -19,6 +19,7 @@ import torn.omea.utils.Threads;
  * The jPalio server stand-in: java -cp <jar> palio.server.Server key=value...
  * Options: port (5465; 0 = any free port), admin-password (admin), instances (comma list, default "palio"),
  * user=login:password:First Last:role1+role2 (repeatable, also user.1=, user.2=...; roles default to designer).
+ * source.<instance>=<instance>: the instance whose versions the first one sees as its source versions.
  * It listens on 127.0.0.1 only. See /work/notes/server.md.
  */
 public class Server {
@@ -36,6 +37,8 @@ public class Server {
 		register(new DataService("palio.designer-sql"));
 		register(new DataService("palio.versioner-sql"));
 		register(new DataService("palio.versioner-source-sql"));
+		register(new VersionFilesService());
+		register(new PortalFilesService());
 	}
 
 	public static void main(String[] args) throws IOException {

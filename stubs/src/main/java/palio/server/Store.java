@@ -134,6 +134,7 @@ public class Store implements OmeaContext {
 			}
 			if (metaData.getPool(id.getPool().getId()) != id.getPool()) throw new OmeaException("No pool " + id.getPool() + " in " + service);
 			if (row(id) != null || news.containsKey(id)) throw new OmeaException("Already exists: " + id.getPool().getId() + " " + id);
+			if (id.getPool().isAttribute("create-date") && values.get("create-date") == null) values.put("create-date", new Timestamp(System.currentTimeMillis()));
 			news.put(id, new StdObject(id, values));
 		}
 		for (OmeaObjectId id : changes.keySet()) {
@@ -166,6 +167,9 @@ public class Store implements OmeaContext {
 		}
 		for (ContextListener l : listeners) l.transactionCommited(notice);
 		instance.broadcast(service, notice, except);
+		for (Instance i : instance.getServer().getInstances()) {
+			if (this == instance.versioner() && i.source() == instance) i.broadcast("palio.versioner-source-sql", notice, null);
+		}
 		return notice;
 	}
 
