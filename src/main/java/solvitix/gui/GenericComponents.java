@@ -72,6 +72,16 @@ public class GenericComponents
 	public static Selector createPalioTableSelectionPane( PalioEnvironment env, String title, OmeaObjectSetModel items,
 		Factory createFormFactory, Factory editFormFactory, Object[] extraActions, ColumnsConfiguration columns )
 	{
+		return appendPalioTableActions( createPalioTableSelector( env, items, columns ), env, title, items,
+			createFormFactory, editFormFactory, extraActions );
+	}
+
+	/**
+	 * Sama tabela obiektow poola (bez akcji).
+	 * @param columns kolumny; null = ID, kod, nazwa i opis (te, ktore pool ma)
+	 */
+	public static TableSelector createPalioTableSelector( PalioEnvironment env, OmeaObjectSetModel items, ColumnsConfiguration columns )
+	{
 		OmeaPool pool = items.getPool();
 		OmeaContentModel content = env.createDefaultContent( items, false );
 		content.add( "id", OmeaFunctions.key( pool ) );
@@ -89,7 +99,16 @@ public class GenericComponents
 			new ObjectTransferBorder( new JScrollPane( table ), allTransfers ), list, items );
 		Messages.showTransferErrors( selector.getPane(), allTransfers );
 		selector.setAutoSelectionEnabled( false );
+		return selector;
+	}
 
+	/**
+	 * Dokleja nad selektorem tabeli akcje tworzenia, usuwania, edycji i odswiezania.
+	 */
+	public static Selector appendPalioTableActions( Selector selector, PalioEnvironment env, String title, OmeaObjectSetModel items,
+		Factory createFormFactory, Factory editFormFactory, Object[] extraActions )
+	{
+		OmeaPool pool = items.getPool();
 		ActionLocale locale = new DefaultActionLocale( pool.getId() );
 		ArrayList<Object> actions = new ArrayList<Object>();
 		if( createFormFactory != null )

@@ -60,6 +60,7 @@ public class ModifiedObjectsFastAccess extends JPanel
         OmeaModels.setContent(items, context.getModifiedItemList());
       }
     });
+    OmeaModels.setContent(items, context.getModifiedItemList());
 
     ListSelector selector = GenericComponents.createDefaultListSelector(session.palio(), (ObjectSetModel)items, false);
     final JList list = (JList)selector.getControl();

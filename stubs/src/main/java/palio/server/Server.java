@@ -36,6 +36,8 @@ public class Server {
 		register(new DataService("palio.designer-sql"));
 		register(new DataService("palio.versioner-sql"));
 		register(new DataService("palio.versioner-source-sql"));
+		register(new CompilerService());
+		register(new ExecutorService());
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -124,9 +124,7 @@ public class GUIUtils{
 	}
 
 	public static JButton createToolBarButton(Action a){
-		JButton b = new JButton(a);
-		if(b.getIcon() != null)
-			b.setHideActionText(true);
+		JButton b = new JButton(a); // the images are placeholders: the name stays shown
 		b.setFocusable(false);
 		b.setMargin(new java.awt.Insets(1, 1, 1, 1));
 		return b;

@@ -19,6 +19,7 @@ public class CommonTable extends JTable {
 		this.columns = columns;
 		setDefaultRenderer(Object.class, SwingModels.createTableRenderer(content));
 		columns.apply(getColumnModel());
+		for (int i = 0; i < getColumnCount(); i++) getColumnModel().getColumn(i).setCellRenderer(getDefaultRenderer(Object.class)); // each column names its renderer
 	}
 
 	// showGrid: draw the cell grid

@@ -28,7 +28,11 @@ public class SetBasedListModel<T> extends AbstractModel implements ObjectListMod
 	}
 
 	public int getSize() { return rows.size(); }
-	public T getObject(int row) { return rows.get(row); }
+	/** null past the end (a view may still show the rows it was last told of). */
+	public T getObject(int row) {
+		List<T> r = rows;
+		return row < r.size() ? r.get(row) : null;
+	}
 
 	protected void changed() {
 		List<T> xs = new ArrayList<>(set.getObjects());
