@@ -43,6 +43,8 @@ public class Server {
 		register(new ConnectorsService());
 		register(new VersionFilesService());
 		register(new PortalFilesService());
+		register(new CompilerService());
+		register(new ExecutorService());
 	}
 
 	public static void main(String[] args) throws IOException {
