@@ -32,7 +32,8 @@ class SessionTest
 	@BeforeAll
 	static void start() throws Exception
 	{
-		server = TestSupport.startServer("jan:jan1:Jan Kowalski:designer", "vera:vera1:Vera Nowak:versioner");
+		server = TestSupport.startServer("jan:jan1:Jan Kowalski:designer", "vera:vera1:Vera Nowak:versioner",
+			"ada:ada1:Ada Lis:versioner");
 	}
 
 	@AfterAll
@@ -77,7 +78,7 @@ class SessionTest
 		Logger.getLogger("solvitix").addHandler(handler);
 		try
 		{
-			TestSupport.logonFrame(server, "vera", "vera1");
+			TestSupport.logonFrame(server, "ada", "ada1"); // a login of its own: logonFrame would take an earlier vera window
 			server.instance("demo").broadcast("palio.portal-files", new IllegalStateException("broken file"), null);
 			server.instance("demo").broadcast("palio.executor", new Object[]{ 7L, "output" }, null);
 			TestSupport.waitFor(() -> records.stream().anyMatch(r -> r.getLevel() == Level.SEVERE

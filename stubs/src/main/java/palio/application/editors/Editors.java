@@ -12,6 +12,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import palio.application.util.CommonsLanguage;
 import palio.application.util.DataTransfer;
@@ -19,9 +20,12 @@ import palio.application.util.Messages;
 
 import torn.gui.form.FieldValidationException;
 import torn.gui.form.Form;
+import torn.omea.framework.core.ContextListener;
 import torn.omea.framework.core.EditableContext;
 import torn.omea.framework.core.OmeaObjectId;
 import torn.omea.framework.errors.OmeaException;
+import torn.omea.framework.transaction.TransactionContext;
+import torn.omea.framework.transaction.TransactionNotice;
 import torn.omea.gui.editors.Editor;
 import torn.omea.gui.selectors.Selector;
 
@@ -52,6 +56,16 @@ public class Editors {
 			save.addActionListener(e -> save());
 			cancel.addActionListener(e -> cancel());
 			stopEditing();
+			// a commit (also another designer's) of the edited object reloads it, unless the form holds unsaved changes
+			if (ctx instanceof TransactionContext) ((TransactionContext) ctx).getContext().addContextListener(new ContextListener() {
+				public void transactionCommited(TransactionNotice n) {
+					SwingUtilities.invokeLater(() -> {
+						if (id != null && n.getChangedObjects().contains(id) && DataTransfer.changedFields(form, loaded).getFields().isEmpty()) load();
+					});
+				}
+				public void contextClosed() { }
+				public void contextOpened() { }
+			});
 		}
 
 		public JComponent getPane() { return pane; }
@@ -78,7 +92,8 @@ public class Editors {
 		private void load() {
 			try {
 				form.clear();
-				DataTransfer.importDataFromObject(form, ctx.getEditable(id));
+				// the current row, not an edited copy the shared context may still hold
+				DataTransfer.importDataFromObject(form, ctx instanceof TransactionContext ? ((TransactionContext) ctx).getContext().get(id) : ctx.getEditable(id));
 				loaded.clear();
 				for (Object f : form.getFields()) loaded.put(f, form.getField(f));
 				setEnabled(true);
