@@ -148,7 +148,7 @@ public class PalioEnvironment extends OmeaEnvironment
     {
         return (new ObjectContentModel[]{ types().getContentForTree(), pages().getContent(), roles().getContent(), media().getContent(),
                                           privs().getContent(), tasks().getContent(), patches().getContent(),
-                                          designerUsers().getContent(),
+                                          designerUsers().getContent(), designerRoles().getContent(),
                                           (ObjectContentModel) createDefaultContent((ObjectSetModel) all("objects"), false)});
     }
 
@@ -156,7 +156,7 @@ public class PalioEnvironment extends OmeaEnvironment
     {
         return (new ObjectContentModel[]{ types().getContentForList(), pages().getContent(), roles().getContent(), media().getContent(),
                                           privs().getContent(), tasks().getContent(), patches().getContent(),
-                                          designerUsers().getContent(),
+                                          designerUsers().getContent(), designerRoles().getContent(),
                                           (ObjectContentModel) createDefaultContent((ObjectSetModel) all("objects"), false)});
     }
 

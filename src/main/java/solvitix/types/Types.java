@@ -94,6 +94,7 @@ public class Types extends OmeaType {
     private DefaultContentModel<OmeaObjectId> createContentForTree() {
         DefaultContentModel<OmeaObjectId> content = new DefaultContentModel<OmeaObjectId>(space());
         OmeaToObjectFunctionConverter2 builder = Functions.converter(space(),context());
+        content.add("parent",builder.convert(OmeaFunctions.reference(pool(),"parent")));
         content.add("icon",PalioEnvironment.icon_folder);
         content.add("title",builder.attribute("name"));
         content.add("info",builder.attribute("code"));

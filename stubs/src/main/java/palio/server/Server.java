@@ -36,6 +36,7 @@ public class Server {
 		register(new DataService("palio.designer-sql"));
 		register(new DataService("palio.versioner-sql"));
 		register(new DataService("palio.versioner-source-sql"));
+		register(new AdminUsersService());
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -113,7 +113,7 @@ public class ActionBuilder {
 		}, locale, id -> {
 			try {
 				OmeaObject o = env.context().get((OmeaObjectId) id);
-				for (String n : new String[] { "name", "code" })
+				for (String n : new String[] { "name", "code", "login" })
 					if (o.getId().getPool().isAttribute(n) && o.getAttribute(n) != null) return String.valueOf(o.getAttribute(n));
 			} catch (OmeaException ex) { }
 			return String.valueOf(id);
