@@ -68,10 +68,11 @@ public class TestSupport
 	/** Logs on and returns the session's main window. */
 	public static MainFrame logonFrame(Server server, String login, String password) throws Exception
 	{
+		List<MainFrame> before = windows(MainFrame.class);
 		logon(server, login, password);
 		String name = login + "@127.0.0.1:" + server.getPort() + "/demo";
 		return waitFor(() -> windows(MainFrame.class).stream()
-			.filter(f -> f.getTitle().contains(name)).findFirst().orElse(null));
+			.filter(f -> f.getTitle().contains(name) && !before.contains(f)).findFirst().orElse(null));
 	}
 
 	public static void idle() throws Exception

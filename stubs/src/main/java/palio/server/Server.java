@@ -45,6 +45,7 @@ public class Server {
 		register(new PortalFilesService());
 		register(new CompilerService());
 		register(new ExecutorService());
+		register(new AdminUsersService());
 	}
 
 	public static void main(String[] args) throws IOException {
