@@ -19,7 +19,6 @@ import torn.omea.framework.core.OmeaObject;
 import torn.omea.framework.core.OmeaObjectId;
 import torn.omea.framework.core.OmeaPool;
 import torn.omea.framework.core.Query;
-import torn.omea.framework.core.QueryMonitor;
 import torn.omea.framework.core.QueryResult;
 import torn.omea.framework.core.std.PairPool;
 import torn.omea.framework.core.std.SimplePool;
@@ -28,7 +27,6 @@ import torn.omea.framework.errors.OmeaErrors;
 import torn.omea.framework.errors.OmeaException;
 import torn.omea.framework.queries.Queries;
 import torn.omea.framework.transaction.TransactionNotice;
-import torn.omea.utils.Threads;
 
 /**
  * The data of one object service of an instance, in memory: rows by id per pool. It is an OmeaContext, so server code
@@ -98,17 +96,6 @@ public class Store implements OmeaContext {
 		return QueryResult.of(found);
 	}
 
-	public void selectLater(Query query, QueryMonitor monitor) {
-		Threads.startAsynchronous("select " + service, true, () -> {
-			try {
-				QueryResult r = select(query);
-				while (r.hasNext()) monitor.performObject(r.next());
-				monitor.queryCompleted();
-			} catch (OmeaException e) {
-				monitor.queryError(e);
-			}
-		});
-	}
 
 	public TransactionNotice commit(Collection<? extends OmeaObject> created, Map<OmeaObjectId, Map<String, Object>> changes, Collection<OmeaObjectId> deleted) throws OmeaException {
 		return commit(created, changes, deleted, null);

@@ -16,7 +16,6 @@ import torn.omea.framework.core.OmeaMetaData;
 import torn.omea.framework.core.OmeaObject;
 import torn.omea.framework.core.OmeaObjectId;
 import torn.omea.framework.core.Query;
-import torn.omea.framework.core.QueryMonitor;
 import torn.omea.framework.core.QueryResult;
 import torn.omea.framework.core.std.StdObject;
 import torn.omea.framework.errors.OmeaErrors;
@@ -25,7 +24,6 @@ import torn.omea.framework.errors.OmeaObjectDoesNotExistException;
 import torn.omea.framework.errors.OmeaObjectUnavailableException;
 import torn.omea.framework.queries.Queries;
 import torn.omea.framework.transaction.TransactionNotice;
-import torn.omea.utils.Threads;
 
 /**
  * Client view of one object service: a cache of the rows it has read, filled by select and get, kept current by the
@@ -103,17 +101,6 @@ public class RemoteContext implements OmeaContext, NotificationConsumer {
 		return QueryResult.of(rows);
 	}
 
-	public void selectLater(Query query, QueryMonitor monitor) {
-		Threads.startAsynchronous("select " + service, true, () -> {
-			try {
-				QueryResult r = select(query);
-				while (r.hasNext()) monitor.performObject(r.next());
-				monitor.queryCompleted();
-			} catch (OmeaException e) {
-				monitor.queryError(e);
-			}
-		});
-	}
 
 	public TransactionNotice commit(Collection<? extends OmeaObject> created, Map<OmeaObjectId, Map<String, Object>> changes, Collection<OmeaObjectId> deleted) throws OmeaException {
 		TransactionNotice notice = (TransactionNotice) request(new Object[] { "commit", new ArrayList<>(created), changes, new ArrayList<>(deleted) });

@@ -8,6 +8,7 @@ import torn.omea.framework.errors.OmeaException;
 import torn.omea.framework.errors.OmeaObjectDoesNotExistException;
 import torn.omea.framework.errors.OmeaObjectUnavailableException;
 import torn.omea.framework.transaction.TransactionNotice;
+import torn.omea.utils.Threads;
 
 /** View of one object service: the client's cache of the server data, or the server's store itself. */
 public interface OmeaContext {
@@ -20,7 +21,17 @@ public interface OmeaContext {
 	QueryResult select(Query query) throws OmeaException;
 	QueryResult select(Query query, int limit) throws OmeaException;
 	/** Runs the query in the background: performObject per object, then queryCompleted or queryError. */
-	void selectLater(Query query, QueryMonitor monitor);
+	default void selectLater(Query query, QueryMonitor monitor) {
+		Threads.startAsynchronous("select", true, () -> {
+			try {
+				QueryResult r = select(query);
+				while (r.hasNext()) monitor.performObject(r.next());
+				monitor.queryCompleted();
+			} catch (OmeaException e) {
+				monitor.queryError(e);
+			}
+		});
+	}
 	/** Applies one transaction: created objects (new keys are negative), changed values by id, deleted ids. */
 	TransactionNotice commit(Collection<? extends OmeaObject> created, Map<OmeaObjectId, Map<String, Object>> changes, Collection<OmeaObjectId> deleted) throws OmeaException;
 	OmeaMetaData getMetaData();
