@@ -4,6 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.MouseEvent;
 
+import javax.swing.Action;
+import javax.swing.ActionMap;
 import javax.swing.JEditorPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -16,15 +18,21 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 import javax.swing.text.StyleContext;
 
+import solvitix.editor.features.BrowseSymbolAtCursor;
 import solvitix.editor.features.Features;
 import solvitix.editor.features.SyntaxHighlightingFeature;
+import solvitix.editor.features.TextTransformFeature;
 import solvitix.editor.features.ToolTipResolver;
 import solvitix.project.Session;
 import solvitix.util.DescriptionResolver;
+import solvitix.util.Language;
 import solvitix.util.Utils;
 
+import palio.application.gui.Swing;
+import palio.application.util.MenuCapable;
 import palio.application.util.Messages;
 
+import torn.dynamic.MethodInvocation;
 import torn.editor.context.AbstractEditor;
 import torn.editor.context.EditContext;
 import torn.editor.context.StorageException;
@@ -33,11 +41,15 @@ import torn.editor.gutter.Gutter;
 import torn.editor.sticky.StickyNote;
 import torn.editor.sticky.StickyNotes;
 import torn.editor.sticky.StickyNotesManager;
+import torn.gui.GUIUtils;
+import torn.gui.GenericAction;
 import torn.omea.gui.editors.Editor;
 import torn.omea.gui.selectors.Selector;
 import torn.prefs.Preferences;
 import torn.util.Disposable;
 import torn.util.Disposables;
+import torn.util.Property;
+import torn.util.ResourceManager;
 
 /**
  * Editor of the objects' source (the DOCUMENT content of the edit context):
@@ -46,6 +58,7 @@ import torn.util.Disposables;
  */
 public class ObjectContentEditor implements Editor, Disposable
 {
+    private final Session session;
     private final EditContext editContext;
     private final DocumentSharingContext documents;
     private final TextEditor textEditor = new TextEditor();
@@ -63,9 +76,10 @@ public class ObjectContentEditor implements Editor, Disposable
     public ObjectContentEditor
         (
             Session session, EditContext editContext, Selector objectSelector,
-            DescriptionResolver describer, Disposables disposables
+            DescriptionResolver describer, BrowseRequestHandler browser, Disposables disposables
         )
     {
+        this.session = session;
         this.editContext = editContext;
         Preferences appearance = Preferences.getGlobalInstance().node("/gui/editor/text-appeareance");
         StyleContext styles = SyntaxHighlightingFeature.createStyleContext(appearance.node("syntax"), appearance, disposables);
@@ -76,17 +90,70 @@ public class ObjectContentEditor implements Editor, Disposable
         Gutter gutter = new Gutter(textPane);
         scroll.setRowHeaderView(gutter);
         Features.installAllFeatures(session, textPane, styles, gutter, describer, disposables);
+        transforms = TextTransformFeature.createTextTransformActions(textPane);
+        browseSymbol = new BrowseSymbolAtCursor(textPane, browser);
         notes().addChangeListener(textEditor);
         textEditor.clearContent();
         editContext.register(textEditor);
 
+        ActionMap actions = textPane.getActionMap();
         JPanel text = new JPanel(new BorderLayout());
+        text.add(Swing.toolBar(false, false, actions.get("undo"), actions.get("redo"), "-", actions.get("find-text"),
+            actions.get("find-next"), actions.get("search-and-replace"), "-", actions.get("comment"),
+            actions.get("new-sticky-note")), BorderLayout.NORTH);
         text.add(scroll, BorderLayout.CENTER);
-        text.add(new EditorStatusLine(textPane, new TextInsertionModeSwitch(textPane), new Object[0]), BorderLayout.SOUTH);
+        text.add(new EditorStatusLine(textPane, new TextInsertionModeSwitch(textPane),
+            new Object[] { actions.get("sticky-notes-switch-visible"), customizeAction }), BorderLayout.SOUTH);
         JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, text,
             new ServerFeatures(textEditor, session, objectSelector, editContext));
         split.setResizeWeight(0.8);
         pane.add(split, BorderLayout.CENTER);
+    }
+
+    private final Action[] transforms;
+    private final Action browseSymbol;
+    private final Action customizeAction = new GenericAction(Language.getText("editor.customize"),
+        new Property("SmallIcon", ResourceManager.getIcon("small/gearwheel.gif")),
+        new Property("MenuItemIcon", ResourceManager.getIcon("small/gearwheel.gif")),
+        new MethodInvocation(this, "customize"));
+    private Component[] menus;
+
+    /**
+     * The editor's menus (Edit, Search, View), built once from the features'
+     * actions and the menu items they leave in the text component.
+     */
+    public Component[] getMenus()
+    {
+        if (menus == null)
+        {
+            ActionMap actions = textPane.getActionMap();
+            menus = new Component[] {
+                GUIUtils.createMenu(Language.getText("editor.menu.edit"), new Object[] {
+                    actions.get("undo"), actions.get("redo"), "-", actions.get("cut-to-clipboard"),
+                    actions.get("copy-to-clipboard"), actions.get("paste-from-clipboard"), "-",
+                    actions.get("shift-line-left"), actions.get("shift-line-right"), actions.get("comment"),
+                    actions.get("commentBlock"), "-", transforms[0], transforms[1], transforms[2], transforms[3], "-",
+                    actions.get("new-sticky-note") }),
+                GUIUtils.createMenu(Language.getText("editor.menu.search"), new Object[] {
+                    actions.get("find-text"), actions.get("find-next"), actions.get("search-and-replace"),
+                    actions.get("go-to-line"), "-", actions.get("jump-to-related-token"), browseSymbol }),
+                GUIUtils.createMenu(Language.getText("editor.menu.view"), new Object[] {
+                    item("line-numbering-menu"), item("line-wrap-menu"), item("quick-font-size-adjust-menu"),
+                    item("sticky-notes-visible-menu"), "-", item("html-text-conversion-menu"),
+                    item("plsql-text-conversion-menu"), "-", customizeAction }) };
+        }
+        return menus;
+    }
+
+    private Component item(String key)
+    {
+        MenuCapable item = (MenuCapable) textPane.getClientProperty(key);
+        return item == null ? null : item.createMenuElement();
+    }
+
+    public void customize()
+    {
+        new CustomizeEditorDialog(this, session).setVisible(true);
     }
 
     private StickyNotes notes()
@@ -143,8 +210,9 @@ public class ObjectContentEditor implements Editor, Disposable
             editedItem = itemID;
             document = d;
             d.addDocumentListener(this);
-            textPane.setDocument(d);
+            // the caret of the object shown till now is kept before its document goes
             textPane.putClientProperty("content", itemID);
+            textPane.setDocument(d);
         }
 
         private String textOf(Document d)

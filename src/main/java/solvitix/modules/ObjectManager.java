@@ -82,7 +82,7 @@ class ObjectManager extends Module implements Navigable, BrowseRequestHandler, D
 		Dynamic.factory( new MethodInvocation( this, "createObjectForm" ), new Object[]{ Boolean.TRUE } ),
 		Dynamic.factory( new MethodInvocation( this, "createObjectForm" ), new Object[]{ Boolean.FALSE } ), null );
 	private final ObjectPropertiesEditor propertiesEditor = new ObjectPropertiesEditor( session.palio(), editContext );
-	private final ObjectContentEditor contentEditor = new ObjectContentEditor( session, editContext, objectSelector, this, disposables );
+	private final ObjectContentEditor contentEditor = new ObjectContentEditor( session, editContext, objectSelector, this, this, disposables );
 	private final BrowseObjectByCode objectByCode = new BrowseObjectByCode( this );
 
 	private final Action saveAction = action( "objects.save", "small/save.gif", "save" );
@@ -142,6 +142,12 @@ class ObjectManager extends Module implements Navigable, BrowseRequestHandler, D
 		FavoriteObjectsFastAccess.install( session, toolBar, objectSelector, this, facilities, disposables );
 		ModifiedObjectsFastAccess.install( session, toolBar, editContext, this, facilities, disposables );
 		return toolBar;
+	}
+
+	protected Component[]
+	createMenuBar()
+	{
+		return contentEditor.getMenus();
 	}
 
 	public void

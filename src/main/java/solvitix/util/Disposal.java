@@ -46,7 +46,7 @@ public class Disposal {
     ) {
         return new Disposable() {
             public void dispose() {
-                Dynamic.invoke(target,"removePropertyChangeListener",new Object [] {listener});
+                Dynamic.invoke(target,"removePropertyChangeListener",new Object [] {key, listener});
             }
         };
     }

@@ -55,7 +55,7 @@ public class AutomatedTextManagement {
     try {
       if(selectionEnd > selectionStart) {
         int firstLine = root.getElementIndex(selectionStart);
-        int lastLine = root.getElementIndex(selectionEnd);
+        int lastLine = root.getElementIndex(selectionEnd - 1);
         
         for(int i = firstLine; i <= lastLine; i++)
           lineTransformer.transformLine(text, i, document, root.getElement(i));

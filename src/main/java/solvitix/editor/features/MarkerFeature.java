@@ -114,7 +114,7 @@ public class MarkerFeature {
                 if (!enabled && filler == null) {
                     // Marker is hidden, so keep a placeholder in the gutter:
                     filler = Utils.createFiller();
-                    gutter.add(filler, 0);
+                    gutter.add(filler, 2);
                 }
             }
 

@@ -86,7 +86,8 @@ public class QuickFontSizeAdjustFeature implements MenuCapable {
             this.fontScale = new Float(fontScale);
 
             addActionListener(this);
-            setState(fontScale == 1);
+            Object scale = style.getAttribute(QuickFontSizeAdjustFeature.FontScaleAttribute);
+            setState(scale == null ? fontScale == 1 : this.fontScale.equals(scale));
             style.addChangeListener(this);
         }
 

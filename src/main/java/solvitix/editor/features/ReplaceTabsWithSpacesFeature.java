@@ -115,13 +115,13 @@ public class ReplaceTabsWithSpacesFeature {
     }
 
 
-    private static final String[] spaceStrings = new String[80];
+    private static final String[] spaceStrings = new String[101];
 
 
     private static String spaces(int spaceCount) {
 
         assert spaceCount > 0;
-        spaceCount = Math.min(spaceCount, spaceStrings.length);
+        spaceCount = Math.min(spaceCount, spaceStrings.length - 1);
 
         String spaceString = spaceStrings[spaceCount];
         if (spaceString == null) {

@@ -64,7 +64,7 @@ public class TextBlockCollapsingFeature {
 			int endOffset = element.getEndOffset();
 			int documentEndOffset = document.getLength();
 			
-			if (token == null)
+			if (token == null || token.getTokenStartOffset() < startOffset)
 				token = document.getTokenWalkerForPosition(startOffset);
 
 			boolean isCloseTag = false;
@@ -200,7 +200,7 @@ public class TextBlockCollapsingFeature {
 				
 				if ( ! enabled && filler == null) {
 					filler = Utils.createFiller();
-					gutter.add(filler, 0);
+					gutter.add(filler, 1);
 				}
 			}
 			

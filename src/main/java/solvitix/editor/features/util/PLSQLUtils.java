@@ -32,7 +32,7 @@ public class PLSQLUtils {
 
   public static boolean isIgnorable(TokenInfo token) {
     String style = token.getTokenStyle();
-    return (style == "Comment" || style == "ScriptText");
+    return (style == "ScriptComment" || style == "ScriptText");
   }
 
   public static String getEndStyle(TokenWalker tokens) {

@@ -49,9 +49,13 @@ public abstract class EditContext {
 		editor.context = null;
 	}
 
+	// The item shown till now keeps its changes; the editor goes straight to the new item.
 	public void setEditedItem(AbstractEditor editor, Object itemID) throws StorageException {
-		clearEditedItem(editor);
-		if (itemID == null) return;
+		if (itemID == null) {
+			clearEditedItem(editor);
+			return;
+		}
+		keepChanges(editor);
 		List<Object> k = key(itemID, editor.getContentType());
 		Object c = pending.get(k);
 		if (c == null) c = loaded.get(k);
@@ -60,9 +64,13 @@ public abstract class EditContext {
 	}
 
 	public void clearEditedItem(AbstractEditor editor) {
+		keepChanges(editor);
+		show(editor, null, null);
+	}
+
+	private void keepChanges(AbstractEditor editor) {
 		Object id = editor.getEditedItem();
 		if (id != null && modified.contains(key(id, editor.getContentType()))) pending.put(key(id, editor.getContentType()), editor.getContent());
-		show(editor, null, null);
 	}
 
 	// Sets (or clears, for a null item) an editor's content without taking its change events for user edits.

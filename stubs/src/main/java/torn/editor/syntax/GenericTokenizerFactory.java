@@ -15,20 +15,11 @@ import org.w3c.dom.NodeList;
  *     <operators>+-*()...</operators>  <line-comment>--</line-comment>
  *     <block-comment start="/*" end="*&#47;"/>  <string quote="'"/>
  *   </tokenizer>
- * Absent parts (or a null stream) take the built-in PL/SQL values.
  */
 public class GenericTokenizerFactory {
-	private static final String PLSQL_KEYWORDS = "begin end if then else elsif loop while for in out declare exception when others "
-		+ "return is as procedure function package body create or replace cursor open close fetch into select from where and "
-		+ "not null insert update delete set values commit rollback exit case type record table of raise exists between like "
-		+ "order by group having union all distinct default constant pragma goto continue forall bulk collect using execute immediate";
-	private static final String PLSQL_KEYWORDS2 = "varchar2 varchar char number integer pls_integer binary_integer date timestamp "
-		+ "boolean true false clob blob long rowtype sysdate nvl nvl2 decode to_char to_date to_number substr instr length upper "
-		+ "lower trim ltrim rtrim replace count sum max min avg round trunc abs mod sqlcode sqlerrm dbms_output put_line";
-
 	public Tokenizer constructTokenizer(InputStream xml) throws Exception {
 		if (xml == null)
-			return new Lexer(false, PLSQL_KEYWORDS, PLSQL_KEYWORDS2, "+-*/=<>!|:;,.()%@", "--", "/*", "*/", '\'');
+			throw new java.io.IOException("no tokenizer description");
 		try {
 			Element r = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml).getDocumentElement();
 			String kw = "", kw2 = "";
@@ -39,10 +30,9 @@ public class GenericTokenizerFactory {
 				else kw += " " + e.getTextContent();
 			}
 			Element bc = first(r, "block-comment"), q = first(r, "string");
-			String op = text(first(r, "operators")), lc = text(first(r, "line-comment"));
-			return new Lexer("true".equals(r.getAttribute("case-sensitive")), l.getLength() == 0 ? PLSQL_KEYWORDS : kw, l.getLength() == 0 ? PLSQL_KEYWORDS2 : kw2,
-				op == null ? "+-*/=<>!|:;,.()%@" : op, lc == null ? "--" : lc, bc == null ? "/*" : bc.getAttribute("start"), bc == null ? "*/" : bc.getAttribute("end"),
-				q == null || q.getAttribute("quote").isEmpty() ? '\'' : q.getAttribute("quote").charAt(0));
+			return new Lexer("true".equals(r.getAttribute("case-sensitive")), kw, kw2, text(first(r, "operators")), text(first(r, "line-comment")),
+				bc == null ? null : bc.getAttribute("start"), bc == null ? null : bc.getAttribute("end"),
+				q == null || q.getAttribute("quote").isEmpty() ? 0 : q.getAttribute("quote").charAt(0));
 		} finally {
 			xml.close();
 		}
