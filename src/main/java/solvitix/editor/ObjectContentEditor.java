@@ -19,6 +19,7 @@ import javax.swing.text.StyleContext;
 import solvitix.editor.features.Features;
 import solvitix.editor.features.SyntaxHighlightingFeature;
 import solvitix.editor.features.ToolTipResolver;
+import solvitix.parts.TextInsertable;
 import solvitix.project.Session;
 import solvitix.util.DescriptionResolver;
 import solvitix.util.Utils;
@@ -44,7 +45,7 @@ import torn.util.Disposables;
  * the text over documents shared per object, with the editor's features,
  * the status line and the server's compilation and execution below.
  */
-public class ObjectContentEditor implements Editor, Disposable
+public class ObjectContentEditor implements Editor, Disposable, TextInsertable
 {
     private final EditContext editContext;
     private final DocumentSharingContext documents;
@@ -184,4 +185,13 @@ public class ObjectContentEditor implements Editor, Disposable
     public void cancelEditing() { }
 
     public void dispose() { editContext.unregister(textEditor); }
+
+    // the part insertion modules' target: the edited object's text, at the caret
+    public boolean canInsert() { return textPane.isEditable() && textEditor.getEditedItem() != null; }
+
+    public void insertText(String text)
+    {
+        textPane.replaceSelection(text);
+        textPane.requestFocusInWindow();
+    }
 }

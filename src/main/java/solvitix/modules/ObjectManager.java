@@ -22,7 +22,13 @@ import solvitix.modules.object.ModifiedObjectsFastAccess;
 import solvitix.modules.object.ObjectEditContext;
 import solvitix.modules.object.ObjectModificationRendering;
 import solvitix.modules.object.ObjectPropertiesEditor;
+import solvitix.parts.FunctionParts;
+import solvitix.parts.MediaParts;
+import solvitix.parts.ObjectParts;
+import solvitix.parts.PageParts;
 import solvitix.project.Session;
+import solvitix.tools.relgraph.ObjectRelationshipTools;
+import solvitix.tools.search.ObjectsFinder;
 import solvitix.util.Data;
 import solvitix.util.DescriptionResolver;
 import solvitix.util.Disposal;
@@ -35,10 +41,12 @@ import palio.application.util.CommonsLanguage;
 import palio.application.util.Messages;
 import palio.application.util.Navigable;
 
+import torn.delegate.SelectionDelegate;
 import torn.dynamic.Dynamic;
 import torn.dynamic.MethodInvocation;
 import torn.editor.context.StorageErrorHandler;
 import torn.editor.context.StorageException;
+import torn.gui.GUIUtils;
 import torn.gui.GenericAction;
 import torn.gui.form.FieldValidationException;
 import torn.gui.form.FieldValidators;
@@ -89,6 +97,20 @@ class ObjectManager extends Module implements Navigable, BrowseRequestHandler, D
 	private final Action saveAllAction = action( "objects.save-all", "small/save.gif", "saveAll" );
 	private final Action revokeAction = action( "objects.revoke", "small/remove.gif", "revoke" );
 	private final Action revokeAllAction = action( "objects.revoke-all", "small/remove.gif", "revokeAll" );
+
+	// the Insert and Tools menus: parts inserted into the source, the finder and the relationship tools
+	private final FunctionParts functionParts = new FunctionParts( session, contentEditor );
+	private final Object[] parts = { new PageParts( session, contentEditor ), new ObjectParts( session, contentEditor ),
+		functionParts, new MediaParts( session, contentEditor ) };
+	private final Action findAction = action( "objects.find", "small/search-in-database.gif", "find" );
+	private final Action referencedAction = action( "objects.relationship.referenced", "small/objects.gif", "showReferencedObjects" );
+	private final Action refereeAction = action( "objects.relationship.referees", "small/objects.gif", "showRefereeObjects" );
+	private final Action graphAction = action( "objects.relationship.graph", "small/objects.gif", "showReferenceGraph" );
+	private ObjectsFinder finder;
+	private final SelectionDelegate opener = new SelectionDelegate()
+	{
+		public void objectSelected( Object item ) { open(); showItem( item ); }
+	};
 
 	public
 	ObjectManager( Session context )
@@ -142,6 +164,55 @@ class ObjectManager extends Module implements Navigable, BrowseRequestHandler, D
 		FavoriteObjectsFastAccess.install( session, toolBar, objectSelector, this, facilities, disposables );
 		ModifiedObjectsFastAccess.install( session, toolBar, editContext, this, facilities, disposables );
 		return toolBar;
+	}
+
+	protected Component[]
+	createMenuBar()
+	{
+		return new Component[]{ GUIUtils.createMenu( Language.getText("objects.insert-menu"), parts ),
+			GUIUtils.createMenu( Language.getText("objects.tools-menu"),
+				new Object[]{ findAction, "-", referencedAction, refereeAction, graphAction } ) };
+	}
+
+	public void
+	find()
+	{
+		if( finder == null )
+		{
+			finder = new ObjectsFinder( session, editContext );
+			finder.setSelectionDelegate( opener );
+		}
+		finder.setVisible( true );
+		finder.toFront();
+	}
+
+	public void
+	showReferencedObjects()
+	{
+		prepareRelationshipTools();
+		ObjectRelationshipTools.showReferencedObjects( getFrame(), session, (OmeaObjectId)objectSelector.getSelectedItem() );
+	}
+
+	public void
+	showRefereeObjects()
+	{
+		prepareRelationshipTools();
+		ObjectRelationshipTools.showRefereeObjects( getFrame(), session, (OmeaObjectId)objectSelector.getSelectedItem() );
+	}
+
+	public void
+	showReferenceGraph()
+	{
+		prepareRelationshipTools();
+		ObjectRelationshipTools.showPartialReferenceGraph( getFrame(), session, (OmeaObjectId)objectSelector.getSelectedItem() );
+	}
+
+	// the tools are static: they serve the session that used them last
+	private void
+	prepareRelationshipTools()
+	{
+		ObjectRelationshipTools.setModificationInfo( editContext );
+		ObjectRelationshipTools.setSelectionDelegate( opener );
 	}
 
 	public void
@@ -207,11 +278,13 @@ class ObjectManager extends Module implements Navigable, BrowseRequestHandler, D
 	}
 
 	/**
-	 * "object": an OmeaObjectId or a code.
+	 * "object": an OmeaObjectId or a code; "function": "module.function", shown in the function catalogue.
 	 */
 	public void
 	browse( String name, Object item )
 	{
+		if( "function".equals( name ) )
+			functionParts.browseFunction( (String)item );
 		if( !"object".equals( name ) )
 			return;
 		if( item instanceof String )
@@ -316,5 +389,9 @@ class ObjectManager extends Module implements Navigable, BrowseRequestHandler, D
 		revokeAction.setEnabled( modified );
 		saveAllAction.setEnabled( editContext.getModifiedItemList().length > 0 );
 		revokeAllAction.setEnabled( editContext.getModifiedItemList().length > 0 );
+		boolean selected = objectSelector.getSelectedItem() != null;
+		referencedAction.setEnabled( selected );
+		refereeAction.setEnabled( selected );
+		graphAction.setEnabled( selected );
 	}
 }

@@ -108,7 +108,8 @@ class FunctionManager
 		for( Iterator iterator=module.getFunctions().iterator(); iterator.hasNext(); )
 		{
 			FunctionInfo function = (FunctionInfo)iterator.next();
-			if( function.getName().equalsIgnoreCase( functionName ) )
+			// the name is shown and inserted without a leading underscore
+			if( function.getName().equalsIgnoreCase( functionName ) || function.getName().equalsIgnoreCase( "_" + functionName ) )
 				return function;
 		}
 		return null;

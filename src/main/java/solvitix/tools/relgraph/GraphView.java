@@ -355,7 +355,9 @@ public class GraphView extends JPanel {
 
   public void removeSelectedNode() {
     if (selectedNode != null) {
-      referenceGraph.removeNode(selectedNode);
+      ReferenceGraph.Node node = selectedNode;
+      setSelectedNode(null);
+      referenceGraph.removeNode(node);
       repaint();
     }
   }
@@ -372,6 +374,9 @@ public class GraphView extends JPanel {
       }
     }
     if (bestNode != null) {
+      if (bestNode == selectedNode) {
+        setSelectedNode(null);
+      }
       referenceGraph.removeNode(bestNode);
       repaint();
     }

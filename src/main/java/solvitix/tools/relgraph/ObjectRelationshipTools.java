@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 
 import javax.swing.JMenuBar;
 import javax.swing.JScrollPane;
@@ -58,8 +59,13 @@ public class ObjectRelationshipTools {
       OmeaObject object = (OmeaObject) allObjects.next();
       String content = getContent(context, object.getId());
       if (content != null) {
-        if (content.indexOf(referenceText) != -1) {
-          output.add(object.getId());
+        // "$*12" but not the start of "$*123"
+        for (int at = content.indexOf(referenceText); at != -1; at = content.indexOf(referenceText, at + 1)) {
+          int end = at + referenceText.length();
+          if (end == content.length() || !isDigit(content.charAt(end))) {
+            output.add(object.getId());
+            break;
+          }
         }
       }
     }
@@ -69,7 +75,7 @@ public class ObjectRelationshipTools {
   // Collects the objects referenced in the content as "$*<number>".
   private static Collection findObjectReferences(Session context, OmeaObjectId madeByObject, Collection output) throws OmeaException {
     String content = getContent(context, madeByObject);
-    int len = content.length();
+    int len = content == null ? 0 : content.length();
     int i = 0;
     int c = 0;
     while (i < len-2) {
@@ -103,7 +109,8 @@ public class ObjectRelationshipTools {
   }
 
   private static String getContent(Session context, OmeaObjectId object) throws OmeaException {
-    if (modificationInfo.getModifiedItems().contains(object)) {
+    // unsaved text; an object with only its properties changed has none
+    if (modificationInfo.getModifiedItems().contains(object) && modificationInfo.getItemContent(object) != null) {
       return (String) modificationInfo.getItemContent(object);
     } else {
       return (String) context.palio().context().get(
@@ -208,7 +215,7 @@ public class ObjectRelationshipTools {
     ArrayList objectsToScan = new ArrayList();
     objectsToScan.add(forObject);
     HashSet scannedObjects = new HashSet();
-    Collection referencedObjects = new ArrayList();
+    Collection referencedObjects = new LinkedHashSet(); // each referenced object once
     ReferenceGraph referenceGraph = new ReferenceGraph();
     for (int i = 0 ; i < objectsToScan.size(); i++) {
       if (abort) {

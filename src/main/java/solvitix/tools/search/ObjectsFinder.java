@@ -176,7 +176,7 @@ public class ObjectsFinder extends CommonFrame {
 		while (elements.hasNext()) {
 			OmeaObjectId modifiedObjectKey = (OmeaObjectId)elements.next();
 			String content = (String)modificationInfo.getItemContent(modifiedObjectKey);
-			if (checkContent(content, filterString, caseSensitive)) {
+			if (content != null && checkContent(content, filterString, caseSensitive)) {
 				foundObjects.addObject(modifiedObjectKey);
 			}
 		}
@@ -190,7 +190,8 @@ public class ObjectsFinder extends CommonFrame {
 			new EventDispatcherQueryMonitor(
 				new QueryMonitor() {
 					public void performObject(OmeaObject object) {
-						if (!modifiedItems.contains(object.getId())) {
+						// only the properties changed: the saved text counts
+						if (!modifiedItems.contains(object.getId()) || modificationInfo.getItemContent(object.getId()) == null) {
 							foundObjects.addObject(object.getId());
 						}
 					}

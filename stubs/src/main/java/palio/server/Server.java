@@ -22,6 +22,7 @@ import torn.omea.utils.Threads;
  * connector.NAME=JDBC URL (the SQL connectors of palio.connectors).
  * user=login:password:First Last:role1+role2 (repeatable, also user.1=, user.2=...; roles default to designer).
  * source.<instance>=<instance>: the instance whose versions the first one sees as its source versions.
+ * module.NAME=class, javadoc-port: the modules of palio.modules and the port of their documentation pages (ModulesService).
  * It listens on 127.0.0.1 only. See /work/notes/server.md.
  */
 public class Server {
@@ -32,6 +33,7 @@ public class Server {
 	private final Map<String, Instance> instances = new LinkedHashMap<>();
 	final Set<Connection> connections = ConcurrentHashMap.newKeySet();
 	private ServerSocket socket;
+	private final ModulesService modules = new ModulesService();
 
 	/** The service registry: add each new service class here. */
 	private void registerServices() {
@@ -45,6 +47,7 @@ public class Server {
 		register(new PortalFilesService());
 		register(new CompilerService());
 		register(new ExecutorService());
+		register(modules);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -93,6 +96,7 @@ public class Server {
 	public synchronized void start() throws IOException {
 		socket = new ServerSocket(Integer.parseInt(option("port", "5465")), 50, InetAddress.getLoopbackAddress());
 		ServerSocket s = socket;
+		modules.startJavadoc(this);
 		Threads.startAsynchronous("palio server " + getPort(), false, () -> {
 			while (!s.isClosed()) {
 				try {
@@ -112,6 +116,7 @@ public class Server {
 	public synchronized void stop() {
 		try {
 			if (socket != null) socket.close();
+			modules.stopJavadoc();
 		} catch (IOException e) {
 			// already closed
 		}

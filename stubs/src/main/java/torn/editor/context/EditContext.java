@@ -90,8 +90,7 @@ public abstract class EditContext {
 	public Object getEditedContent(Object itemID, String contentType) {
 		for (AbstractEditor e : editors)
 			if (contentType.equals(e.getContentType()) && itemID != null && itemID.equals(e.getEditedItem())) return e.getContent();
-		Object p = pending.get(key(itemID, contentType));
-		return p != null ? p : loaded.get(key(itemID, contentType));
+		return pending.get(key(itemID, contentType)); // a modified content its editor left; null when unchanged
 	}
 
 	public Object[] getModifiedItemList() {

@@ -7,6 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.swing.event.ChangeListener;
 
 import torn.omea.gui.models.AbstractModel;
+import torn.omea.gui.models.ChangeSource;
 import torn.omea.gui.models.ObjectContentModel;
 import torn.omea.gui.models.ObjectFunctionModel;
 import torn.omea.gui.models.ObjectSpace;
@@ -33,8 +34,13 @@ public class DefaultContentModel<T> extends AbstractModel implements ObjectConte
 				ObjectFunctionModel f = slots.get(slot);
 				return f == null ? null : (V) f.getResult(o);
 			}
-			public void addChangeListener(ChangeListener l) { DefaultContentModel.this.addChangeListener(l); }
-			public void removeChangeListener(ChangeListener l) { DefaultContentModel.this.removeChangeListener(l); }
+			public void addChangeListener(ChangeListener l) { source().addChangeListener(l); }
+			public void removeChangeListener(ChangeListener l) { source().removeChangeListener(l); }
+			// the slot's own function, so that a slot built on another slot does not follow itself
+			private ChangeSource source() {
+				ObjectFunctionModel f = slots.get(slot);
+				return f != null ? f : DefaultContentModel.this;
+			}
 		};
 	}
 }
