@@ -69,13 +69,7 @@ class SessionTest
 	void serverNotificationsReachTheLog() throws Exception
 	{
 		List<LogRecord> records = new CopyOnWriteArrayList<LogRecord>();
-		Handler handler = new Handler()
-		{
-			public void publish(LogRecord record) { records.add(record); }
-			public void flush() { }
-			public void close() { }
-		};
-		Logger.getLogger("solvitix").addHandler(handler);
+		Handler handler = TestSupport.recordLog(records);
 		try
 		{
 			TestSupport.logonFrame(server, "nina", "nina1"); // a user with no frame yet: logonFrame waits for this one

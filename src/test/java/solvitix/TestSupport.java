@@ -9,6 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -73,6 +76,19 @@ public class TestSupport
 		String name = login + "@127.0.0.1:" + server.getPort() + "/demo";
 		return waitFor(() -> windows(MainFrame.class).stream()
 			.filter(f -> f.getTitle().contains(name) && !before.contains(f)).findFirst().orElse(null));
+	}
+
+	/** Adds the records of the "solvitix" loggers to the list until the returned handler is removed from them. */
+	public static Handler recordLog(List<LogRecord> records)
+	{
+		Handler handler = new Handler()
+		{
+			public void publish(LogRecord record) { records.add(record); }
+			public void flush() { }
+			public void close() { }
+		};
+		Logger.getLogger("solvitix").addHandler(handler);
+		return handler;
 	}
 
 	public static void idle() throws Exception

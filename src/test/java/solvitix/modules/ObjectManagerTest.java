@@ -323,13 +323,7 @@ class ObjectManagerTest
 		assertEquals("$*" + footer + "$*" + footer, attribute(page, "source"));
 
 		List<LogRecord> records = new CopyOnWriteArrayList<LogRecord>();
-		Handler handler = new Handler()
-		{
-			public void publish(LogRecord record) { records.add(record); }
-			public void flush() { }
-			public void close() { }
-		};
-		Logger.getLogger("solvitix").addHandler(handler);
+		Handler handler = TestSupport.recordLog(records);
 		try
 		{
 			click(om.getContentPane(), Language.getText("objects.executor.execute-background"));

@@ -59,18 +59,13 @@ class VersionManagerTest
 	static Server server;
 	static MainFrame frame;
 	static List<LogRecord> records = new CopyOnWriteArrayList<LogRecord>();
-	static Handler handler = new Handler()
-	{
-		public void publish(LogRecord record) { records.add(record); }
-		public void flush() { }
-		public void close() { }
-	};
+	static Handler handler;
 
 	@BeforeAll
 	static void start() throws Exception
 	{
 		server = TestSupport.startServer("vera:vera1:Vera Nowak:versioner+designer");
-		Logger.getLogger("solvitix").addHandler(handler);
+		handler = TestSupport.recordLog(records);
 		frame = TestSupport.logonFrame(server, "vera", "vera1");
 		press(frame.getRootPane(), Language.getText("versions.local.module-title"));
 		TestSupport.waitFor(() -> !TestSupport.findAll(frame.getRootPane(), JTree.class, t -> t.isShowing()).isEmpty());
