@@ -6,11 +6,7 @@ import solvitix.util.OmeaType;
 import torn.omea.framework.core.OmeaContext;
 import torn.omea.framework.core.OmeaObjectId;
 import torn.omea.framework.core.std.SimplePool;
-import torn.omea.framework.models.DefaultContentModel;
-import torn.omea.gui.functions.Functions;
-import torn.omea.gui.functions.OmeaToObjectFunctionConverter2;
 import torn.omea.gui.models.ObjectContentModel;
-import torn.util.ResourceManager;
 
 public class DesignerUserRoles extends OmeaType {
     private final PalioEnvironment environment;
@@ -26,11 +22,7 @@ public class DesignerUserRoles extends OmeaType {
      * <name>
      */
     private ObjectContentModel<OmeaObjectId> createContent() {
-        DefaultContentModel<OmeaObjectId> content = new DefaultContentModel<OmeaObjectId>(space());
-        OmeaToObjectFunctionConverter2 builder = Functions.converter(space(),context());
-        content.add("icon",Functions.fixed(ResourceManager.getIcon("cool/roles.gif")));
-        content.add("title",builder.attribute("name"));
-        return content;
+        return createAttributeContent("cool/roles.gif", "name", null, null);
     }
 
     private ObjectContentModel<OmeaObjectId> content = null;

@@ -6,11 +6,7 @@ import solvitix.util.OmeaType;
 import torn.omea.framework.core.OmeaContext;
 import torn.omea.framework.core.OmeaObjectId;
 import torn.omea.framework.core.std.SimplePool;
-import torn.omea.framework.models.DefaultContentModel;
-import torn.omea.gui.functions.Functions;
-import torn.omea.gui.functions.OmeaToObjectFunctionConverter2;
 import torn.omea.gui.models.ObjectContentModel;
-import torn.util.ResourceManager;
 
 public class Tasks extends OmeaType {
     private final PalioEnvironment environment;
@@ -26,13 +22,7 @@ public class Tasks extends OmeaType {
      * <code, name>
      */
     private ObjectContentModel<OmeaObjectId> createContent() {
-        DefaultContentModel<OmeaObjectId> content = new DefaultContentModel<OmeaObjectId>(space());
-        OmeaToObjectFunctionConverter2 builder = Functions.converter(space(),context());
-        content.add("icon",Functions.fixed(ResourceManager.getIcon("cool/tasks.gif")));
-        content.add("title",builder.attribute("code"));
-        content.add("info",builder.attribute("name"));
-        content.add("hint",builder.attribute("description"));
-        return content;
+        return createAttributeContent("cool/tasks.gif", "code", "name", "description");
     }
 
     private ObjectContentModel<OmeaObjectId> content = null;
