@@ -19,13 +19,13 @@ public class Main{
 		Home.setHomeDirectory(new File(System.getProperty("user.home"), ".torn/solvitix"));
 
 		ResourceManager.addResourcePool(new SimpleImageResourcePool(Main.class.getClassLoader(), "/solvitix/images"));
-		DesignerLogger.initialize();
 		extractProperties(args);
 
 		if("yes".equals(System.getProperty("disable-security-manager")))
 			System.setSecurityManager(null);
 
 		LocaleSelection.selectLocaleAtStartup();
+		DesignerLogger.initialize();
 		Application.init();
 		Application.start();
 

@@ -26,6 +26,7 @@ import palio.application.session.CommonsSession;
 import palio.application.session.WorkspaceListener;
 import palio.application.session.WorkspaceManager;
 import palio.application.util.Messages;
+import palio.services.users.PalioUser;
 
 import torn.gui.GUIUtils;
 import torn.util.ResourceManager;
@@ -55,6 +56,7 @@ public class MainFrame extends CommonFrame
 
 	private final ApplicationMenu applicationMenu = new ApplicationMenu();
 	private DesktopBackground desktop;
+	private PalioUser user;
 
 	private static final VetoableChangeListener doNotSelect =
 		new VetoableChangeListener()
@@ -156,18 +158,20 @@ public class MainFrame extends CommonFrame
 			{
 			if (newContext == null) return;
 
-			// Change current frame.
+			// Change current frame (built again for a session logged on anew: its user may differ).
 			MainFrame frame = frames.get(newContext);
-			if (frame != null)
+			if (frame != null && frame.user == ((Session) newContext).getUser())
 				{
 				frame.toFront();
 				return;
 				}
+			if (frame != null) frames.remove(newContext).dispose();
 
 			// Reuse the empty frame if there is one.
 			frame = frames.remove(null);
 			if (frame == null) frame = new MainFrame();
 			frames.put(newContext, frame);
+			frame.user = ((Session) newContext).getUser();
 
 			frame.applicationMenu.setSession((Session) newContext);
 			frame.setTitle(Home.getApplicationTitle() + " [" + newContext.getName() + "]");

@@ -202,6 +202,7 @@ public class Session extends CommonsSession {
             connection.shutdown();
             connection = null;
         }
+        user = null;
         
         fireSessionClosed();
     }

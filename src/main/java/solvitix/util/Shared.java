@@ -43,7 +43,7 @@ public class Shared
 	private static synchronized Choice choice( final PalioEnvironment env, final String pool, final String label )
 	{
 		Map<String, Choice> byPool = choices.computeIfAbsent( env, e -> new HashMap<>() );
-		Choice choice = byPool.get( pool );
+		Choice choice = byPool.get( pool + "/" + label ); // the chooser window keeps the title of its field
 		if( choice == null )
 		{
 			choice = new Choice();
@@ -60,7 +60,7 @@ public class Shared
 						GenericComponents.createDefaultListSelector( env, (ObjectSetModel)env.all( pool ), false ), label );
 				}
 			});
-			byPool.put( pool, choice );
+			byPool.put( pool + "/" + label, choice );
 		}
 		return choice;
 	}

@@ -8,7 +8,6 @@ import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.BitSet;
@@ -41,15 +40,9 @@ import palio.application.session.CommonsSession;
 import palio.application.session.WorkspaceListener;
 import palio.application.session.WorkspaceManager;
 import palio.server.Server;
-import palio.server.ServerCall;
-import palio.server.Service;
 import palio.server.Store;
-import palio.services.modules.PalioFunctionEntry;
-import palio.services.modules.PalioModuleEntry;
 
 import torn.editor.common.Fragment;
-import torn.editor.completion.AbstractExpansionManager;
-import torn.editor.completion.ExpansionOpportunity;
 import torn.editor.features.LineNumberPane;
 import torn.editor.gutter.Gutter;
 import torn.editor.marker.Marker;
@@ -75,16 +68,6 @@ class ObjectEditorTest
 		server = TestSupport.startServer("ed:ed1:Ed Ek:designer", "fi:fi1:Fi Fo:designer");
 		data = server.instance("demo").designer();
 		type = seed("types", "editor-tests", null);
-		server.register(new Service()
-		{
-			public String getName() { return "palio.modules"; }
-			public void serve(ServerCall call) throws Exception
-			{
-				Object module = call.listen();
-				call.say(module == null ? new PalioModuleEntry[] { new PalioModuleEntry("sys", "x.Sys", "1"), new PalioModuleEntry("sql", "x.Sql", "1"),
-					new PalioModuleEntry("text", "x.Text", "1") } : new PalioFunctionEntry[] { fn("time"), fn("title"), fn("title"), fn("date") });
-			}
-		});
 		WorkspaceManager.addWorkspaceListener(new WorkspaceListener()
 		{
 			public void sessionAdded(CommonsSession session) { sessions.add((Session) session); }
@@ -99,11 +82,6 @@ class ObjectEditorTest
 		for (Session s : sessions) // no Object manager left to reload from a stopped server
 			onEdt(() -> WorkspaceManager.closeSession(s));
 		server.stop();
-	}
-
-	static PalioFunctionEntry fn(String name)
-	{
-		return new PalioFunctionEntry(name, String.class, new Class[0]);
 	}
 
 	/** A type, or an object of the test type with its source. */
@@ -332,25 +310,6 @@ class ObjectEditorTest
 			folds.dispatchEvent(new MouseEvent(folds, MouseEvent.MOUSE_CLICKED, 0, 0, 5, r.y + 2, 1, false));
 			return (BitSet) editor.getClientProperty("hidden-lines");
 		});
-	}
-
-	@Test
-	void completionOffersModulesThenTheirFunctions() throws Exception
-	{
-		JEditorPane editor = edit("$s $sys.ti $ $zz.a");
-		Constructor c = Class.forName("solvitix.editor.features.CodeCompletionFeature$PALIOExpansionManager").getDeclaredConstructor(CommonsSession.class);
-		c.setAccessible(true);
-		AbstractExpansionManager expansions = (AbstractExpansionManager) c.newInstance(om.getSession());
-		List<List<String>> offers = new ArrayList<List<String>>();
-		for (int at : new int[] { 2, 10, 12, 17 })
-		{
-			List<String> texts = new ArrayList<String>();
-			for (ExpansionOpportunity o : expansions.getExpansionOpportunities(editor.getDocument(), at))
-				texts.add(o.toString());
-			offers.add(texts);
-		}
-		assertEquals(Arrays.asList(Arrays.asList("sql.", "sys."), Arrays.asList("sys.time(", "sys.title("), Arrays.asList("sql.", "sys.", "text."),
-			Arrays.asList()), offers);
 	}
 
 	@Test

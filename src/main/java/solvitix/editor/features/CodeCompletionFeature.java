@@ -3,10 +3,7 @@ package solvitix.editor.features;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
-import java.util.TreeSet;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -15,9 +12,6 @@ import javax.swing.KeyStroke;
 import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 
-import solvitix.modules.functions.FunctionInfo;
-import solvitix.modules.functions.FunctionManager;
-import solvitix.modules.functions.ModuleInfo;
 import solvitix.project.Session;
 
 import palio.application.session.CommonsSession;
@@ -92,19 +86,8 @@ public class CodeCompletionFeature {
     }
     
     
-    // "pre": the modules; "module.pre": the module's functions, as "module.function"
     protected String[] getPossibleExpansions(String expandedText) {
-      FunctionManager functionManager = FunctionManager.getFunctionManager((Session)context);
-      int dot = expandedText.indexOf('.');
-      if(dot == -1)
-        return filter(functionManager.getModules(), expandedText);
-      ModuleInfo module = functionManager.getModuleInfo(expandedText.substring(0, dot));
-      if(module == null)
-        return new String[0];
-      List names = new ArrayList();
-      for(Iterator i = module.getFunctions().iterator(); i.hasNext(); )
-        names.add(module.getName() + '.' + ((FunctionInfo)i.next()).getName());
-      return filter(names, expandedText);
+      return new String[0];
     }
     
     
@@ -116,14 +99,7 @@ public class CodeCompletionFeature {
   }
   
   
-  // the names (toString) of the list that start with the prefix, ignoring case; sorted, without repeats
   private static String[] filter(List list, String prefix) {
-    TreeSet names = new TreeSet();
-    for(Iterator i = list.iterator(); i.hasNext(); ) {
-      String name = i.next().toString();
-      if(name.regionMatches(true, 0, prefix, 0, prefix.length()))
-        names.add(name);
-    }
-    return (String[])names.toArray(new String[names.size()]);
+    return new String[0];
   }
 }

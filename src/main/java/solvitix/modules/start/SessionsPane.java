@@ -138,7 +138,7 @@ public class SessionsPane extends JPanel
 	{
 		JPanel pane = new JPanel( new GridBagLayout() );
 		pane.setBorder( BorderFactory.createTitledBorder( Language.getText("sessions.active-session", session.getName()) ) );
-		addRow( pane, 0, Language.getText("sessions.your-account.names"), new JLabel( session.getUserName() ), null );
+		if( session.getUser() != null ) addRow( pane, 0, Language.getText("sessions.your-account.names"), new JLabel( session.getUserName() ), null );
 
 		JPanel buttons = new JPanel( new FlowLayout( FlowLayout.LEFT, 4, 0 ) );
 		addRow( pane, 1, "", buttons, null );

@@ -230,7 +230,7 @@ public class GraphView extends JPanel {
     x -= insets.left;
     y -= insets.top;
 
-    if ( (x % CELL_WIDTH) > NODE_WIDTH ||
+    if ( x < 0 || y < 0 || (x % CELL_WIDTH) > NODE_WIDTH ||
          (y % CELL_HEIGHT) > NODE_HEIGHT) {
       return null;
     }

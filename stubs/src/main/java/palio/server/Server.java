@@ -17,13 +17,13 @@ import torn.omea.utils.Threads;
 
 /**
  * The jPalio server stand-in: java -cp <jar> palio.server.Server key=value...
- * Options: port (5465; 0 = any free port), admin-password (admin), instances (comma list, default "palio"),
- * user=login:password:First Last:role1+role2 (repeatable, also user.1=, user.2=...; roles default to designer),
- * connector.NAME=JDBC URL (the SQL connectors of palio.connectors).
- * user=login:password:First Last:role1+role2 (repeatable, also user.1=, user.2=...; roles default to designer).
- * source.<instance>=<instance>: the instance whose versions the first one sees as its source versions.
- * module.NAME=class, javadoc-port: the modules of palio.modules and the port of their documentation pages (ModulesService).
- * It listens on 127.0.0.1 only. See /work/notes/server.md.
+ * Options: port (5465; 0 = any free port), instances (comma list, default "palio"), admin-password (admin),
+ * user=login:password:First Last:role1+role2 (repeatable; roles default to designer),
+ * connector.NAME=JDBC URL (the SQL connectors of palio.connectors),
+ * source.<instance>=<instance> (the instance whose versions the first one sees as its source versions),
+ * module.NAME=class and javadoc-port (the modules of palio.modules and the port of their documentation pages),
+ * export-dir (where palio.admin-export dumps, default the working directory).
+ * It listens on 127.0.0.1 only.
  */
 public class Server {
 	public static final String VERSION = "jPalio server stand-in 1.0";
@@ -63,7 +63,7 @@ public class Server {
 			int eq = a.indexOf('=');
 			if (eq <= 0) throw new IllegalArgumentException("Expected key=value, got: " + a);
 			String key = a.substring(0, eq);
-			options.computeIfAbsent(key.startsWith("user.") ? "user" : key, k -> new ArrayList<>()).add(a.substring(eq + 1));
+			options.computeIfAbsent(key, k -> new ArrayList<>()).add(a.substring(eq + 1));
 		}
 		registerServices();
 		for (String name : option("instances", "palio").split(",")) {
@@ -71,7 +71,7 @@ public class Server {
 		}
 	}
 
-	/** Every value given for the key (user.N values count as user). */
+	/** Every value given for the key. */
 	public List<String> options(String key) { return options.getOrDefault(key, List.of()); }
 
 	public Set<String> optionKeys() { return options.keySet(); }
@@ -81,8 +81,7 @@ public class Server {
 		return v.isEmpty() ? defaultValue : v.get(v.size() - 1);
 	}
 
-	/** Adds or replaces a service (also usable on a running server). */
-	public void register(Service service) { services.put(service.getName(), service); }
+	private void register(Service service) { services.put(service.getName(), service); }
 	public Service service(String name) { return services.get(name); }
 
 	/** The named instance; null or "" gives the first one. */

@@ -103,7 +103,7 @@ public class Store implements OmeaContext {
 
 	/**
 	 * Applies a transaction atomically: created objects with a negative key get a new key (references to them are
-	 * rewritten), changed values are merged, deleted rows removed. The notice goes to every client but except.
+	 * rewritten), changed values are merged, deleted rows removed with the pairs naming them. The notice goes to every client but except.
 	 */
 	public synchronized TransactionNotice commit(Collection<? extends OmeaObject> created, Map<OmeaObjectId, Map<String, Object>> changes, Collection<OmeaObjectId> deleted, Object except) throws OmeaException {
 		TransactionNotice notice = new TransactionNotice(++version);
@@ -127,8 +127,16 @@ public class Store implements OmeaContext {
 		for (OmeaObjectId id : changes.keySet()) {
 			if (row(id) == null) throw OmeaErrors.objectDoesNotExist(id);
 		}
+		List<OmeaObjectId> gone = new ArrayList<>(deleted);
 		for (OmeaObjectId id : deleted) {
 			if (row(id) == null) throw OmeaErrors.objectDoesNotExist(id);
+			for (OmeaPool p : metaData.getPools()) {
+				if (!(p instanceof PairPool)) continue;
+				for (OmeaObjectId pair : table(p).keySet()) {
+					// a pair naming a deleted row goes with it
+					if ((id.equals(((PairPool.Id) pair).getLeft()) || id.equals(((PairPool.Id) pair).getRight())) && !gone.contains(pair)) gone.add(pair);
+				}
+			}
 		}
 		for (StdObject o : news.values()) {
 			if (o.getId().getPool().getId().equals("objects") && o.getReference("tag") == null && metaData.getPool("object tags") != null) {
@@ -147,7 +155,7 @@ public class Store implements OmeaContext {
 			o.getValues().putAll(remapAll(c.getValue(), ids));
 			done(notice, o, "update");
 		}
-		for (OmeaObjectId id : deleted) {
+		for (OmeaObjectId id : gone) {
 			table(id.getPool()).remove(id);
 			notice.deleted(id);
 			history(notice, id, "delete");

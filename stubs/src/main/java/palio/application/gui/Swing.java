@@ -13,6 +13,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JToolBar;
+import javax.swing.KeyStroke;
 
 // Layout helpers
 public class Swing {
@@ -41,6 +42,11 @@ public class Swing {
 			if ("-".equals(item)) bar.addSeparator();
 			else if (item instanceof Action) {
 				JButton b = bar.add((Action) item);
+				Object key = ((Action) item).getValue(Action.ACCELERATOR_KEY);
+				if (key != null) {
+					bar.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put((KeyStroke) key, item);
+					bar.getActionMap().put(item, (Action) item);
+				}
 				b.setHideActionText(false); // the images are placeholders: always show the name too
 				if (!showText) {
 					b.setVerticalTextPosition(JButton.CENTER);

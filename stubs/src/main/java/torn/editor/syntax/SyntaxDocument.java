@@ -124,16 +124,6 @@ public class SyntaxDocument extends PlainDocument {
 		return t.endState >= 0 ? t : new TokenSet(t.lengths, t.types, t.size, state);
 	}
 
-	protected void insertUpdate(DefaultDocumentEvent ch, AttributeSet a) {
-		super.insertUpdate(ch, a);
-		relex(ch);
-	}
-
-	protected void postRemoveUpdate(DefaultDocumentEvent ch) {
-		super.postRemoveUpdate(ch);
-		relex(ch);
-	}
-
 	private void relex(DocumentEvent e) {
 		Element root = getDefaultRootElement();
 		DocumentEvent.ElementChange c = e.getChange(root);
@@ -162,12 +152,15 @@ public class SyntaxDocument extends PlainDocument {
 		}
 	}
 
+	// Edits, undo and redo all pass here: the element change of the event (swapped on undo) keeps lines in step.
 	protected void fireInsertUpdate(DocumentEvent e) {
+		relex(e);
 		super.fireInsertUpdate(e);
 		flushRepaint();
 	}
 
 	protected void fireRemoveUpdate(DocumentEvent e) {
+		relex(e);
 		super.fireRemoveUpdate(e);
 		flushRepaint();
 	}

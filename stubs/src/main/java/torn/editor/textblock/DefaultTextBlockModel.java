@@ -69,8 +69,9 @@ public class DefaultTextBlockModel {
 		if (document != null) builder.updateModel(this, new ModelChanges(), 0, document.getDefaultRootElement().getElementCount() - 1);
 	}
 
-	// Lines after 'line' moved by delta.
+	// Lines after 'line' moved by delta; a block starting in removed lines goes with them.
 	void shift(int line, int delta) {
+		blocks.removeIf(b -> b[0] > line && b[0] <= line - delta);
 		for (int[] b : blocks) {
 			if (b[0] > line) b[0] += delta;
 			if (b[1] > line) b[1] = Math.max(b[0], b[1] + delta);
