@@ -2,11 +2,14 @@ package solvitix;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 import java.util.logging.Handler;
@@ -14,20 +17,43 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import solvitix.main.MainFrame;
+import solvitix.project.Session;
+import solvitix.util.Language;
 
+import palio.application.session.CommonsSession;
+import palio.application.session.WorkspaceListener;
+import palio.application.session.WorkspaceManager;
 import palio.server.Server;
+import palio.server.Store;
 
+import torn.omea.framework.core.OmeaObject;
+import torn.omea.framework.core.OmeaObjectId;
+import torn.omea.framework.queries.Queries;
+import torn.omea.framework.transaction.TransactionContext;
+import torn.omea.gui.swing.SwingModels;
 import torn.stdframe.LoginDialog;
 
 /**
- * Starts the designer once per test JVM, as Main does, with its home in a temporary folder.
+ * Starts the designer once per test JVM, as Main does, with its home in a temporary folder, and drives its windows
+ * as a user does: buttons, menus, form fields, lists, tables, trees and message dialogs.
  */
 public class TestSupport
 {
 	private static boolean started = false;
+	private static final List<Session> sessions = new CopyOnWriteArrayList<Session>();
 
 	public static synchronized void startProgram() throws Exception
 	{
@@ -36,17 +62,22 @@ public class TestSupport
 		started = true;
 		System.setProperty("user.home", Files.createTempDirectory("designer-home").toString());
 		Main.main(new String[0]);
+		WorkspaceManager.addWorkspaceListener(new WorkspaceListener()
+		{
+			public void sessionAdded(CommonsSession session) { sessions.add((Session) session); }
+			public void sessionRemoved(CommonsSession session) { sessions.remove(session); }
+			public void activeSessionChanged(CommonsSession oldSession, CommonsSession newSession) { }
+		});
 		idle();
 	}
 
-	/** A server stand-in on a free port with instance "demo" and the given users (login:password:First Last:roles). */
-	public static Server startServer(String... users) throws Exception
+	/** A server stand-in on a free port with instance "demo" and the given options (e.g. user=login:password:First Last:roles). */
+	public static Server startServer(String... options) throws Exception
 	{
-		String[] args = new String[users.length + 2];
+		String[] args = new String[options.length + 2];
 		args[0] = "port=0";
 		args[1] = "instances=demo";
-		for (int i = 0; i < users.length; i++)
-			args[i + 2] = "user=" + users[i];
+		System.arraycopy(options, 0, args, 2, options.length);
 		Server server = new Server(args);
 		server.start();
 		return server;
@@ -78,6 +109,12 @@ public class TestSupport
 			.filter(f -> f.getTitle().contains(name) && !before.contains(f)).findFirst().orElse(null));
 	}
 
+	/** The session shown in the main window. */
+	public static Session session(MainFrame frame) throws Exception
+	{
+		return waitFor(() -> sessions.stream().filter(s -> MainFrame.getFrame(s) == frame).findFirst().orElse(null));
+	}
+
 	/** Adds the records of the "solvitix" loggers to the list until the returned handler is removed from them. */
 	public static Handler recordLog(List<LogRecord> records)
 	{
@@ -94,6 +131,20 @@ public class TestSupport
 	public static void idle() throws Exception
 	{
 		SwingUtilities.invokeAndWait(() -> {});
+	}
+
+	public static <T> T onEdt(Callable<T> c)
+	{
+		List<T> r = new ArrayList<T>();
+		try
+		{
+			SwingUtilities.invokeAndWait(() -> { try { r.add(c.call()); } catch (Exception e) { throw new RuntimeException(e); } });
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+		return r.get(0);
 	}
 
 	public static <T> T waitFor(Supplier<T> condition) throws Exception
@@ -130,5 +181,177 @@ public class TestSupport
 			if (type.isInstance(w) && w.isShowing())
 				found.add(type.cast(w));
 		return found;
+	}
+
+	public static Container root(Object window)
+	{
+		return ((RootPaneContainer) window).getRootPane();
+	}
+
+	/** The showing window with this title. */
+	public static Window window(String title) throws Exception
+	{
+		return waitFor(() -> windows(Window.class).stream().filter(w -> title.equals(w instanceof Dialog ? ((Dialog) w).getTitle()
+			: w instanceof Frame ? ((Frame) w).getTitle() : null)).findFirst().orElse(null));
+	}
+
+	/** The showing button with this text, tool tip or action name. */
+	public static AbstractButton button(Container root, String text) throws Exception
+	{
+		return waitFor(() -> findAll(root, AbstractButton.class, b -> b.isShowing() && (text.equals(b.getText())
+			|| text.equals(b.getToolTipText()) || b.getAction() != null && text.equals(b.getAction().getValue(Action.NAME))))
+			.stream().findFirst().orElse(null));
+	}
+
+	/** Clicks once the button is enabled, later, so a modal dialog the click opens does not hold the test. */
+	public static void click(Container root, String text) throws Exception
+	{
+		AbstractButton b = button(root, text);
+		waitFor(b::isEnabled);
+		SwingUtilities.invokeLater(b::doClick);
+	}
+
+	/** Clicks the module's button in the main window's toolbar. */
+	public static void open(MainFrame frame, String titleKey) throws Exception
+	{
+		click(root(frame), Language.getText(titleKey));
+		waitFor(() -> frame.getTitle().endsWith(" - " + Language.getText(titleKey)));
+	}
+
+	/** Clicks the enabled item with this text in the menus, later. */
+	public static void menu(Component[] menus, String text) throws Exception
+	{
+		JMenuItem item = waitFor(() -> onEdt(() -> item(menus, text)));
+		SwingUtilities.invokeLater(item::doClick);
+		idle();
+	}
+
+	private static JMenuItem item(Component[] items, String text)
+	{
+		for (Component c : items)
+		{
+			if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()) && c.isEnabled() && !(c instanceof JMenu))
+				return (JMenuItem) c;
+			JMenuItem found = c instanceof JMenu ? item(((JMenu) c).getMenuComponents(), text) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	private static JLabel label(Container root, String label) throws Exception
+	{
+		return waitFor(() -> findAll(root, JLabel.class, l -> label.equals(l.getText()) && l.isShowing()).stream().findFirst().orElse(null));
+	}
+
+	/** The button in the bar titled by the label (e.g. "Add" of one pair editor). */
+	public static void clickIn(Container root, String label, String text) throws Exception
+	{
+		click(label(root, label).getParent(), text);
+	}
+
+	/** The list under the bar titled by the label (null: the first list). */
+	public static JList list(Container root, String label) throws Exception
+	{
+		Container in = label == null ? root : label(root, label).getParent().getParent();
+		return waitFor(() -> findAll(in, JList.class, x -> true).stream().findFirst().orElse(null));
+	}
+
+	/** Types into the form field of the label. */
+	public static void type(Container root, String label, String text) throws Exception
+	{
+		JTextComponent field = (JTextComponent) label(root, label).getLabelFor();
+		SwingUtilities.invokeAndWait(() -> field.setText(text));
+	}
+
+	public static String text(Container root, String label) throws Exception
+	{
+		JTextComponent field = (JTextComponent) label(root, label).getLabelFor();
+		return onEdt(field::getText);
+	}
+
+	/** Answers the message or confirmation dialog that shows: returns its message. */
+	public static String answer(int option) throws Exception
+	{
+		JOptionPane pane = waitFor(() -> windows(Dialog.class).stream()
+			.flatMap(d -> findAll(root(d), JOptionPane.class, p -> true).stream()).findFirst().orElse(null));
+		SwingUtilities.invokeAndWait(() -> pane.setValue(option));
+		return String.valueOf(pane.getMessage());
+	}
+
+	public static JTable table(Container root) throws Exception
+	{
+		return waitFor(() -> findAll(root, JTable.class, t -> t.isShowing()).stream().findFirst().orElse(null));
+	}
+
+	/** The objects of the table's rows. */
+	public static List<Object> rows(JTable table)
+	{
+		return onEdt(() -> {
+			List<Object> rows = new ArrayList<Object>();
+			for (int i = 0; i < table.getRowCount(); i++)
+				rows.add(((SwingModels.ObjectTableModel) table.getModel()).getObject(i));
+			return rows;
+		});
+	}
+
+	/** The object of the first row showing the value in the column, once there is one. */
+	public static OmeaObjectId rowWith(JTable table, String column, Object value) throws Exception
+	{
+		return waitFor(() -> onEdt(() -> {
+			int c = table.getColumnModel().getColumnIndex(column);
+			for (int i = 0; i < table.getRowCount(); i++)
+				if (value.equals(table.getValueAt(i, c)))
+					return (OmeaObjectId) ((SwingModels.ObjectTableModel) table.getModel()).getObject(i);
+			return null;
+		}));
+	}
+
+	/** Selects the object's row as a click does, once the row is there. */
+	public static void select(JTable table, Object id) throws Exception
+	{
+		waitFor(() -> onEdt(() -> {
+			int i = rows(table).indexOf(id);
+			if (i >= 0)
+				table.setRowSelectionInterval(i, i);
+			return i >= 0;
+		}));
+	}
+
+	public static void select(JList list, Object id) throws Exception
+	{
+		waitFor(() -> onEdt(() -> { list.setSelectedValue(id, true); return id.equals(list.getSelectedValue()); }));
+	}
+
+	/** Expands the tree and selects the node of the object, once it is there. */
+	public static void select(JTree tree, Object id) throws Exception
+	{
+		waitFor(() -> onEdt(() -> {
+			for (int i = 0; i < tree.getRowCount(); i++)
+			{
+				tree.expandRow(i);
+				if (id.equals(tree.getPathForRow(i).getLastPathComponent()))
+				{
+					tree.setSelectionRow(i);
+					return true;
+				}
+			}
+			return false;
+		}));
+	}
+
+	/** A row written on the server as another designer would; values are attribute or reference name, value pairs. */
+	public static OmeaObjectId create(Store store, String pool, Object... values) throws Exception
+	{
+		TransactionContext tx = new TransactionContext(store);
+		OmeaObject o = tx.newTransitoryObject(Queries.all(store.pool(pool)));
+		o.makePermanent();
+		for (int i = 0; i < values.length; i += 2)
+			if (values[i + 1] instanceof OmeaObjectId)
+				o.setReference((String) values[i], (OmeaObjectId) values[i + 1]);
+			else
+				o.setAttribute((String) values[i], values[i + 1]);
+		tx.commit();
+		return o.getId();
 	}
 }

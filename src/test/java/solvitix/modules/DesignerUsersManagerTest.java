@@ -43,7 +43,7 @@ class DesignerUsersManagerTest
 	@BeforeAll
 	static void start() throws Exception
 	{
-		server = TestSupport.startServer("jan:jan1:Jan Kowalski:designer");
+		server = TestSupport.startServer("user=jan:jan1:Jan Kowalski:designer");
 		data = server.instance("demo").designer();
 		admin = TestSupport.logonFrame(server, "admin", "admin");
 		open(admin, "users.module-title");

@@ -65,7 +65,7 @@ class ObjectEditorTest
 	static void start() throws Exception
 	{
 		TestSupport.startProgram();
-		server = TestSupport.startServer("ed:ed1:Ed Ek:designer", "fi:fi1:Fi Fo:designer");
+		server = TestSupport.startServer("user=ed:ed1:Ed Ek:designer", "user=fi:fi1:Fi Fo:designer");
 		data = server.instance("demo").designer();
 		type = seed("types", "editor-tests", null);
 		WorkspaceManager.addWorkspaceListener(new WorkspaceListener()

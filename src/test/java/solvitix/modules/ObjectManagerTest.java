@@ -67,7 +67,7 @@ class ObjectManagerTest
 	static void start() throws Exception
 	{
 		TestSupport.startProgram(); // before the tests set preferences
-		server = TestSupport.startServer("jan:jan1:Jan Kowalski:designer", "ola:ola1:Ola Lis:designer", "eva:eva1:Eva Lis:designer");
+		server = TestSupport.startServer("user=jan:jan1:Jan Kowalski:designer", "user=ola:ola1:Ola Lis:designer", "user=eva:eva1:Eva Lis:designer");
 		data = server.instance("demo").designer();
 		WorkspaceManager.addWorkspaceListener(new WorkspaceListener()
 		{

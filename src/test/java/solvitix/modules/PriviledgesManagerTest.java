@@ -31,8 +31,8 @@ class PriviledgesManagerTest
 	@BeforeAll
 	static void start() throws Exception
 	{
-		server = TestSupport.startServer("jan:jan1:Jan Kowalski:designer", "ola:ola1:Ola Nowak:designer",
-			"ewa:ewa1:Ewa Lis:designer", "iza:iza1:Iza Mak:designer");
+		server = TestSupport.startServer("user=jan:jan1:Jan Kowalski:designer", "user=ola:ola1:Ola Nowak:designer",
+			"user=ewa:ewa1:Ewa Lis:designer", "user=iza:iza1:Iza Mak:designer");
 		data = server.instance("demo").designer();
 	}
 

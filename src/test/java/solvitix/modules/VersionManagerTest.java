@@ -64,7 +64,7 @@ class VersionManagerTest
 	@BeforeAll
 	static void start() throws Exception
 	{
-		server = TestSupport.startServer("vera:vera1:Vera Nowak:versioner+designer");
+		server = TestSupport.startServer("user=vera:vera1:Vera Nowak:versioner+designer");
 		handler = TestSupport.recordLog(records);
 		frame = TestSupport.logonFrame(server, "vera", "vera1");
 		press(frame.getRootPane(), Language.getText("versions.local.module-title"));

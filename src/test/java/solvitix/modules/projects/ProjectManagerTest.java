@@ -55,7 +55,7 @@ class ProjectManagerTest
 	@BeforeAll
 	static void start() throws Exception
 	{
-		server = TestSupport.startServer("jan:jan1:Jan Kowalski:designer", "ola:ola1:Ola Nowak:designer");
+		server = TestSupport.startServer("user=jan:jan1:Jan Kowalski:designer", "user=ola:ola1:Ola Nowak:designer");
 		List<CommonsSession> added = new CopyOnWriteArrayList<CommonsSession>();
 		WorkspaceListener listener = new WorkspaceListener()
 		{
