@@ -18,6 +18,7 @@ import java.util.logging.Logger;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
@@ -30,6 +31,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import solvitix.main.MainFrame;
+import solvitix.main.ModuleManager;
+import solvitix.modules.ObjectManager;
 import solvitix.project.Session;
 import solvitix.util.Language;
 
@@ -338,6 +341,29 @@ public class TestSupport
 			}
 			return false;
 		}));
+	}
+
+	/** Opens the Object manager from the main window's toolbar and gives it. */
+	public static ObjectManager objects(MainFrame frame) throws Exception
+	{
+		open(frame, "objects.module-title");
+		Session session = session(frame);
+		return onEdt(() -> (ObjectManager) ModuleManager.openModule(session, "OBJECT_MANAGER"));
+	}
+
+	/** Shows the object in the Object manager as another module would and waits for its source in the editor. */
+	public static JEditorPane show(ObjectManager om, OmeaObjectId id, String source) throws Exception
+	{
+		JEditorPane editor = findAll(om.getContentPane(), JEditorPane.class, e -> true).get(0);
+		onEdt(() -> { om.showItem(id); return null; });
+		waitFor(() -> onEdt(() -> source.equals(editor.getText())));
+		return editor;
+	}
+
+	/** An object of the type with its source, made on the server as another designer would. */
+	public static OmeaObjectId object(Store store, OmeaObjectId type, String code, String source) throws Exception
+	{
+		return create(store, "objects", "code", code, "name", code.toUpperCase(), "type", type, "tag", create(store, "object tags", "content", source));
 	}
 
 	/** A row written on the server as another designer would; values are attribute or reference name, value pairs. */
