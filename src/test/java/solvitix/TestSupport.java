@@ -139,9 +139,13 @@ public class TestSupport
 	public static <T> T onEdt(Callable<T> c)
 	{
 		List<T> r = new ArrayList<T>();
+		Runnable run = () -> { try { r.add(c.call()); } catch (Exception e) { throw new RuntimeException(e); } };
 		try
 		{
-			SwingUtilities.invokeAndWait(() -> { try { r.add(c.call()); } catch (Exception e) { throw new RuntimeException(e); } });
+			if (SwingUtilities.isEventDispatchThread())
+				run.run();
+			else
+				SwingUtilities.invokeAndWait(run);
 		}
 		catch (Exception e)
 		{

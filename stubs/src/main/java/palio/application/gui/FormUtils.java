@@ -3,6 +3,7 @@ package palio.application.gui;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Dialog;
 import java.awt.Window;
 
 import javax.swing.AbstractListModel;
@@ -64,6 +65,7 @@ public class FormUtils {
 		final JButton b = new JButton("...");
 		b.addActionListener(e -> {
 			Window w = proxy.popupWindow();
+			w.setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE); // usable beside the modal form that opened it
 			if (w instanceof SelectionFrame) {
 				SelectionFrame f = (SelectionFrame) w;
 				f.setParentFrameFromComponent(b);
