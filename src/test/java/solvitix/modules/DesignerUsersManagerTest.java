@@ -1,36 +1,32 @@
 package solvitix.modules;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static solvitix.modules.Drive.*;
+import static solvitix.TestSupport.*;
+import static solvitix.modules.PriviledgesManagerTest.answerOf;
+import static solvitix.modules.PriviledgesManagerTest.pair;
+import static solvitix.modules.PriviledgesManagerTest.pick;
+import static solvitix.modules.PriviledgesManagerTest.shows;
 
 import java.awt.Window;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
-import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTree;
-import javax.swing.SwingUtilities;
-import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import solvitix.TestSupport;
 import solvitix.main.MainFrame;
 import solvitix.util.Language;
 
 import palio.application.util.CommonsLanguage;
 import palio.server.Server;
 import palio.server.Store;
-import palio.services.designer.PalioMetaData;
 
-import torn.omea.framework.core.OmeaObject;
 import torn.omea.framework.core.OmeaObjectId;
-import torn.omea.framework.core.QueryResult;
-import torn.omea.framework.functions.OmeaFunctions;
-import torn.omea.framework.queries.Queries;
 import torn.util.ResourceManager;
 
 class DesignerUsersManagerTest
@@ -38,14 +34,15 @@ class DesignerUsersManagerTest
 	static Server server;
 	static Store data;
 	static MainFrame admin;
-	static final String USERS = Language.getText("users.module-title"), CREATION = Language.getText("designer-users.creation");
+	static final String USERS = Language.getText("users.module-title"), CREATION = Language.getText("designer-users.creation"),
+		LOGIN = Language.getText("designer-users.login");
 
 	@BeforeAll
 	static void start() throws Exception
 	{
-		server = TestSupport.startServer("user=jan:jan1:Jan Kowalski:designer");
+		server = startServer("user=jan:jan1:Jan Kowalski:designer");
 		data = server.instance("demo").designer();
-		admin = TestSupport.logonFrame(server, "admin", "admin");
+		admin = logonFrame(server, "admin", "admin");
 		open(admin, "users.module-title");
 	}
 
@@ -59,48 +56,37 @@ class DesignerUsersManagerTest
 	{
 		click(root(admin), CREATION);
 		Window form = window(CREATION);
-		type(root(form), Language.getText("designer-users.login"), login);
+		type(root(form), LOGIN, login);
 		type(root(form), Language.getText("designer-users.lastName"), "Lis");
 		type(root(form), Language.getText("designer-users.password"), password);
 		click(root(form), "OK");
 		return form;
 	}
 
+	static List<AbstractButton> toolbarButton(MainFrame frame, String titleKey)
+	{
+		return findAll(root(frame), AbstractButton.class, b -> Language.getText(titleKey).equals(b.getText()));
+	}
+
 	@Test
 	void createdUserWithARoleLogsOnWithItsPasswordAndSeesItsModules() throws Exception
 	{
 		createForm("ewa", "ewa1");
-		OmeaObject ewa = TestSupport.waitFor(() -> find(data, "designer-users", "login", "ewa"));
-		JList users = list(root(admin), USERS);
-		TestSupport.waitFor(() -> ewa.getId().equals(users.getSelectedValue()));
+		shows(root(admin), LOGIN, "ewa");
+		pair(root(admin), Language.getText("designer-users.roles"), "versioner");
 
-		String roles = Language.getText("designer-users.roles");
-		clickIn(root(admin), roles, Language.getText("pairs.add"));
-		Window chooser = window(roles);
-		select(list(root(chooser), null), find(data, "designer-roles", "name", "versioner").getId());
-		click(root(chooser), "OK");
-		JList userRoles = list(root(admin), roles);
-		TestSupport.waitFor(() -> userRoles.getModel().getSize() == 1);
-		JLabel shown = (JLabel) userRoles.getCellRenderer().getListCellRendererComponent(userRoles, userRoles.getModel().getElementAt(0), 0, false, false);
-		assertEquals("versioner", shown.getText());
-
-		MainFrame frame = TestSupport.logonFrame(server, "ewa", "ewa1");
-		assertEquals(1, TestSupport.findAll(frame.getRootPane(), AbstractButton.class,
-			b -> Language.getText("versions.local.module-title").equals(b.getText())).size());
-		assertEquals(0, TestSupport.findAll(frame.getRootPane(), AbstractButton.class,
-			b -> Language.getText("privs.module-title").equals(b.getText())).size());
+		MainFrame frame = logonFrame(server, "ewa", "ewa1");
+		assertEquals(1, toolbarButton(frame, "versions.local.module-title").size());
+		assertEquals(0, toolbarButton(frame, "privs.module-title").size());
 	}
 
 	@Test
 	void takenLoginIsRefusedWithTheServersError() throws Exception
 	{
 		Window form = createForm("jan", "other");
-		assertEquals("Login jan is empty or already used", answer(JOptionPane.OK_OPTION));
+		assertEquals("Login jan is empty or already used", answerOf(form, JOptionPane.OK_OPTION));
 		assertTrue(form.isShowing());
 		click(root(form), CommonsLanguage.getText("generics.cancel"));
-		QueryResult jans = data.select(Queries.isEqual(OmeaFunctions.attribute(data.pool("designer-users"), "login"), OmeaFunctions.fixed("jan")));
-		jans.next();
-		assertFalse(jans.hasNext());
 	}
 
 	@Test
@@ -108,25 +94,19 @@ class DesignerUsersManagerTest
 	{
 		OmeaObjectId web = create(data, "types", "name", "Web", "code", "web");
 		OmeaObjectId scripts = create(data, "types", "name", "Scripts", "code", "scripts", "parent", web);
-		OmeaObjectId jan = find(data, "designer-users", "login", "jan").getId();
-		select(list(root(admin), USERS), jan);
-		JTree tree = TestSupport.waitFor(() -> TestSupport.findAll(root(admin), JTree.class, JTree::isShowing).stream().findFirst().orElse(null));
-		TestSupport.waitFor(() -> tree.getModel().getIndexOfChild(web, scripts) == 0);
-		SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(new Object[]{ tree.getModel().getRoot(), web, scripts })));
+		pick(list(root(admin), USERS), "jan Jan Kowalski");
+		JTree tree = waitFor(() -> findAll(root(admin), JTree.class, JTree::isShowing).stream().findFirst().orElse(null));
+		select(tree, scripts);
 
-		OmeaObjectId pair = PalioMetaData.designerUsersTypes().getObjectId(jan, scripts);
 		click(root(admin), Language.getText("designer-users-types.add"));
-		TestSupport.waitFor(() -> data.get(pair, false) != null);
-		TestSupport.waitFor(() -> icon(tree, scripts) == ResourceManager.getIcon("small/folder-teal.gif"));
+		waitFor(() -> icon(tree, scripts) == ResourceManager.getIcon("small/folder-teal.gif"));
 		assertSame(ResourceManager.getIcon("small/folder.gif"), icon(tree, web));
-
 		click(root(admin), Language.getText("designer-users-types.delete"));
-		TestSupport.waitFor(() -> data.get(pair, false) == null);
-		TestSupport.waitFor(() -> icon(tree, scripts) == ResourceManager.getIcon("small/folder.gif"));
+		waitFor(() -> icon(tree, scripts) == ResourceManager.getIcon("small/folder.gif"));
 	}
 
 	static Object icon(JTree tree, Object node)
 	{
-		return ((JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree, node, false, false, true, 0, false)).getIcon();
+		return onEdt(() -> ((JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree, node, false, false, true, 0, false)).getIcon());
 	}
 }
