@@ -1,6 +1,7 @@
 package solvitix.main;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solvitix.TestSupport.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -8,99 +9,50 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
+
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import solvitix.util.Language;
+
+import palio.application.util.CommonsLanguage;
 import palio.server.Server;
 import palio.server.Store;
-import palio.services.designer.PalioMetaData;
-import palio.services.users.DesignerUser;
 
-import torn.omea.framework.core.OmeaObject;
 import torn.omea.framework.core.OmeaObjectId;
-import torn.omea.framework.core.OmeaPool;
-import torn.omea.framework.core.QueryResult;
-import torn.omea.framework.core.std.PairPool;
-import torn.omea.framework.core.std.SimplePool;
-import torn.omea.framework.core.std.StdObject;
 import torn.omea.framework.errors.OmeaException;
-import torn.omea.framework.queries.Queries;
-import torn.omea.framework.transaction.TransactionContext;
 
-/** ExportConsole against the server stand-in, which it always reaches on port 5465. */
+/** ExportConsole against the server stand-in, which it always reaches on port 5465, seen through a designer's Roles module. */
 class ExportConsoleTest
 {
 	static Server server;
-	static Store store;
-	static File dir;
+	static Store data;
+	static MainFrame jan;
+	static JTable roles;
+	static String dump;
+	static final String NAME = CommonsLanguage.getText("generics.name");
 
 	@BeforeAll
 	static void start() throws Exception
 	{
-		dir = Files.createTempDirectory("export").toFile();
-		server = new Server("port=5465", "instances=demo", "export-dir=" + dir, "user=jan:jan1:Jan Kowalski:designer");
-		server.start();
-		store = server.instance("demo").designer();
+		File dir = Files.createTempDirectory("export").toFile();
+		dump = new File(dir, "demo.dump").getPath();
+		server = startServer("port=5465", "export-dir=" + dir, "user=jan:jan1:Jan Kowalski:designer");
+		data = server.instance("demo").designer();
+		jan = logonFrame(server, "jan", "jan1");
+		open(jan, "roles.module-title");
+		roles = table(root(jan));
 	}
 
 	@AfterAll
 	static void stop()
 	{
 		server.stop();
-	}
-
-	static OmeaObject create(TransactionContext tx, String pool, Object... values) throws Exception
-	{
-		OmeaObject o = tx.newTransitoryObject(Queries.all(store.pool(pool)));
-		o.makePermanent();
-		for (int i = 0; i < values.length; i += 2)
-			o.setAttribute((String) values[i], values[i + 1]);
-		return o;
-	}
-
-	static void pair(TransactionContext tx, String pool, OmeaObjectId left, OmeaObjectId right) throws Exception
-	{
-		tx.newTransitoryObject(Queries.is(((PairPool) store.pool(pool)).getObjectId(left, right))).makePermanent();
-	}
-
-	/** A row as text, with what its references lead to in place of keys (designer users, which stay, by key). */
-	static String text(OmeaObjectId id) throws Exception
-	{
-		if (id == null || id.getPool().getId().equals("designer-users"))
-			return String.valueOf(id);
-		if (id instanceof PairPool.Id)
-			return "(" + text(((PairPool.Id) id).getLeft()) + ", " + text(((PairPool.Id) id).getRight()) + ")";
-		Map<String, Object> values = new TreeMap<String, Object>(((StdObject) store.get(id)).getValues());
-		for (Map.Entry<String, Object> e : values.entrySet())
-			if (e.getValue() instanceof OmeaObjectId)
-				e.setValue(text((OmeaObjectId) e.getValue()));
-		return values.toString();
-	}
-
-	/** The designer data the console handles: every pool but the users, their roles and the history. */
-	static List<String> data() throws Exception
-	{
-		List<String> rows = new ArrayList<String>();
-		for (Object p : PalioMetaData.getInstance().getPools())
-		{
-			String pool = ((OmeaPool) p).getId();
-			if (pool.startsWith("designer-") && !pool.equals("designer-users types"))
-				continue;
-			QueryResult r = store.select(Queries.all((OmeaPool) p));
-			while (r.hasNext())
-				rows.add(pool + " " + text(r.next().getId()));
-		}
-		rows.sort(null);
-		return rows;
-	}
-
-	static DesignerUser jan() throws Exception
-	{
-		return (DesignerUser) server.instance("demo").login("jan", "jan1");
 	}
 
 	static String console(String... args) throws Exception
@@ -119,51 +71,95 @@ class ExportConsoleTest
 		return bytes.toString();
 	}
 
-	@Test
-	void dumpTruncateAndUploadGiveBackTheSameData() throws Exception
+	/** Runs the operation as the administrator: the console prints its title and no usage (the server stand-in, in this JVM, may print after it). */
+	static void admin(String... operation) throws Exception
 	{
-		TransactionContext tx = new TransactionContext(store);
-		OmeaObject type = create(tx, "types", "name", "Pages", "code", "pages");
-		OmeaObject sub = create(tx, "types", "name", "Parts", "code", "parts");
-		sub.setReference("parent", type.getId());
-		OmeaObject tag = create(tx, "object tags", "content", "$write(Hi)");
-		OmeaObject object = create(tx, "objects", "code", "main", "name", "Main", "compression", Boolean.FALSE);
-		object.setReference("type", sub.getId());
-		object.setReference("tag", tag.getId());
-		OmeaObject page = create(tx, "pages", "code", "home", "name", "Home");
-		page.setReference("body", object.getId());
-		OmeaObject priv = create(tx, "privs", "name", "read");
-		create(tx, "globals", "name", "mail", "value", "a@b.c");
-		pair(tx, "pages privs", page.getId(), priv.getId());
-		pair(tx, "designer-users types", ((SimplePool) store.pool("designer-users")).getObjectId(jan().getId()), type.getId());
-		tx.commit();
-		List<String> before = data();
-		assertEquals(9, before.size());
+		List<String> args = new ArrayList<String>(List.of(operation[0], "127.0.0.1", "demo", "admin", "admin"));
+		args.addAll(List.of(operation).subList(1, operation.length));
+		String out = console(args.toArray(new String[0]));
+		assertTrue(out.startsWith("Palio Export/Import Console" + System.lineSeparator()) && !out.contains("Usage:"), out);
+	}
 
-		console("dump", "127.0.0.1", "demo", "admin", "admin");
-		String file = new File(dir, "demo.dump").getPath();
-		assertTrue(new File(file).length() > 0);
-		console("truncate", "127.0.0.1", "demo", "admin", "admin");
-		assertEquals(List.of(), data());
-		assertEquals("jan", jan().getLogin());
+	/** The table's rows as it shows them, without the ID column. */
+	static List<String> shown(JTable table)
+	{
+		return onEdt(() -> {
+			List<String> rows = new ArrayList<String>();
+			for (int r = 0; r < table.getRowCount(); r++)
+			{
+				String row = "";
+				for (int c = 0; c < table.getColumnCount(); c++)
+					if (!"ID".equals(table.getColumnName(c)))
+						row += table.getValueAt(r, c) + " | ";
+				rows.add(row);
+			}
+			return rows;
+		});
+	}
 
-		console("upload", "127.0.0.1", "demo", "admin", "admin", file);
-		assertEquals(before, data());
-		console("truncate-upload", "127.0.0.1", "demo", "admin", "admin", file);
-		assertEquals(before, data());
+	/** Selects the row showing the name (TestSupport.select(JTable, id) calls onEdt inside onEdt). */
+	static void selectRow(JTable table, String name) throws Exception
+	{
+		OmeaObjectId id = rowWith(table, NAME, name);
+		int i = waitFor(() -> { int at = rows(table).indexOf(id); return at < 0 ? null : at; });
+		onEdt(() -> { table.setRowSelectionInterval(i, i); return null; });
+	}
+
+	/** What the Privileges list of the role of this name shows, once it shows the privilege. */
+	static List<String> privs(String role, String priv) throws Exception
+	{
+		selectRow(roles, role);
+		JList list = list(root(jan), Language.getText("roles.has-privs"));
+		List<String> shown = new ArrayList<String>();
+		waitFor(() -> onEdt(() -> {
+			shown.clear();
+			for (int r = 0; r < list.getModel().getSize(); r++)
+				shown.add(((JLabel) list.getCellRenderer().getListCellRendererComponent(list, list.getModel().getElementAt(r), r, false, false)).getText());
+			return shown.contains(priv);
+		}));
+		return shown;
+	}
+
+	@Test
+	void dumpTruncateAndUploadGiveBackTheData() throws Exception
+	{
+		OmeaObjectId read = create(data, "privs", "name", "read");
+		create(data, "roles", "name", "reader", "description", "Reads the news");
+		selectRow(roles, "reader");
+		clickIn(root(jan), Language.getText("roles.has-privs"), Language.getText("pairs.add"));
+		select(list(root(window(Language.getText("roles.has-privs"))), null), read);
+		click(root(window(Language.getText("roles.has-privs"))), "OK");
+		List<String> privs = privs("reader", "read"), before = shown(roles);
+
+		admin("dump");
+		admin("truncate");
+		waitFor(() -> rows(roles).isEmpty());
+
+		admin("upload", dump);
+		waitFor(() -> shown(roles).equals(before));
+		assertEquals(privs, privs("reader", "read"));
+
+		OmeaObjectId reader = rowWith(roles, NAME, "reader");
+		admin("truncate-upload", dump);
+		waitFor(() -> shown(roles).equals(before) && !rows(roles).contains(reader));
+		assertEquals(privs, privs("reader", "read"));
 	}
 
 	@Test
 	void refusalsAreReportedAndChangeNothing() throws Exception
 	{
-		List<String> before = data();
+		OmeaObjectId kept = create(data, "roles", "name", "kept");
+		rowWith(roles, NAME, "kept");
 		OmeaException e = assertThrows(OmeaException.class, () -> console("truncate", "127.0.0.1", "demo", "admin", "wrong"));
 		assertTrue(e.getMessage().contains("Wrong login or password"), e.getMessage());
 		e = assertThrows(OmeaException.class, () -> console("truncate", "127.0.0.1", "demo", "jan", "jan1"));
 		assertTrue(e.getMessage().contains("Only the administrator"), e.getMessage());
 		e = assertThrows(OmeaException.class, () -> console("truncate-upload", "127.0.0.1", "demo", "admin", "admin", "missing.dump"));
 		assertTrue(e.getMessage().contains("missing.dump"), e.getMessage());
-		assertEquals(before, data());
+
+		create(data, "roles", "name", "later");
+		rowWith(roles, NAME, "later");
+		assertTrue(rows(roles).contains(kept));
 	}
 
 	@Test

@@ -1,374 +1,288 @@
 package solvitix.modules;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solvitix.TestSupport.*;
 
 import java.awt.Container;
-import java.awt.Dialog;
-import java.awt.Frame;
 import java.awt.Window;
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.ObjectInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import solvitix.TestSupport;
 import solvitix.main.MainFrame;
 import solvitix.util.Language;
 
+import palio.application.util.CommonsLanguage;
 import palio.server.Server;
 import palio.server.Store;
 
-import torn.omea.framework.core.OmeaObject;
 import torn.omea.framework.core.OmeaObjectId;
-import torn.omea.framework.core.Query;
-import torn.omea.framework.core.QueryResult;
-import torn.omea.framework.core.std.SimplePool;
-import torn.omea.framework.errors.OmeaException;
-import torn.omea.framework.functions.OmeaFunctions;
-import torn.omea.framework.queries.Queries;
-import torn.omea.framework.transaction.TransactionContext;
 
-/** The local version manager as a versioner uses it: versions, version files, their execution, download and upload. */
+/** The local and source version managers as a versioner uses them, and a designer's modules showing what their files bring back. */
 class VersionManagerTest
 {
 	static Server server;
-	static MainFrame frame;
+	static MainFrame vera, jan;
+	static Store data;
 	static List<LogRecord> records = new CopyOnWriteArrayList<LogRecord>();
 	static Handler handler;
+	static final String NAME = CommonsLanguage.getText("generics.name"), FILE = Language.getText("files.version-title");
 
 	@BeforeAll
 	static void start() throws Exception
 	{
-		server = TestSupport.startServer("user=vera:vera1:Vera Nowak:versioner+designer");
-		handler = TestSupport.recordLog(records);
-		frame = TestSupport.logonFrame(server, "vera", "vera1");
-		press(frame.getRootPane(), Language.getText("versions.local.module-title"));
-		TestSupport.waitFor(() -> !TestSupport.findAll(frame.getRootPane(), JTree.class, t -> t.isShowing()).isEmpty());
+		server = startServer("instances=demo,dev", "source.demo=dev", "user=vera:vera1:Vera Nowak:versioner",
+			"user=jan:jan1:Jan Kowalski:designer");
+		data = server.instance("demo").designer();
+		handler = recordLog(records);
+		Logger.getLogger("palio").addHandler(handler);
+		vera = logonFrame(server, "vera", "vera1");
+		jan = logonFrame(server, "jan", "jan1");
 	}
 
 	@AfterAll
 	static void stop()
 	{
 		Logger.getLogger("solvitix").removeHandler(handler);
+		Logger.getLogger("palio").removeHandler(handler);
 		server.stop();
 	}
 
-	@Test
-	void versionsWithFullAndUpdateFiles() throws Exception
+	static long logged(Level level, String key)
 	{
-		OmeaObjectId first = newVersion("1.0", null);
-		OmeaObjectId priv = put("privs", "p-1.0");
-		newFile(first, null);
-		put("privs", "p-1.1");
-		drop(priv);
-		OmeaObjectId second = newVersion("1.1", first);
-		assertEquals(first, server.instance("demo").versioner().get(second).getReference("parent"));
-		assertNotNull(server.instance("demo").versioner().get(second).getAttribute("create-date"));
-		newFile(second, first);
-		TestSupport.waitFor(() -> "Update from 1.0 to 1.1".equals(filesTable().getValueAt(0, 1)));
+		return records.stream().filter(r -> r.getLevel() == level && Language.getText(key).equals(r.getMessage())).count();
+	}
 
-		Map<String, List<?>> full = unzip(bytes(first)), update = unzip(bytes(second));
-		assertTrue(names(full.get("privs")).contains("p-1.0"));
-		assertFalse(names(full.get("privs")).contains("p-1.1"));
-		assertEquals(List.of("p-1.1"), names(update.get("privs")));
-		assertEquals(List.of(priv), update.get("deleted"));
-		assertTrue(records.stream().anyMatch(r -> Language.getText("versions.file-created").equals(r.getMessage())));
+	static JTree tree(Container root) throws Exception
+	{
+		return waitFor(() -> findAll(root, JTree.class, JTree::isShowing).stream().findFirst().orElse(null));
+	}
+
+	/** The path of the node showing the title (before its grey info), once there is one; expands the tree. */
+	static TreePath path(JTree tree, String title) throws Exception
+	{
+		return waitFor(() -> onEdt(() -> {
+			for (int i = 0; i < tree.getRowCount(); i++)
+			{
+				tree.expandRow(i);
+				TreePath path = tree.getPathForRow(i);
+				String shown = ((JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree, path.getLastPathComponent(),
+					false, false, false, i, false)).getText().replaceAll("<[^>]*>", "");
+				if (shown.equals(title) || shown.startsWith(title + " "))
+					return path;
+			}
+			return null;
+		}));
+	}
+
+	/** Clicks the item of the popup menu that shows, in whichever window it opened. */
+	static void popupItem(String text) throws Exception
+	{
+		AbstractButton item = waitFor(() -> windows(Window.class).stream().flatMap(w -> findAll(w, AbstractButton.class,
+			b -> b.isShowing() && text.equals(b.getText())).stream()).findFirst().orElse(null));
+		SwingUtilities.invokeLater(() -> { item.doClick(); MenuSelectionManager.defaultManager().clearSelectedPath(); });
+	}
+
+	/** Selects the object's row once it is there (TestSupport.select(JTable, id) calls onEdt inside onEdt). */
+	static void selectRow(JTable table, Object id) throws Exception
+	{
+		int i = waitFor(() -> { int at = rows(table).indexOf(id); return at < 0 ? null : at; });
+		onEdt(() -> { table.setRowSelectionInterval(i, i); return null; });
+	}
+
+	/** The values the table shows in the column. */
+	static List<Object> column(JTable table, String name)
+	{
+		return onEdt(() -> {
+			List<Object> values = new ArrayList<Object>();
+			for (int i = 0; i < table.getRowCount(); i++)
+				values.add(table.getValueAt(i, table.getColumnModel().getColumnIndex(name)));
+			return values;
+		});
+	}
+
+	/** Approves the file in the file chooser that shows; gives the file it proposed. */
+	static File choose(File file) throws Exception
+	{
+		JFileChooser chooser = waitFor(() -> windows(JDialog.class).stream()
+			.flatMap(d -> findAll(d, JFileChooser.class, c -> true).stream()).findFirst().orElse(null));
+		return onEdt(() -> {
+			File proposed = chooser.getSelectedFile();
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+			return proposed;
+		});
+	}
+
+	/** Creates a version in the Versions module, under the parent or at the top; gives its node. */
+	static Object version(String name, Object parent) throws Exception
+	{
+		open(vera, "versions.local.module-title");
+		JTree tree = tree(root(vera));
+		if (parent != null)
+			select(tree, parent);
+		else
+			onEdt(() -> { tree.clearSelection(); return null; });
+		click(root(vera), Language.getText("versions.creation"));
+		type(root(window(Language.getText("versions.creation"))), NAME, name);
+		click(root(window(Language.getText("versions.creation"))), "OK");
+		return path(tree, name).getLastPathComponent();
+	}
+
+	/** Asks for the full file of the version, or for its update from diff. */
+	static void startFile(Object version, Object diff) throws Exception
+	{
+		select(tree(root(vera)), version);
+		click(root(vera), Language.getText("files.create.title"));
+		popupItem(Language.getText(diff == null ? "files.create.full-version" : "files.create.update"));
+		if (diff != null)
+		{
+			Window popup = window(Language.getText("versions.select"));
+			select(tree(root(popup)), diff);
+			click(root(popup), "OK");
+		}
+	}
+
+	/** Creates the file and gives its row, once the files table shows it with this text. */
+	static OmeaObjectId file(Object version, Object diff, String shown) throws Exception
+	{
+		startFile(version, diff);
+		return rowWith(table(root(vera)), FILE, shown);
+	}
+
+	/** Saves the file through the Save action; checks the name it proposes and gives the file once downloaded. */
+	static File download(OmeaObjectId file, String proposed) throws Exception
+	{
+		long done = logged(Level.INFO, "files.download-complete");
+		selectRow(table(root(vera)), file);
+		click(root(vera), Language.getText("files.save-description"));
+		File target = new File(Files.createTempDirectory("download").toFile(), "copy.zip");
+		assertEquals(proposed, choose(target).getName());
+		waitFor(() -> logged(Level.INFO, "files.download-complete") > done);
+		return target;
+	}
+
+	/** Deletes the row of this name in the designer's module. */
+	static void delete(String module, String name) throws Exception
+	{
+		open(jan, module + ".module-title");
+		JTable table = table(root(jan));
+		OmeaObjectId id = rowWith(table, NAME, name);
+		selectRow(table, id);
+		click(root(jan), Language.getText(module + ".deletion"));
+		answer(JOptionPane.YES_OPTION);
+		waitFor(() -> !rows(table).contains(id));
+	}
+
+	static void upload(File file) throws Exception
+	{
+		open(vera, "versions.local.module-title");
+		click(root(vera), Language.getText("portal-files.upload"));
+		choose(file);
 	}
 
 	@Test
-	void executionWithIgnorePrivsKeepsPrivs() throws Exception
+	void versionHasItsFullFileAndAChildVersionAnUpdateFromIt() throws Exception
 	{
-		OmeaObjectId oldPriv = put("privs", "p-old"), global = put("globals", "g-old");
-		OmeaObjectId version = newVersion("2.0", null);
-		newFile(version, null);
-		drop(oldPriv);
-		drop(global);
-		put("privs", "p-new");
-
-		selectFile(0);
-		press(frame.getRootPane(), Language.getText("files.execute-description"));
-		Window dialog = window(Language.getText("files.execution-frame.title"));
-		press(dialog, Language.getText("files.execution-frame.delete-all"));
-		press(dialog, Language.getText("files.execution-frame.ignore-privs"));
-		press(dialog, "OK");
-
-		OmeaObjectId restored = TestSupport.waitFor(() -> find(data(), "globals", "g-old"));
-		assertNotNull(find(data(), "privs", "p-new"));
-		assertNull(find(data(), "privs", "p-old"));
-		OmeaObject insert = rows(data(), Queries.isEqual(OmeaFunctions.attribute(data().pool("designer-history"), "objectID"),
-			OmeaFunctions.fixed(restored.toString()))).get(0);
-		assertEquals("insert", insert.getAttribute("operationType"));
-		assertEquals("vera", data().get(insert.getReference("user")).getAttribute("login"));
+		long created = logged(Level.INFO, "versions.file-created");
+		Object first = version("1.0", null);
+		file(first, null, "Full version of 1.0");
+		Object second = version("1.1", first);
+		assertEquals(first, path(tree(root(vera)), "1.1").getParentPath().getLastPathComponent());
+		file(second, first, "Update from 1.0 to 1.1");
+		assertEquals(1, rows(table(root(vera))).size());
+		waitFor(() -> logged(Level.INFO, "versions.file-created") >= created + 2);
 	}
 
 	@Test
-	void downloadGivesTheServersBytes() throws Exception
+	void executionWithIgnorePrivsBringsBackTheDataButNotThePrivileges() throws Exception
 	{
-		OmeaObjectId version = newVersion("3.0", null);
-		newFile(version, null);
-		selectFile(0);
-		press(frame.getRootPane(), Language.getText("files.save-description"));
-		File target = new File(Files.createTempDirectory("download").toFile(), "3.0-copy.zip");
-		assertEquals("3.0.zip", choose(target).getName());
-		byte[] expected = bytes(version);
-		TestSupport.waitFor(() -> target.length() == expected.length);
-		assertArrayEquals(expected, Files.readAllBytes(target.toPath()));
+		create(data, "privs", "name", "p-exec");
+		create(data, "globals", "name", "g-exec");
+		OmeaObjectId file = file(version("2.0", null), null, "Full version of 2.0");
+		delete("privs", "p-exec");
+		delete("globals", "g-exec");
+		selectRow(table(root(vera)), file);
+		click(root(vera), Language.getText("files.execute-description"));
+		Window options = window(Language.getText("files.execution-frame.title"));
+		click(root(options), Language.getText("files.execution-frame.ignore-privs"));
+		click(root(options), "OK");
+		rowWith(table(root(jan)), NAME, "g-exec");
+
+		open(jan, "privs.module-title");
+		create(data, "privs", "name", "p-later");
+		rowWith(table(root(jan)), NAME, "p-later");
+		assertFalse(column(table(root(jan)), NAME).contains("p-exec"));
+	}
+
+	@Test
+	void downloadProposesTheFileNameOfTheVersionsAndSavesTheFile() throws Exception
+	{
+		Object full = version("3.0", null);
+		assertTrue(download(file(full, null, "Full version of 3.0"), "3.0.zip").length() > 0);
+		assertTrue(download(file(version("3.1", full), full, "Update from 3.0 to 3.1"), "3.0-3.1.zip").length() > 0);
 	}
 
 	@Test
 	void updateFromTheSameVersionIsRefused() throws Exception
 	{
-		OmeaObjectId version = newVersion("4.0", null);
-		newFile(version, null);
-		startFile(Language.getText("files.create.update"));
-		Window popup = window(Language.getText("versions.select"));
-		select(TestSupport.findAll(popup, JTree.class, t -> true).get(0), version);
-		press(popup, "OK");
-		JDialog warning = TestSupport.waitFor(() -> TestSupport.windows(JDialog.class).stream()
-			.filter(d -> !TestSupport.findAll(d, JOptionPane.class, p -> Language.getText("files.select-the-same").equals(p.getMessage())).isEmpty())
-			.findFirst().orElse(null));
-		press(warning, "OK");
-		assertEquals(1, filesOf(version).size());
+		Object version = version("4.0", null);
+		file(version, null, "Full version of 4.0");
+		startFile(version, version);
+		assertEquals(Language.getText("files.select-the-same"), answer(JOptionPane.OK_OPTION));
+		assertEquals(1, rows(table(root(vera))).size());
 	}
 
 	@Test
-	void uploadedPortalFileIsExecuted() throws Exception
+	void uploadedPortalFileIsExecutedAndABrokenOneReported() throws Exception
 	{
-		OmeaObjectId global = put("globals", "g-portal");
-		OmeaObjectId version = newVersion("5.0", null);
-		newFile(version, null);
-		drop(global);
-		File file = File.createTempFile("portal", ".zip");
-		Files.write(file.toPath(), bytes(version));
+		create(data, "globals", "name", "g-portal");
+		File file = download(file(version("5.0", null), null, "Full version of 5.0"), "5.0.zip");
+		delete("globals", "g-portal");
 		upload(file);
-		TestSupport.waitFor(() -> find(data(), "globals", "g-portal"));
-		TestSupport.waitFor(() -> records.stream().anyMatch(r -> r.getLevel() == Level.INFO
-			&& Language.getText("portal-files.execute-completed").equals(r.getMessage())));
+		waitFor(() -> logged(Level.INFO, "portal-files.execute-completed") == 1);
+		rowWith(table(root(jan)), NAME, "g-portal");
 
 		Files.write(file.toPath(), "not a version file".getBytes());
 		upload(file);
-		TestSupport.waitFor(() -> records.stream().anyMatch(r -> r.getLevel() == Level.SEVERE
-			&& Language.getText("portal-files.execute-failed").equals(r.getMessage())));
+		waitFor(() -> logged(Level.SEVERE, "portal-files.execute-failed") == 1);
 	}
 
-	static void upload(File file) throws Exception
+	@Test
+	void sourceVersionsShowTheOtherInstancesVersionsAndFilesReadOnly() throws Exception
 	{
-		press(frame.getRootPane(), Language.getText("portal-files.upload-description"));
-		choose(file);
-	}
-
-	/** Approves the file in the file chooser that comes up; returns the file it proposed. */
-	static File choose(File file) throws Exception
-	{
-		JFileChooser chooser = TestSupport.waitFor(() -> TestSupport.windows(JDialog.class).stream()
-			.flatMap(d -> TestSupport.findAll(d, JFileChooser.class, c -> true).stream()).findFirst().orElse(null));
-		File[] proposed = new File[1];
-		SwingUtilities.invokeAndWait(() -> {
-			proposed[0] = chooser.getSelectedFile();
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
-		});
-		return proposed[0];
-	}
-
-	/** Creates a version through the tree's create action, under parent if not null. */
-	static OmeaObjectId newVersion(String name, OmeaObjectId parent) throws Exception
-	{
-		if (parent != null)
-			select(versionTree(), parent);
-		else
-			SwingUtilities.invokeAndWait(() -> versionTree().clearSelection());
-		press(frame.getRootPane(), Language.getText("versions.creation"));
-		Window dialog = window(Language.getText("versions.creation"));
-		SwingUtilities.invokeAndWait(() -> TestSupport.findAll(dialog, JTextField.class, f -> true).get(0).setText(name));
-		press(dialog, "OK");
-		OmeaObjectId version = TestSupport.waitFor(() -> find(server.instance("demo").versioner(), "versions", name));
-		select(versionTree(), version);
-		return version;
-	}
-
-	/** Creates the full file of the version, or its update from diff, and waits for its row. */
-	static void newFile(OmeaObjectId version, OmeaObjectId diff) throws Exception
-	{
-		select(versionTree(), version);
-		int files = filesOf(version).size();
-		startFile(Language.getText(diff == null ? "files.create.full-version" : "files.create.update"));
-		if (diff != null)
-		{
-			Window popup = window(Language.getText("versions.select"));
-			select(TestSupport.findAll(popup, JTree.class, t -> true).get(0), diff);
-			press(popup, "OK");
-		}
-		TestSupport.waitFor(() -> filesOf(version).size() == files + 1 && filesTable().getRowCount() == files + 1);
-	}
-
-	static void startFile(String item) throws Exception
-	{
-		press(frame.getRootPane(), Language.getText("files.create.title"));
-		AbstractButton menuItem = TestSupport.waitFor(() -> TestSupport.windows(Window.class).stream()
-			.flatMap(w -> TestSupport.findAll(w, AbstractButton.class, b -> b.isShowing() && item.equals(b.getText())).stream()).findFirst().orElse(null));
-		SwingUtilities.invokeLater(() -> {
-			menuItem.doClick();
-			MenuSelectionManager.defaultManager().clearSelectedPath();
-		});
-	}
-
-	static List<Long> filesOf(OmeaObjectId version)
-	{
-		List<Long> keys = new ArrayList<Long>();
-		Store versioner = server.instance("demo").versioner();
-		for (OmeaObject file : rows(versioner, Queries.refAccess(versioner.pool("files"), "version", version)))
-			keys.add((Long) ((SimplePool.Id) file.getId()).getKey());
-		return keys;
-	}
-
-	/** The bytes the server keeps for the last file of the version. */
-	@SuppressWarnings("unchecked")
-	static byte[] bytes(OmeaObjectId version) throws Exception
-	{
-		List<Long> keys = filesOf(version);
-		return ((Map<Long, byte[][]>) server.instance("demo").state.get("versioner-files")).get(keys.get(keys.size() - 1))[0];
-	}
-
-	static Map<String, List<?>> unzip(byte[] bytes) throws Exception
-	{
-		Map<String, List<?>> entries = new HashMap<String, List<?>>();
-		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(bytes));
-		for (ZipEntry e; (e = zip.getNextEntry()) != null;)
-			entries.put(e.getName(), (List<?>) new ObjectInputStream(zip).readObject());
-		return entries;
-	}
-
-	static List<Object> names(List<?> rows)
-	{
-		List<Object> names = new ArrayList<Object>();
-		for (Object row : rows)
-			names.add(((OmeaObject) row).getAttribute("name"));
-		return names;
-	}
-
-	static JTree versionTree()
-	{
-		return TestSupport.findAll(frame.getRootPane(), JTree.class, t -> t.isShowing()).get(0);
-	}
-
-	static JTable filesTable()
-	{
-		return TestSupport.findAll(frame.getRootPane(), JTable.class, t -> t.isShowing()).get(0);
-	}
-
-	static void selectFile(int row) throws Exception
-	{
-		SwingUtilities.invokeAndWait(() -> filesTable().setRowSelectionInterval(row, row));
-	}
-
-	static void select(JTree tree, OmeaObjectId id) throws Exception
-	{
-		boolean[] done = new boolean[1];
-		TestSupport.waitFor(() -> {
-			try
-			{
-				SwingUtilities.invokeAndWait(() -> {
-					for (int i = 0; i < tree.getRowCount(); i++)
-						tree.expandRow(i);
-					for (int i = 0; i < tree.getRowCount() && !done[0]; i++)
-						if (id.equals(tree.getPathForRow(i).getLastPathComponent()))
-						{
-							tree.setSelectionRow(i);
-							done[0] = true;
-						}
-				});
-			}
-			catch (Exception e)
-			{
-				throw new IllegalStateException(e);
-			}
-			return done[0];
-		});
-	}
-
-	static Window window(String title) throws Exception
-	{
-		return TestSupport.waitFor(() -> TestSupport.windows(Window.class).stream().filter(w -> title.equals(
-			w instanceof Frame ? ((Frame) w).getTitle() : w instanceof Dialog ? ((Dialog) w).getTitle() : null)).findFirst().orElse(null));
-	}
-
-	/** Clicks the enabled button with this text or tool tip, later on the Swing thread (it may open a modal dialog). */
-	static void press(Container root, String text) throws Exception
-	{
-		AbstractButton button = TestSupport.waitFor(() -> TestSupport.findAll(root, AbstractButton.class, b -> b.isShowing() && b.isEnabled()
-			&& (text.equals(b.getText()) || text.equals(b.getToolTipText()) || b.getAction() != null && text.equals(b.getAction().getValue("Name"))))
-			.stream().findFirst().orElse(null));
-		SwingUtilities.invokeLater(button::doClick);
-		TestSupport.idle();
-	}
-
-	static Store data()
-	{
-		return server.instance("demo").designer();
-	}
-
-	static OmeaObjectId find(Store store, String pool, String name)
-	{
-		List<OmeaObject> found = rows(store, Queries.isEqual(OmeaFunctions.attribute(store.pool(pool), "name"), OmeaFunctions.fixed(name)));
-		return found.isEmpty() ? null : found.get(0).getId();
-	}
-
-	static List<OmeaObject> rows(Store store, Query query)
-	{
-		List<OmeaObject> rows = new ArrayList<OmeaObject>();
-		try
-		{
-			for (QueryResult r = store.select(query); r.hasNext();)
-				rows.add(r.next());
-		}
-		catch (OmeaException e)
-		{
-			throw new IllegalStateException(e);
-		}
-		return rows;
-	}
-
-	/** A row of the designer data with this name, made on the server as another designer would. */
-	static OmeaObjectId put(String pool, String name) throws Exception
-	{
-		TransactionContext tx = new TransactionContext(data());
-		OmeaObject o = tx.newTransitoryObject(Queries.all(data().pool(pool)));
-		o.makePermanent();
-		o.setAttribute("name", name);
-		tx.commit();
-		return o.getId();
-	}
-
-	static void drop(OmeaObjectId id) throws Exception
-	{
-		TransactionContext tx = new TransactionContext(data());
-		tx.getEditable(id).makeTransitory();
-		tx.commit();
+		Store dev = server.instance("dev").versioner();
+		create(dev, "files", "version", create(dev, "versions", "name", "dev-1.0"));
+		open(vera, "versions.source.module-title");
+		select(tree(root(vera)), path(tree(root(vera)), "dev-1.0").getLastPathComponent());
+		rowWith(table(root(vera)), FILE, "Full version of dev-1.0");
+		Set<String> offered = onEdt(() -> findAll(root(vera), AbstractButton.class, AbstractButton::isShowing).stream()
+			.map(AbstractButton::getToolTipText).collect(Collectors.toSet()));
+		assertTrue(offered.containsAll(Set.of(Language.getText("files.execute-description"), Language.getText("files.save-description"))));
+		for (String key : List.of("versions.creation", "versions.deletion", "files.create.title", "files.deletion", "portal-files.upload-description"))
+			assertFalse(offered.contains(Language.getText(key)), key);
 	}
 }

@@ -1,86 +1,68 @@
 package solvitix.modules.projects;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solvitix.TestSupport.*;
 
-import java.awt.Container;
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
-import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import solvitix.TestSupport;
-import solvitix.gui.GenericComponents;
 import solvitix.main.MainFrame;
-import solvitix.project.Session;
 import solvitix.util.Language;
 
-import palio.application.session.CommonsSession;
-import palio.application.session.WorkspaceListener;
-import palio.application.session.WorkspaceManager;
 import palio.application.util.CommonsLanguage;
 import palio.server.Server;
-import palio.server.Store;
-import palio.services.users.DesignerUser;
 
-import torn.omea.framework.core.OmeaObject;
 import torn.omea.framework.core.OmeaObjectId;
-import torn.omea.framework.core.QueryResult;
-import torn.omea.framework.core.std.PairPool;
-import torn.omea.framework.functions.OmeaFunctions;
-import torn.omea.framework.queries.Queries;
-import torn.omea.framework.transaction.TransactionContext;
-import torn.omea.gui.selectors.Selector;
 
+/** The Project manager: the designers' changes as history rows, their filters, an element's history, and the patches. */
 class ProjectManagerTest
 {
 	static Server server;
-	static MainFrame janFrame, olaFrame;
-	static Session jan, ola;
-	static OmeaObjectId news, shop;
+	static MainFrame jan, ola;
+	static OmeaObjectId news, shop, reader;
+	static final String NAME = CommonsLanguage.getText("generics.name"), CODE = CommonsLanguage.getText("generics.code");
 
-	/** Jan creates, renames and deletes a privilege in the Privileges module; Ola creates one. */
+	/** Jan creates, renames and deletes a privilege in the Privileges module; Ola creates one, to which Jan adds a role. */
 	@BeforeAll
 	static void start() throws Exception
 	{
-		server = TestSupport.startServer("user=jan:jan1:Jan Kowalski:designer", "user=ola:ola1:Ola Nowak:designer");
-		List<CommonsSession> added = new CopyOnWriteArrayList<CommonsSession>();
-		WorkspaceListener listener = new WorkspaceListener()
-		{
-			public void sessionAdded(CommonsSession s) { added.add(s); }
-			public void sessionRemoved(CommonsSession s) { }
-			public void activeSessionChanged(CommonsSession o, CommonsSession n) { }
-		};
-		WorkspaceManager.addWorkspaceListener(listener);
-		janFrame = TestSupport.logonFrame(server, "jan", "jan1");
-		olaFrame = TestSupport.logonFrame(server, "ola", "ola1");
-		WorkspaceManager.removeWorkspaceListener(listener);
-		jan = (Session) added.stream().filter(s -> MainFrame.getFrame(s) == janFrame).findFirst().get();
-		ola = (Session) added.stream().filter(s -> MainFrame.getFrame(s) == olaFrame).findFirst().get();
-
-		open(janFrame, "privs.module-title");
-		dialog(() -> click(janFrame, Language.getText("privs.creation")), Language.getText("privs.creation"), "news");
-		news = id("privs", "news");
-		selectRow(janFrame, news);
-		dialog(() -> click(janFrame, Language.getText("privs.edition")), Language.getText("privs.edition"), "news-read");
-		id("privs", "news-read");
-		selectRow(janFrame, news);
-		dialog(() -> click(janFrame, Language.getText("privs.deletion")), CommonsLanguage.getText("generics.confirm"));
-		open(olaFrame, "privs.module-title");
-		dialog(() -> click(olaFrame, Language.getText("privs.creation")), Language.getText("privs.creation"), "shop");
-		shop = id("privs", "shop");
+		server = startServer("user=jan:jan1:Jan Kowalski:designer", "user=ola:ola1:Ola Nowak:designer",
+			"user=ewa:ewa1:Ewa Lis:designer", "user=iza:iza1:Iza Mak:designer");
+		reader = create(server.instance("demo").designer(), "roles", "name", "reader");
+		jan = logonFrame(server, "jan", "jan1");
+		ola = logonFrame(server, "ola", "ola1");
+		open(jan, "privs.module-title");
+		news = form(jan, "privs.creation", NAME, "news");
+		selectRow(table(root(jan)), news);
+		form(jan, "privs.edition", NAME, "news-read");
+		click(root(jan), Language.getText("privs.deletion"));
+		answer(JOptionPane.YES_OPTION);
+		open(ola, "privs.module-title");
+		shop = form(ola, "privs.creation", NAME, "shop");
+		selectRow(table(root(jan)), shop);
+		clickIn(root(jan), Language.getText("privs.supported-roles"), Language.getText("pairs.add"));
+		select(list(root(window(Language.getText("privs.supported-roles"))), null), reader);
+		click(root(window(Language.getText("privs.supported-roles"))), "OK");
 	}
 
 	@AfterAll
@@ -89,189 +71,191 @@ class ProjectManagerTest
 		server.stop();
 	}
 
-	static <T> T onEdt(Callable<T> c)
+	/** Fills the field of the dialog the action opens, confirms it and gives the row of the table that shows the value. */
+	static OmeaObjectId form(MainFrame frame, String action, String label, String value) throws Exception
 	{
-		AtomicReference<T> r = new AtomicReference<T>();
-		try
-		{
-			SwingUtilities.invokeAndWait(() -> {
-				try { r.set(c.call()); } catch (Exception e) { throw new RuntimeException(e); }
-			});
-		}
-		catch (Exception e) { throw new RuntimeException(e); }
-		return r.get();
+		click(root(frame), Language.getText(action));
+		type(root(window(Language.getText(action))), label, value);
+		click(root(window(Language.getText(action))), "OK");
+		return rowWith(table(root(frame)), label, value);
 	}
 
-	static void click(Container root, String text)
+	/** Selects the object's row once it is there (TestSupport.select(JTable, id) calls onEdt inside onEdt). */
+	static void selectRow(JTable table, Object id) throws Exception
 	{
-		TestSupport.findAll(root, AbstractButton.class, b -> text.equals(b.getText())).get(0).doClick();
+		int i = waitFor(() -> { int at = rows(table).indexOf(id); return at < 0 ? null : at; });
+		onEdt(() -> { table.setRowSelectionInterval(i, i); return null; });
 	}
 
-	static void open(MainFrame frame, String titleKey) throws Exception
+	/** The text a renderer shows, without its html. */
+	static String shown(Component rendered)
 	{
-		onEdt(() -> { click(frame.getRootPane(), Language.getText(titleKey)); return null; });
+		return ((JLabel) rendered).getText().replaceAll("<[^>]*>", "");
 	}
 
-	/** Runs the opener later, fills the editable text fields of the modal dialog it shows in order and confirms it. */
-	static void dialog(Runnable opener, String title, String... texts) throws Exception
+	static boolean shows(Component rendered, String title)
 	{
-		SwingUtilities.invokeLater(opener);
-		JDialog d = TestSupport.waitFor(() -> TestSupport.windows(JDialog.class).stream()
-			.filter(w -> title.equals(w.getTitle())).findFirst().orElse(null));
-		onEdt(() -> {
-			List<JTextField> fields = TestSupport.findAll(d.getRootPane(), JTextField.class, JTextField::isEditable);
-			for (int i = 0; i < texts.length; i++)
-				fields.get(i).setText(texts[i]);
-			TestSupport.findAll(d.getRootPane(), AbstractButton.class,
-				b -> "OK".equals(b.getText()) || "Yes".equals(b.getText())).get(0).doClick();
+		return shown(rendered).equals(title) || shown(rendered).startsWith(title + " ");
+	}
+
+	/** The item of the list showing the title (before its grey info), once there is one. */
+	static Object item(JList list, String title) throws Exception
+	{
+		return waitFor(() -> onEdt(() -> {
+			for (int i = 0; i < list.getModel().getSize(); i++)
+				if (shows(list.getCellRenderer().getListCellRendererComponent(list, list.getModel().getElementAt(i), i, false, false), title))
+					return list.getModel().getElementAt(i);
 			return null;
-		});
-		TestSupport.waitFor(() -> !d.isShowing());
-	}
-
-	static OmeaObjectId id(String pool, String name) throws Exception
-	{
-		Store data = server.instance("demo").designer();
-		return TestSupport.waitFor(() -> {
-			try
-			{
-				QueryResult r = data.select(Queries.isEqual(OmeaFunctions.attribute(data.pool(pool), "name"), OmeaFunctions.fixed(name)));
-				return r.hasNext() ? r.next().getId() : null;
-			}
-			catch (Exception e) { return null; }
-		});
-	}
-
-	/** Selects the row of the object in the shown module's table (first column = key). */
-	static void selectRow(MainFrame frame, OmeaObjectId id) throws Exception
-	{
-		String key = id.toString();
-		TestSupport.waitFor(() -> onEdt(() -> {
-			for (JTable t : TestSupport.findAll(frame.getRootPane(), JTable.class, t -> true))
-				for (int r = 0; r < t.getRowCount(); r++)
-					if (key.equals(String.valueOf(t.getValueAt(r, 0))))
-					{
-						t.setRowSelectionInterval(r, r);
-						return true;
-					}
-			return false;
 		}));
 	}
 
-	static JTable historyTable(MainFrame frame) throws Exception
+	/** The path of the node showing the title, once there is one; expands the tree. */
+	static TreePath path(JTree tree, String title) throws Exception
+	{
+		return waitFor(() -> onEdt(() -> {
+			for (int i = 0; i < tree.getRowCount(); i++)
+			{
+				tree.expandRow(i);
+				if (shows(tree.getCellRenderer().getTreeCellRendererComponent(tree, tree.getPathForRow(i).getLastPathComponent(), false, false, false, i, false), title))
+					return tree.getPathForRow(i);
+			}
+			return null;
+		}));
+	}
+
+	/** Clicks the item of the popup menu that shows, in whichever window it opened. */
+	static void popupItem(String text) throws Exception
+	{
+		AbstractButton item = waitFor(() -> windows(Window.class).stream().flatMap(w -> findAll(w, AbstractButton.class,
+			b -> b.isShowing() && text.equals(b.getText())).stream()).findFirst().orElse(null));
+		SwingUtilities.invokeLater(() -> { item.doClick(); MenuSelectionManager.defaultManager().clearSelectedPath(); });
+	}
+
+	/** The history table of the frame's Project manager, once it shows. */
+	static JTable history(MainFrame frame) throws Exception
 	{
 		String date = Language.getText("designer-history.operationDate");
-		return TestSupport.waitFor(() -> TestSupport.findAll(frame.getRootPane(), JTable.class,
-			t -> t.getColumnCount() == 6 && date.equals(t.getColumnName(0))).stream().findFirst().orElse(null));
+		return waitFor(() -> findAll(root(frame), JTable.class, t -> t.isShowing() && date.equals(t.getColumnName(0))).stream().findFirst().orElse(null));
 	}
 
-	/** The shown history rows as "operation [pool] id user-key", newest first. */
-	static List<String> rows(JTable table)
+	/** The shown history rows (of these pools, or all) as "operation object user", newest first, once they are these. */
+	static void waitForChanges(JTable table, List<String> expected, String... pools) throws Exception
 	{
-		return onEdt(() -> {
-			List<String> rows = new ArrayList<String>();
-			for (int r = 0; r < table.getRowCount(); r++)
-			{
-				OmeaObjectId object = (OmeaObjectId) table.getValueAt(r, 2);
-				rows.add(table.getValueAt(r, 1) + " [" + object.getPool().getId() + "] " + object + " " + table.getValueAt(r, 5));
-			}
-			return rows;
-		});
-	}
-
-	static void waitForRows(JTable table, List<String> expected) throws Exception
-	{
+		List<String> rows = new ArrayList<String>();
 		try
 		{
-			TestSupport.waitFor(() -> rows(table).equals(expected));
+			waitFor(() -> onEdt(() -> {
+				rows.clear();
+				for (int r = 0; r < table.getRowCount(); r++)
+					if (pools.length == 0 || List.of(pools).contains(((OmeaObjectId) table.getValueAt(r, 2)).getPool().getId()))
+						rows.add(table.getValueAt(r, 1) + " " + table.getValueAt(r, 2) + " " + shown(table.prepareRenderer(table.getCellRenderer(r, 5), r, 5)));
+				return rows.equals(expected);
+			}));
 		}
 		catch (AssertionError e)
 		{
-			assertEquals(expected, rows(table));
+			assertEquals(expected, rows);
 		}
 	}
 
-	static String row(String operation, OmeaObjectId object, Session who)
+	/** Right-clicks the node and chooses Show history in its menu. */
+	static void showHistory(JTree tree, TreePath node) throws Exception
 	{
-		return Language.getText("designer-history.operationType-" + operation) + " [" + object.getPool().getId() + "] " + object
-			+ " " + ((DesignerUser) who.getUser()).getId();
+		onEdt(() -> {
+			Rectangle r = tree.getPathBounds(node);
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
+				r.x + 2, r.y + 2, 1, true, MouseEvent.BUTTON3));
+			return null;
+		});
+		popupItem(Language.getText("designer-history.show-element-history"));
 	}
 
 	@Test
 	void moduleChangesAreHistoryRowsNewestFirst() throws Exception
 	{
-		open(janFrame, "project.module-title");
-		JTable table = historyTable(janFrame);
-		TestSupport.waitFor(() -> rows(table).contains(row("insert", shop, ola)));
-		List<String> rows = rows(table);
-		rows.removeIf(r -> !r.contains(" [privs] "));
-		assertEquals(List.of(row("insert", shop, ola), row("delete", news, jan), row("update", news, jan), row("insert", news, jan)), rows);
+		open(jan, "project.module-title");
+		waitForChanges(history(jan), List.of("Insert " + shop + ":" + reader + " jan Jan Kowalski", "Insert " + shop + " ola Ola Nowak",
+			"Delete " + news + " jan Jan Kowalski", "Update " + news + " jan Jan Kowalski", "Insert " + news + " jan Jan Kowalski"),
+			"privs", "privs roles");
 	}
 
 	@Test
-	void userObjectAndTypeFiltersNarrowTheList() throws Exception
+	void userAndTypeFiltersNarrowTheList() throws Exception
 	{
-		open(janFrame, "project.module-title");
-		JTable table = historyTable(janFrame);
+		MainFrame ewa = logonFrame(server, "ewa", "ewa1");
+		open(ewa, "project.module-title");
+		JTable table = history(ewa);
+		click(root(ewa), Language.getText("designer-history.user"));
+		click(root(ewa), Language.getText("designer-history.only-users"));
+		JList users = findAll(button(root(ewa), Language.getText("designer-history.only-users")).getParent(), JList.class, l -> true).get(0);
+		select(users, item(users, "ola"));
+		waitForChanges(table, List.of("Insert " + shop + " ola Ola Nowak"));
 
-		// Only Ola's changes
+		click(root(ewa), Language.getText("designer-history.user"));
+		click(root(ewa), Language.getText("designer-history.object"));
+		String onlyType = Language.getText("designer-history.only-type") + ':';
+		JComboBox types = findAll(button(root(ewa), onlyType).getParent(), JComboBox.class, c -> true).get(0);
 		onEdt(() -> {
-			click(janFrame.getRootPane(), Language.getText("designer-history.user"));
-			click(janFrame.getRootPane(), Language.getText("designer-history.only-users"));
-			JList users = TestSupport.findAll(janFrame.getRootPane(), JList.class, l -> l.getModel().getSize() == 2
-				&& ((OmeaObjectId) l.getModel().getElementAt(0)).getPool().getId().equals("designer-users")).get(0);
-			for (int i = 0; i < 2; i++)
-				if (users.getModel().getElementAt(i).toString().equals(((DesignerUser) ola.getUser()).getId().toString()))
-					users.setSelectedIndex(i);
+			for (int i = 0; i < types.getItemCount(); i++)
+				if (shows(types.getRenderer().getListCellRendererComponent(new JList(), types.getItemAt(i), i, false, false), Language.getText("privs.module-title")))
+					types.setSelectedIndex(i);
 			return null;
 		});
-		waitForRows(table, List.of(row("insert", shop, ola)));
-
-		// Only one pair object: the filter's id text meets the "left:right" the server writes
-		TransactionContext tx = new TransactionContext(jan.palio().context());
-		OmeaObject role = tx.newTransitoryObject(Queries.all(jan.palio().pool("roles")));
-		role.makePermanent();
-		tx.commit();
-		PairPool pairs = (PairPool) jan.palio().pool("privs roles");
-		OmeaObjectId pair = pairs.getObjectId(shop, role.getId());
-		tx = new TransactionContext(jan.palio().context());
-		tx.newTransitoryObject(Queries.is(pair)).makePermanent();
-		tx.commit();
-		onEdt(() -> { jan.palio().history().showObjectHistory(pair); return null; });
-		waitForRows(table, List.of(row("insert", pair, jan)));
-
-		// Only the privileges
-		onEdt(() -> {
-			JComboBox pools = TestSupport.findAll(janFrame.getRootPane(), JComboBox.class,
-				c -> c.getItemCount() == 8 && c.getItemAt(0) instanceof Object[]).get(0);
-			for (int i = 0; i < pools.getItemCount(); i++)
-				if ("privs".equals(((Object[]) pools.getItemAt(i))[0]))
-					pools.setSelectedIndex(i);
-			click(janFrame.getRootPane(), Language.getText("designer-history.only-type") + ':');
-			return null;
-		});
-		waitForRows(table, List.of(row("insert", shop, ola), row("delete", news, jan), row("update", news, jan), row("insert", news, jan)));
-		onEdt(() -> { click(janFrame.getRootPane(), Language.getText("designer-history.object")); return null; });
+		click(root(ewa), onlyType);
+		waitForChanges(table, List.of("Insert " + shop + " ola Ola Nowak", "Delete " + news + " jan Jan Kowalski",
+			"Update " + news + " jan Jan Kowalski", "Insert " + news + " jan Jan Kowalski"));
 	}
 
 	@Test
-	void showElementHistoryOpensTheProjectWithTheElementsRows() throws Exception
+	void showHistoryOfATypeOpensTheProjectWithItsRows() throws Exception
 	{
-		Selector types = onEdt(() -> ola.palio().createTypeSelector());
-		dialog(() -> click(types.getPane(), Language.getText("types.creation")), Language.getText("types.creation"), "News", "news");
-		dialog(() -> click(types.getPane(), Language.getText("types.creation")), Language.getText("types.creation"), "Shop", "shop");
-		OmeaObjectId newsType = id("types", "News"), shopType = id("types", "Shop");
-		onEdt(() -> { types.setSelectedItem(newsType); return null; });
-		TestSupport.waitFor(() -> newsType.equals(types.getSelectedItem()));
-		dialog(() -> click(types.getPane(), Language.getText("types.edition")), Language.getText("types.edition"), "News", "news2");
+		MainFrame iza = logonFrame(server, "iza", "iza1");
+		open(iza, "objects.module-title");
+		JTree types = findAll(root(iza), JTree.class, JTree::isShowing).get(0);
+		for (String name : List.of("News", "Shop"))
+		{
+			click(root(iza), Language.getText("types.creation"));
+			type(root(window(Language.getText("types.creation"))), NAME, name);
+			type(root(window(Language.getText("types.creation"))), CODE, name.toLowerCase());
+			click(root(window(Language.getText("types.creation"))), "OK");
+		}
+		TreePath news = path(types, "News");
+		select(types, news.getLastPathComponent());
+		click(root(iza), Language.getText("types.edition"));
+		type(root(window(Language.getText("types.edition"))), CODE, "news2");
+		click(root(window(Language.getText("types.edition"))), "OK");
 
-		// Ola has not opened the project manager yet: the menu item builds it before filtering
-		onEdt(() -> { GenericComponents.createShowElementHistoryMenuItem(ola, types).doClick(); return null; });
-		JTable table = historyTable(olaFrame);
-		waitForRows(table, List.of(row("update", newsType, ola), row("insert", newsType, ola)));
-		assertTrue(olaFrame.getTitle().endsWith(Language.getText("project.module-title")));
+		// Iza has not opened the Project manager yet: the menu item builds it before filtering
+		showHistory(types, path(types, "News news2"));
+		JTable table = history(iza);
+		waitForChanges(table, List.of("Update " + news.getLastPathComponent() + " iza Iza Mak", "Insert " + news.getLastPathComponent() + " iza Iza Mak"));
 
-		onEdt(() -> { types.setSelectedItem(shopType); GenericComponents.createShowElementHistoryMenuItem(ola, types).doClick(); return null; });
-		waitForRows(table, List.of(row("insert", shopType, ola)));
+		open(iza, "objects.module-title");
+		TreePath shop = path(types, "Shop");
+		showHistory(types, shop);
+		waitForChanges(table, List.of("Insert " + shop.getLastPathComponent() + " iza Iza Mak"));
+	}
+
+	@Test
+	void patchIsCreatedEditedAndDeleted() throws Exception
+	{
+		open(jan, "project.module-title");
+		JList patches = list(root(jan), Language.getText("patches.title"));
+		click(root(jan), Language.getText("patches.creation"));
+		type(root(window(Language.getText("patches.creation"))), NAME, "release-1");
+		type(root(window(Language.getText("patches.creation"))), CommonsLanguage.getText("generics.description"), "First release");
+		click(root(window(Language.getText("patches.creation"))), "OK");
+		select(patches, item(patches, "release-1"));
+		assertEquals("First release", text(root(jan), CommonsLanguage.getText("generics.description")));
+
+		click(root(jan), Language.getText("patches.edition"));
+		assertEquals("release-1", text(root(window(Language.getText("patches.edition"))), NAME));
+		type(root(window(Language.getText("patches.edition"))), NAME, "release-2");
+		click(root(window(Language.getText("patches.edition"))), "OK");
+		select(patches, item(patches, "release-2"));
+
+		click(root(jan), Language.getText("patches.deletion"));
+		assertEquals(Language.getText("patches.confirm-delete", "release-2"), answer(JOptionPane.YES_OPTION));
+		waitFor(() -> onEdt(() -> patches.getModel().getSize() == 0));
 	}
 }
