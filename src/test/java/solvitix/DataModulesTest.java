@@ -2,7 +2,6 @@ package solvitix;
 
 import static org.junit.jupiter.api.Assertions.*;
 import static solvitix.TestSupport.*;
-import static solvitix.modules.PriviledgesManagerTest.selectRow;
 
 import java.awt.Container;
 
@@ -76,7 +75,7 @@ class DataModulesTest
 		click(creation, "OK");
 		JTable table = table(main);
 		OmeaObjectId page = rowWith(table, CODE, "home");
-		selectRow(table, page);
+		select(table, page);
 		assertEquals("Home page", text(main, NAME));
 		assertTrue(button(main, Language.getText("pages.protected")).isSelected());
 
@@ -100,7 +99,7 @@ class DataModulesTest
 		OmeaObjectId global = rowWith(table, NAME, "mail.host");
 		assertEquals(global, rowWith(table, VALUE, "smtp.example.org"));
 
-		selectRow(table, global);
+		select(table, global);
 		click(root(frame), Language.getText("globals.edition"));
 		Container edition = root(window(Language.getText("globals.edition")));
 		type(edition, VALUE, "mail.example.org");
@@ -132,7 +131,7 @@ class DataModulesTest
 		type(creation, Language.getText("tasks.schedule"), "0 3 * * *");
 		click(creation, "OK");
 		OmeaObjectId task = rowWith(table, CODE, "mailer");
-		selectRow(table, task);
+		select(table, task);
 		assertEquals(nightly, combo(root(frame), Language.getText("tasks.group")).getSelectedItem());
 		assertEquals(job, combo(root(frame), Language.getText("tasks.object")).getSelectedItem());
 

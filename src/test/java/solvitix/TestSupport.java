@@ -26,9 +26,11 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
 import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+import javax.swing.tree.TreePath;
 
 import solvitix.main.MainFrame;
 import solvitix.main.ModuleManager;
@@ -280,10 +282,95 @@ public class TestSupport
 	/** Answers the message or confirmation dialog that shows: returns its message. */
 	public static String answer(int option) throws Exception
 	{
-		JOptionPane pane = waitFor(() -> windows(Dialog.class).stream()
+		return answer(null, option);
+	}
+
+	/** Answers the message or confirmation dialog the window owns (null: any): returns its message. */
+	public static String answer(Window owner, int option) throws Exception
+	{
+		JOptionPane pane = waitFor(() -> windows(Dialog.class).stream().filter(d -> owner == null || d.getOwner() == owner)
 			.flatMap(d -> findAll(root(d), JOptionPane.class, p -> true).stream()).findFirst().orElse(null));
 		SwingUtilities.invokeAndWait(() -> pane.setValue(option));
 		return String.valueOf(pane.getMessage());
+	}
+
+	/** Waits until the form field of the label shows the text. */
+	public static void shows(Container root, String label, String value) throws Exception
+	{
+		JTextComponent field = (JTextComponent) label(root, label).getLabelFor();
+		waitFor(() -> onEdt(() -> value.equals(field.getText())));
+	}
+
+	/** The text a list, tree or table renderer draws, without its html. */
+	public static String shown(Component rendered)
+	{
+		return ((JLabel) rendered).getText().replaceAll("<[^>]*>", "");
+	}
+
+	/** The texts the list draws for its entries. */
+	public static List<String> shown(JList list)
+	{
+		return onEdt(() -> {
+			List<String> texts = new ArrayList<String>();
+			for (int i = 0; i < list.getModel().getSize(); i++)
+				texts.add(shown(list.getCellRenderer().getListCellRendererComponent(list, list.getModel().getElementAt(i), i, false, false)));
+			return texts;
+		});
+	}
+
+	private static boolean shows(Component rendered, String title)
+	{
+		return shown(rendered).equals(title) || shown(rendered).startsWith(title + " ");
+	}
+
+	/** The list entry drawn as the title (or as the title and its grey info), once there is one. */
+	public static Object item(JList list, String title) throws Exception
+	{
+		return waitFor(() -> onEdt(() -> {
+			for (int i = 0; i < list.getModel().getSize(); i++)
+				if (shows(list.getCellRenderer().getListCellRendererComponent(list, list.getModel().getElementAt(i), i, false, false), title))
+					return list.getModel().getElementAt(i);
+			return null;
+		}));
+	}
+
+	/** The path of the tree node drawn as the title (or as the title and its grey info), once there is one; expands the tree. */
+	public static TreePath path(JTree tree, String title) throws Exception
+	{
+		return waitFor(() -> onEdt(() -> {
+			for (int i = 0; i < tree.getRowCount(); i++)
+			{
+				tree.expandRow(i);
+				if (shows(tree.getCellRenderer().getTreeCellRendererComponent(tree, tree.getPathForRow(i).getLastPathComponent(), false, false, false, i, false), title))
+					return tree.getPathForRow(i);
+			}
+			return null;
+		}));
+	}
+
+	/** Adds the entry drawn as the text to the pair list under the label, through its Add button and chooser. */
+	public static void pair(Container root, String label, String text) throws Exception
+	{
+		clickIn(root, label, Language.getText("pairs.add"));
+		Window chooser = window(label);
+		JList choices = list(root(chooser), null);
+		select(choices, item(choices, text));
+		click(root(chooser), "OK");
+		JList pairs = list(root, label);
+		waitFor(() -> shown(pairs).contains(text));
+	}
+
+	/** Clicks the item of the popup menu that shows, in whichever window it opened. */
+	public static void popupItem(String text) throws Exception
+	{
+		AbstractButton item = waitFor(() -> windows(Window.class).stream().flatMap(w -> findAll(w, AbstractButton.class,
+			b -> b.isShowing() && text.equals(b.getText())).stream()).findFirst().orElse(null));
+		SwingUtilities.invokeLater(() -> { item.doClick(); MenuSelectionManager.defaultManager().clearSelectedPath(); });
+	}
+
+	public static JTree tree(Container root) throws Exception
+	{
+		return waitFor(() -> findAll(root, JTree.class, t -> t.isShowing()).stream().findFirst().orElse(null));
 	}
 
 	public static JTable table(Container root) throws Exception

@@ -10,7 +10,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTable;
 
@@ -81,7 +80,7 @@ class ExportConsoleTest
 	}
 
 	/** The table's rows as it shows them, without the ID column. */
-	static List<String> shown(JTable table)
+	static List<String> rowTexts(JTable table)
 	{
 		return onEdt(() -> {
 			List<String> rows = new ArrayList<String>();
@@ -97,51 +96,34 @@ class ExportConsoleTest
 		});
 	}
 
-	/** Selects the row showing the name (TestSupport.select(JTable, id) calls onEdt inside onEdt). */
-	static void selectRow(JTable table, String name) throws Exception
-	{
-		OmeaObjectId id = rowWith(table, NAME, name);
-		int i = waitFor(() -> { int at = rows(table).indexOf(id); return at < 0 ? null : at; });
-		onEdt(() -> { table.setRowSelectionInterval(i, i); return null; });
-	}
-
 	/** What the Privileges list of the role of this name shows, once it shows the privilege. */
 	static List<String> privs(String role, String priv) throws Exception
 	{
-		selectRow(roles, role);
+		select(roles, rowWith(roles, NAME, role));
 		JList list = list(root(jan), Language.getText("roles.has-privs"));
-		List<String> shown = new ArrayList<String>();
-		waitFor(() -> onEdt(() -> {
-			shown.clear();
-			for (int r = 0; r < list.getModel().getSize(); r++)
-				shown.add(((JLabel) list.getCellRenderer().getListCellRendererComponent(list, list.getModel().getElementAt(r), r, false, false)).getText());
-			return shown.contains(priv);
-		}));
-		return shown;
+		return waitFor(() -> shown(list).contains(priv) ? shown(list) : null);
 	}
 
 	@Test
 	void dumpTruncateAndUploadGiveBackTheData() throws Exception
 	{
-		OmeaObjectId read = create(data, "privs", "name", "read");
+		create(data, "privs", "name", "read");
 		create(data, "roles", "name", "reader", "description", "Reads the news");
-		selectRow(roles, "reader");
-		clickIn(root(jan), Language.getText("roles.has-privs"), Language.getText("pairs.add"));
-		select(list(root(window(Language.getText("roles.has-privs"))), null), read);
-		click(root(window(Language.getText("roles.has-privs"))), "OK");
-		List<String> privs = privs("reader", "read"), before = shown(roles);
+		select(roles, rowWith(roles, NAME, "reader"));
+		pair(root(jan), Language.getText("roles.has-privs"), "read");
+		List<String> privs = privs("reader", "read"), before = rowTexts(roles);
 
 		admin("dump");
 		admin("truncate");
 		waitFor(() -> rows(roles).isEmpty());
 
 		admin("upload", dump);
-		waitFor(() -> shown(roles).equals(before));
+		waitFor(() -> rowTexts(roles).equals(before));
 		assertEquals(privs, privs("reader", "read"));
 
 		OmeaObjectId reader = rowWith(roles, NAME, "reader");
 		admin("truncate-upload", dump);
-		waitFor(() -> shown(roles).equals(before) && !rows(roles).contains(reader));
+		waitFor(() -> rowTexts(roles).equals(before) && !rows(roles).contains(reader));
 		assertEquals(privs, privs("reader", "read"));
 	}
 

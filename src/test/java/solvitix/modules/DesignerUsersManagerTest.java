@@ -2,16 +2,13 @@ package solvitix.modules;
 
 import static org.junit.jupiter.api.Assertions.*;
 import static solvitix.TestSupport.*;
-import static solvitix.modules.PriviledgesManagerTest.answerOf;
-import static solvitix.modules.PriviledgesManagerTest.pair;
-import static solvitix.modules.PriviledgesManagerTest.pick;
-import static solvitix.modules.PriviledgesManagerTest.shows;
 
 import java.awt.Window;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTree;
 
@@ -84,7 +81,7 @@ class DesignerUsersManagerTest
 	void takenLoginIsRefusedWithTheServersError() throws Exception
 	{
 		Window form = createForm("jan", "other");
-		assertEquals("Login jan is empty or already used", answerOf(form, JOptionPane.OK_OPTION));
+		assertEquals("Login jan is empty or already used", answer(form, JOptionPane.OK_OPTION));
 		assertTrue(form.isShowing());
 		click(root(form), CommonsLanguage.getText("generics.cancel"));
 	}
@@ -94,7 +91,8 @@ class DesignerUsersManagerTest
 	{
 		OmeaObjectId web = create(data, "types", "name", "Web", "code", "web");
 		OmeaObjectId scripts = create(data, "types", "name", "Scripts", "code", "scripts", "parent", web);
-		pick(list(root(admin), USERS), "jan Jan Kowalski");
+		JList users = list(root(admin), USERS);
+		select(users, item(users, "jan Jan Kowalski"));
 		JTree tree = waitFor(() -> findAll(root(admin), JTree.class, JTree::isShowing).stream().findFirst().orElse(null));
 		select(tree, scripts);
 

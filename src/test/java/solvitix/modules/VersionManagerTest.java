@@ -3,7 +3,6 @@ package solvitix.modules;
 import static org.junit.jupiter.api.Assertions.*;
 import static solvitix.TestSupport.*;
 
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -20,13 +19,9 @@ import java.util.stream.Collectors;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
-import javax.swing.MenuSelectionManager;
-import javax.swing.SwingUtilities;
-import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -74,43 +69,6 @@ class VersionManagerTest
 	static long logged(Level level, String key)
 	{
 		return records.stream().filter(r -> r.getLevel() == level && Language.getText(key).equals(r.getMessage())).count();
-	}
-
-	static JTree tree(Container root) throws Exception
-	{
-		return waitFor(() -> findAll(root, JTree.class, JTree::isShowing).stream().findFirst().orElse(null));
-	}
-
-	/** The path of the node showing the title (before its grey info), once there is one; expands the tree. */
-	static TreePath path(JTree tree, String title) throws Exception
-	{
-		return waitFor(() -> onEdt(() -> {
-			for (int i = 0; i < tree.getRowCount(); i++)
-			{
-				tree.expandRow(i);
-				TreePath path = tree.getPathForRow(i);
-				String shown = ((JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree, path.getLastPathComponent(),
-					false, false, false, i, false)).getText().replaceAll("<[^>]*>", "");
-				if (shown.equals(title) || shown.startsWith(title + " "))
-					return path;
-			}
-			return null;
-		}));
-	}
-
-	/** Clicks the item of the popup menu that shows, in whichever window it opened. */
-	static void popupItem(String text) throws Exception
-	{
-		AbstractButton item = waitFor(() -> windows(Window.class).stream().flatMap(w -> findAll(w, AbstractButton.class,
-			b -> b.isShowing() && text.equals(b.getText())).stream()).findFirst().orElse(null));
-		SwingUtilities.invokeLater(() -> { item.doClick(); MenuSelectionManager.defaultManager().clearSelectedPath(); });
-	}
-
-	/** Selects the object's row once it is there (TestSupport.select(JTable, id) calls onEdt inside onEdt). */
-	static void selectRow(JTable table, Object id) throws Exception
-	{
-		int i = waitFor(() -> { int at = rows(table).indexOf(id); return at < 0 ? null : at; });
-		onEdt(() -> { table.setRowSelectionInterval(i, i); return null; });
 	}
 
 	/** The values the table shows in the column. */
@@ -177,7 +135,7 @@ class VersionManagerTest
 	static File download(OmeaObjectId file, String proposed) throws Exception
 	{
 		long done = logged(Level.INFO, "files.download-complete");
-		selectRow(table(root(vera)), file);
+		select(table(root(vera)), file);
 		click(root(vera), Language.getText("files.save-description"));
 		File target = new File(Files.createTempDirectory("download").toFile(), "copy.zip");
 		assertEquals(proposed, choose(target).getName());
@@ -191,7 +149,7 @@ class VersionManagerTest
 		open(jan, module + ".module-title");
 		JTable table = table(root(jan));
 		OmeaObjectId id = rowWith(table, NAME, name);
-		selectRow(table, id);
+		select(table, id);
 		click(root(jan), Language.getText(module + ".deletion"));
 		answer(JOptionPane.YES_OPTION);
 		waitFor(() -> !rows(table).contains(id));
@@ -225,7 +183,7 @@ class VersionManagerTest
 		OmeaObjectId file = file(version("2.0", null), null, "Full version of 2.0");
 		delete("privs", "p-exec");
 		delete("globals", "g-exec");
-		selectRow(table(root(vera)), file);
+		select(table(root(vera)), file);
 		click(root(vera), Language.getText("files.execute-description"));
 		Window options = window(Language.getText("files.execution-frame.title"));
 		click(root(options), Language.getText("files.execution-frame.ignore-privs"));

@@ -3,23 +3,17 @@ package solvitix.modules.projects;
 import static org.junit.jupiter.api.Assertions.*;
 import static solvitix.TestSupport.*;
 
-import java.awt.Component;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
-import javax.swing.MenuSelectionManager;
-import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterAll;
@@ -53,13 +47,13 @@ class ProjectManagerTest
 		ola = logonFrame(server, "ola", "ola1");
 		open(jan, "privs.module-title");
 		news = form(jan, "privs.creation", NAME, "news");
-		selectRow(table(root(jan)), news);
+		select(table(root(jan)), news);
 		form(jan, "privs.edition", NAME, "news-read");
 		click(root(jan), Language.getText("privs.deletion"));
 		answer(JOptionPane.YES_OPTION);
 		open(ola, "privs.module-title");
 		shop = form(ola, "privs.creation", NAME, "shop");
-		selectRow(table(root(jan)), shop);
+		select(table(root(jan)), shop);
 		clickIn(root(jan), Language.getText("privs.supported-roles"), Language.getText("pairs.add"));
 		select(list(root(window(Language.getText("privs.supported-roles"))), null), reader);
 		click(root(window(Language.getText("privs.supported-roles"))), "OK");
@@ -78,57 +72,6 @@ class ProjectManagerTest
 		type(root(window(Language.getText(action))), label, value);
 		click(root(window(Language.getText(action))), "OK");
 		return rowWith(table(root(frame)), label, value);
-	}
-
-	/** Selects the object's row once it is there (TestSupport.select(JTable, id) calls onEdt inside onEdt). */
-	static void selectRow(JTable table, Object id) throws Exception
-	{
-		int i = waitFor(() -> { int at = rows(table).indexOf(id); return at < 0 ? null : at; });
-		onEdt(() -> { table.setRowSelectionInterval(i, i); return null; });
-	}
-
-	/** The text a renderer shows, without its html. */
-	static String shown(Component rendered)
-	{
-		return ((JLabel) rendered).getText().replaceAll("<[^>]*>", "");
-	}
-
-	static boolean shows(Component rendered, String title)
-	{
-		return shown(rendered).equals(title) || shown(rendered).startsWith(title + " ");
-	}
-
-	/** The item of the list showing the title (before its grey info), once there is one. */
-	static Object item(JList list, String title) throws Exception
-	{
-		return waitFor(() -> onEdt(() -> {
-			for (int i = 0; i < list.getModel().getSize(); i++)
-				if (shows(list.getCellRenderer().getListCellRendererComponent(list, list.getModel().getElementAt(i), i, false, false), title))
-					return list.getModel().getElementAt(i);
-			return null;
-		}));
-	}
-
-	/** The path of the node showing the title, once there is one; expands the tree. */
-	static TreePath path(JTree tree, String title) throws Exception
-	{
-		return waitFor(() -> onEdt(() -> {
-			for (int i = 0; i < tree.getRowCount(); i++)
-			{
-				tree.expandRow(i);
-				if (shows(tree.getCellRenderer().getTreeCellRendererComponent(tree, tree.getPathForRow(i).getLastPathComponent(), false, false, false, i, false), title))
-					return tree.getPathForRow(i);
-			}
-			return null;
-		}));
-	}
-
-	/** Clicks the item of the popup menu that shows, in whichever window it opened. */
-	static void popupItem(String text) throws Exception
-	{
-		AbstractButton item = waitFor(() -> windows(Window.class).stream().flatMap(w -> findAll(w, AbstractButton.class,
-			b -> b.isShowing() && text.equals(b.getText())).stream()).findFirst().orElse(null));
-		SwingUtilities.invokeLater(() -> { item.doClick(); MenuSelectionManager.defaultManager().clearSelectedPath(); });
 	}
 
 	/** The history table of the frame's Project manager, once it shows. */
@@ -197,7 +140,7 @@ class ProjectManagerTest
 		JComboBox types = findAll(button(root(ewa), onlyType).getParent(), JComboBox.class, c -> true).get(0);
 		onEdt(() -> {
 			for (int i = 0; i < types.getItemCount(); i++)
-				if (shows(types.getRenderer().getListCellRendererComponent(new JList(), types.getItemAt(i), i, false, false), Language.getText("privs.module-title")))
+				if (shown(types.getRenderer().getListCellRendererComponent(new JList(), types.getItemAt(i), i, false, false)).equals(Language.getText("privs.module-title")))
 					types.setSelectedIndex(i);
 			return null;
 		});
