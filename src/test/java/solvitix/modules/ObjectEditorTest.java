@@ -1,10 +1,9 @@
 package solvitix.modules;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static solvitix.modules.ObjectManagerTest.onEdt;
+import static solvitix.TestSupport.*;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -12,9 +11,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.BitSet;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JMenu;
@@ -22,22 +23,20 @@ import javax.swing.JMenuItem;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
+import javax.swing.text.Element;
+import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import solvitix.TestSupport;
 import solvitix.editor.features.SyntaxHighlightingFeature;
 import solvitix.editor.features.marker.BeginEndMarkAreaSelector;
 import solvitix.main.MainFrame;
-import solvitix.main.ModuleManager;
 import solvitix.project.Session;
 import solvitix.util.Language;
 
-import palio.application.session.CommonsSession;
-import palio.application.session.WorkspaceListener;
 import palio.application.session.WorkspaceManager;
 import palio.server.Server;
 import palio.server.Store;
@@ -47,10 +46,9 @@ import torn.editor.features.LineNumberPane;
 import torn.editor.gutter.Gutter;
 import torn.editor.marker.Marker;
 import torn.editor.syntax.SyntaxDocument;
-import torn.omea.framework.core.OmeaObject;
+import torn.editor.syntax.Tokenizer;
+import torn.editor.syntax.TokenWalker;
 import torn.omea.framework.core.OmeaObjectId;
-import torn.omea.framework.queries.Queries;
-import torn.omea.framework.transaction.TransactionContext;
 import torn.prefs.Preferences;
 
 /** The code editor of the Object manager, its features reached through its menus, keys and the customize dialog. */
@@ -58,86 +56,64 @@ class ObjectEditorTest
 {
 	static Server server;
 	static Store data;
-	static OmeaObjectId type;
-	static final List<Session> sessions = new ArrayList<Session>();
+	static OmeaObjectId type, last;
+	static Object tags;
+	static ObjectManager om;
+	static final List<MainFrame> frames = new ArrayList<MainFrame>();
+	static final List<Throwable> uncaught = new CopyOnWriteArrayList<Throwable>();
 
 	@BeforeAll
 	static void start() throws Exception
 	{
-		TestSupport.startProgram();
-		server = TestSupport.startServer("user=ed:ed1:Ed Ek:designer", "user=fi:fi1:Fi Fo:designer");
+		server = startServer("user=ed:ed1:Ed Ek:designer", "user=fi:fi1:Fi Fo:designer");
 		data = server.instance("demo").designer();
-		type = seed("types", "editor-tests", null);
-		WorkspaceManager.addWorkspaceListener(new WorkspaceListener()
-		{
-			public void sessionAdded(CommonsSession session) { sessions.add((Session) session); }
-			public void sessionRemoved(CommonsSession session) { }
-			public void activeSessionChanged(CommonsSession oldSession, CommonsSession newSession) { }
-		});
+		type = create(data, "types", "code", "editor-tests", "name", "EDITOR-TESTS");
+		om = manager("ed", "ed1");
+		tags = prefs("features").get("text-block-collapsing-tag-list");
+		put("features", "text-block-collapsing-tag-list", "div");
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> { uncaught.add(e); e.printStackTrace(); });
 	}
 
 	@AfterAll
-	static void stop()
+	static void stop() throws Exception
 	{
-		for (Session s : sessions) // no Object manager left to reload from a stopped server
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		put("features", "text-block-collapsing-tag-list", tags);
+		for (MainFrame f : frames) // no Object manager left to reload from a stopped server
+		{
+			Session s = session(f);
 			onEdt(() -> WorkspaceManager.closeSession(s));
+		}
 		server.stop();
 	}
 
-	/** A type, or an object of the test type with its source. */
-	static OmeaObjectId seed(String pool, String code, String source) throws Exception
+	/** The Object manager of a new session of the user. */
+	static ObjectManager manager(String login, String password) throws Exception
 	{
-		TransactionContext tx = new TransactionContext(data);
-		OmeaObject o = tx.newTransitoryObject(Queries.all(data.pool(pool)));
-		o.makePermanent();
-		o.setAttribute("code", code);
-		o.setAttribute("name", code.toUpperCase());
-		if (source != null)
-		{
-			OmeaObject tag = tx.newTransitoryObject(Queries.all(data.pool("object tags")));
-			tag.makePermanent();
-			tag.setAttribute("content", source);
-			o.setReference("tag", tag.getId());
-			o.setReference("type", type);
-		}
-		tx.commit();
-		return o.getId();
+		MainFrame frame = logonFrame(server, login, password);
+		frames.add(frame);
+		return objects(frame);
 	}
 
-	static ObjectManager om;
-	static OmeaObjectId last;
-
-	/** The Object manager of user ed, opened through its button; a new object with the source shown in its editor. */
+	/** A new object with the source, shown in ed's Object manager. */
 	static JEditorPane edit(String source) throws Exception
 	{
-		if (om == null)
-			om = open("ed", "ed1");
-		last = seed("objects", "o" + System.nanoTime(), source);
-		return ObjectManagerTest.show(om, last, source);
+		last = object(data, type, "o" + System.nanoTime(), source);
+		return show(om, last, source);
 	}
 
-	static ObjectManager open(String login, String password) throws Exception
+	/** Clicks the item of the editor's menus. */
+	static void command(String key) throws Exception
 	{
-		MainFrame frame = TestSupport.logonFrame(server, login, password);
-		ObjectManagerTest.click(frame.getRootPane(), Language.getText("objects.module-title"));
-		Session session = TestSupport.waitFor(() -> onEdt(() -> sessions.stream().filter(s -> MainFrame.getFrame(s) == frame).findFirst().orElse(null)));
-		return onEdt(() -> (ObjectManager) ModuleManager.openModule(session, "OBJECT_MANAGER"));
+		menu(om.getMenuBar(), Language.getText(key));
 	}
 
-	/** Clicks the item of the editor's menus (in the main frame's menu bar) with this text. */
-	static void menu(String key, Object... args) throws Exception
-	{
-		String text = Language.getText(key, args);
-		onEdt(() -> { find(Arrays.asList(om.getMenuBar()), text).doClick(); return null; });
-	}
-
-	static JMenuItem find(List<Component> items, String text)
+	static JMenuItem item(Component[] items, String text)
 	{
 		for (Component c : items)
 		{
-			if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
-				return (JMenuItem) c;
-			JMenuItem found = c instanceof JMenu ? find(Arrays.asList(((JMenu) c).getMenuComponents()), text) : null;
+			JMenuItem found = c instanceof JMenu ? item(((JMenu) c).getMenuComponents(), text)
+				: c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()) ? (JMenuItem) c : null;
 			if (found != null)
 				return found;
 		}
@@ -154,30 +130,52 @@ class ObjectEditorTest
 		onEdt(() -> { prefs(node).put(key, value); return null; });
 	}
 
-	static String style(JEditorPane editor, int offset)
-	{
-		return ((SyntaxDocument) editor.getDocument()).getTokenInfoForPosition(offset).getTokenStyle();
-	}
-
-	static void select(JEditorPane editor, int start, int end)
+	static void selectText(JEditorPane editor, int start, int end)
 	{
 		onEdt(() -> { editor.select(start, end); return null; });
+	}
+
+	static SyntaxDocument document(SyntaxDocument like, Tokenizer tokenizer, String text)
+	{
+		return onEdt(() -> {
+			SyntaxDocument d = new SyntaxDocument(like.getStyleContext(), tokenizer);
+			d.insertString(0, text, null);
+			return d;
+		});
+	}
+
+	/** Start and style of each token of the document. */
+	static List<String> tokens(SyntaxDocument d)
+	{
+		return onEdt(() -> {
+			List<String> tokens = new ArrayList<String>();
+			TokenWalker w = d.getTokenWalkerForPosition(0);
+			do
+				tokens.add(w.getTokenStartOffset() + " " + w.getTokenStyle());
+			while (w.next());
+			return tokens;
+		});
+	}
+
+	static void assertLexedAsNew(JEditorPane editor, String step)
+	{
+		SyntaxDocument d = (SyntaxDocument) editor.getDocument();
+		assertEquals(tokens(document(d, d.getTokenizer(), onEdt(editor::getText))), tokens(d), step);
 	}
 
 	@Test
 	void mixedTextIsHighlightedTooltipsDescribeObjectsAndScriptBlocksLexAsPlsql() throws Exception
 	{
-		OmeaObjectId footer = seed("objects", "footer", "x");
+		OmeaObjectId footer = object(data, type, "footer", "x");
 		String source = "<p class=\"a\">$*" + footer + " $*footer $f(x) $p $// note\n<style>b { color: red }</style>";
 		JEditorPane editor = edit(source);
 		String[][] expected = { { "<", "TagMarker" }, { "p ", "TagName" }, { "class", "AttributeName" }, { "\"a\"", "AttributeValue" },
 			{ "$*" + footer, "ObjectReference" }, { "$*footer", "ObjectReferenceCode" }, { "$f(", "PalioFunction" }, { "$p", "Parameter" },
 			{ "$// note", "PalioComment" }, { "b {", "Selector" }, { "color", "PropertyName" } };
+		SyntaxDocument doc = (SyntaxDocument) editor.getDocument();
 		for (String[] e : expected)
-			assertEquals(e[1], style(editor, source.indexOf(e[0])), e[0]);
-		Object colour = prefs("text-appeareance/syntax/TagName").get("foreground");
-		assertNotNull(colour);
-		assertEquals(colour, StyleConstants.getForeground(((SyntaxDocument) editor.getDocument()).getStyleContext().getStyle("TagName")));
+			assertEquals(e[1], doc.getTokenInfoForPosition(source.indexOf(e[0])).getTokenStyle(), e[0]);
+		assertEquals(prefs("text-appeareance/syntax/TagName").get("foreground"), StyleConstants.getForeground(doc.getStyleContext().getStyle("TagName")));
 
 		String tip = onEdt(() -> {
 			Rectangle r = editor.modelToView(source.indexOf("$*") + 2);
@@ -187,17 +185,39 @@ class ObjectEditorTest
 
 		// classic Palio: a $$( )$$ block is PL/SQL, its comments are skipped when matching "loop" with "end /*c*/ loop"
 		String script = "<b>$$( loop x; -- c\n end /*c*/ loop; )$$</b>";
-		SyntaxDocument classic = onEdt(() -> new SyntaxDocument(((SyntaxDocument) editor.getDocument()).getStyleContext(),
-			SyntaxHighlightingFeature.getPalioTokenizer(false, true)));
-		onEdt(() -> { classic.insertString(0, script, null); return null; });
+		SyntaxDocument classic = document(doc, SyntaxHighlightingFeature.getPalioTokenizer(false, true), script);
+		int[] at = { 4, 8, 12, script.indexOf("--"), script.indexOf("end") + 1, script.indexOf("/*c") + 1, 1 };
 		assertEquals(Arrays.asList("ScriptMarker", "Keyword", "ScriptText", "ScriptComment", "Keyword", "ScriptComment", "TagName"),
-			Arrays.asList(classic.getTokenInfoForPosition(4).getTokenStyle(), classic.getTokenInfoForPosition(8).getTokenStyle(),
-				classic.getTokenInfoForPosition(12).getTokenStyle(), classic.getTokenInfoForPosition(script.indexOf("--")).getTokenStyle(),
-				classic.getTokenInfoForPosition(script.indexOf("end") + 1).getTokenStyle(),
-				classic.getTokenInfoForPosition(script.indexOf("/*c") + 1).getTokenStyle(), classic.getTokenInfoForPosition(1).getTokenStyle()));
+			Arrays.stream(at).mapToObj(i -> classic.getTokenInfoForPosition(i).getTokenStyle()).toList());
 		Fragment mark = new BeginEndMarkAreaSelector().getFragmentToMark(classic, 8);
 		assertEquals(script.indexOf("end"), mark.getStartOffset());
 		assertEquals(script.indexOf("; )$$"), mark.getEndOffset());
+	}
+
+	@Test
+	void tokensFollowUndoRedoTypingAndCommentsAsInANewDocument() throws Exception
+	{
+		uncaught.clear();
+		JEditorPane editor = edit("<p>x</p>");
+		onEdt(() -> { editor.setCaretPosition(3); editor.replaceSelection("<table>\n<tr><td>$*1</td></tr>\n</table>\n<div>$f(x)</div>"); return null; });
+		assertLexedAsNew(editor, "paste");
+		command("editor.undo");
+		assertLexedAsNew(editor, "undo");
+		command("editor.redo");
+		assertLexedAsNew(editor, "redo");
+		selectText(editor, 0, 0);
+		for (char c : "<!-- ".toCharArray())
+			onEdt(() -> { editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c)); return null; });
+		assertLexedAsNew(editor, "typing");
+		for (String step : new String[] { "comment", "uncomment" })
+		{
+			Element lines = editor.getDocument().getDefaultRootElement();
+			selectText(editor, lines.getElement(1).getStartOffset(), lines.getElement(3).getStartOffset()); // lines 1 and 2
+			command("editor.comment");
+			assertLexedAsNew(editor, step);
+		}
+		assertTrue(onEdt(editor::getText).startsWith("<!-- <p><table>\n<tr>"));
+		assertEquals(List.of(), uncaught);
 	}
 
 	@Test
@@ -205,34 +225,35 @@ class ObjectEditorTest
 	{
 		JEditorPane editor = edit("one two one\nthree");
 		onEdt(() -> { editor.setCaretPosition(0); editor.replaceSelection("zero "); return null; });
-		menu("editor.undo");
+		command("editor.undo");
 		assertEquals("one two one\nthree", onEdt(editor::getText));
-		menu("editor.redo");
+		command("editor.redo");
 		assertEquals("zero one two one\nthree", onEdt(editor::getText));
 
-		select(editor, 0, 0);
-		menu("editor.search-and-replace");
-		JDialog replace = ObjectManagerTest.dialog(Language.getText("editor.search-and-replace-dialog"));
+		selectText(editor, 0, 0);
+		command("editor.search-and-replace");
+		JDialog replace = (JDialog) window(Language.getText("editor.search-and-replace-dialog"));
 		onEdt(() -> {
-			List<JTextField> fields = TestSupport.findAll(replace.getRootPane(), JTextField.class, f -> true);
+			List<JTextField> fields = findAll(replace.getRootPane(), JTextField.class, f -> true);
 			fields.get(0).setText("one");
 			fields.get(1).setText("1");
 			return null;
 		});
-		ObjectManagerTest.click(replace.getRootPane(), "Find");
-		TestSupport.waitFor(() -> "one".equals(onEdt(editor::getSelectedText)));
+		click(replace.getRootPane(), "Find");
+		waitFor(() -> "one".equals(onEdt(editor::getSelectedText)));
 		assertEquals(5, (int) onEdt(editor::getSelectionStart));
-		menu("editor.find-next");
+		command("editor.find-next");
 		assertEquals(13, (int) onEdt(editor::getSelectionStart));
-		ObjectManagerTest.click(replace.getRootPane(), "Replace all");
-		TestSupport.waitFor(() -> "zero 1 two 1\nthree".equals(onEdt(editor::getText)));
-		ObjectManagerTest.click(replace.getRootPane(), "Close");
+		command("editor.search-and-replace");
+		click(replace.getRootPane(), "Replace all");
+		waitFor(() -> "zero 1 two 1\nthree".equals(onEdt(editor::getText)));
+		click(replace.getRootPane(), "Close");
 
-		menu("editor.go-to-line");
-		JDialog line = ObjectManagerTest.dialog(Language.getText("editor.go-to-line-dialog"));
-		onEdt(() -> { TestSupport.findAll(line.getRootPane(), JTextField.class, f -> true).get(0).setText("2"); return null; });
-		ObjectManagerTest.click(line.getRootPane(), "Go");
-		TestSupport.waitFor(() -> onEdt(editor::getCaretPosition) == 13);
+		command("editor.go-to-line");
+		JDialog line = (JDialog) window(Language.getText("editor.go-to-line-dialog"));
+		onEdt(() -> { findAll(line.getRootPane(), JTextField.class, f -> true).get(0).setText("2"); return null; });
+		click(line.getRootPane(), "Go");
+		waitFor(() -> onEdt(editor::getCaretPosition) == 13);
 	}
 
 	@Test
@@ -245,8 +266,8 @@ class ObjectEditorTest
 			{ 0, 5, "editor.transform.upperCase", "A\nB\nC" } };
 		for (Object[] step : steps)
 		{
-			select(editor, (int) step[0], (int) step[1]);
-			menu((String) step[2]);
+			selectText(editor, (int) step[0], (int) step[1]);
+			command((String) step[2]);
 			assertEquals(step[3], onEdt(editor::getText), (String) step[2]);
 		}
 	}
@@ -262,44 +283,25 @@ class ObjectEditorTest
 		for (int[] p : pairs)
 		{
 			onEdt(() -> { first.setCaretPosition(p[0]); return null; });
-			TestSupport.waitFor(() -> onEdt(() -> marker.getMark() != null && marker.getMark().getStartOffset() == p[1]));
+			waitFor(() -> onEdt(() -> marker.getMark() != null && marker.getMark().getStartOffset() == p[1]));
 		}
-		menu("editor.jump-to-related-token");
+		command("editor.jump-to-related-token");
 		assertEquals(source.indexOf("(1") + 1, (int) onEdt(first::getCaretPosition));
 
-		OmeaObjectId back = last, other = seed("objects", "other", "other text");
-		ObjectManagerTest.show(om, other, "other text");
-		ObjectManagerTest.show(om, back, source);
-		TestSupport.waitFor(() -> onEdt(first::getCaretPosition) == source.indexOf("(1") + 1);
+		OmeaObjectId back = last, other = object(data, type, "other", "other text");
+		show(om, other, "other text");
+		show(om, back, source);
+		waitFor(() -> onEdt(first::getCaretPosition) == source.indexOf("(1") + 1);
 
-		// browse symbol at cursor: $*id shows that object
 		JEditorPane editor = edit("see $*" + other + " here");
 		onEdt(() -> { editor.setCaretPosition(6); return null; });
-		JMenuItem browse = onEdt(() -> find(Arrays.asList(om.getMenuBar()), Language.getText("editor.browse-symbol-at-cursor")));
-		TestSupport.waitFor(() -> onEdt(browse::isEnabled));
-		menu("editor.browse-symbol-at-cursor");
-		TestSupport.waitFor(() -> "other text".equals(onEdt(editor::getText)));
+		command("editor.browse-symbol-at-cursor");
+		waitFor(() -> "other text".equals(onEdt(editor::getText)));
 	}
 
-	@Test
-	void foldingShowsOneBlockPerOpener() throws Exception
+	static JComponent folds()
 	{
-		Object tags = prefs("features").get("text-block-collapsing-tag-list");
-		put("features", "text-block-collapsing-tag-list", "div");
-		try
-		{
-			JEditorPane editor = edit("<div>a\nb\nc</div>\nd");
-			Component folds = onEdt(() -> ((Gutter) TestSupport.findAll(om.getContentPane(), Gutter.class, g -> true).get(0)).getComponent(1));
-			BitSet hidden = new BitSet();
-			hidden.set(1, 3);
-			TestSupport.waitFor(() -> hidden.equals(fold(editor, folds, 0)));
-			fold(editor, folds, 0);
-			assertEquals(new BitSet(), fold(editor, folds, 1)); // no block of its own on the line after the opener
-		}
-		finally
-		{
-			put("features", "text-block-collapsing-tag-list", tags);
-		}
+		return onEdt(() -> (JComponent) findAll(om.getContentPane(), Gutter.class, g -> true).get(0).getComponent(1));
 	}
 
 	/** Clicks the folding gutter beside the line; gives the hidden lines. */
@@ -312,36 +314,62 @@ class ObjectEditorTest
 		});
 	}
 
+	static BitSet lines(int from, int to)
+	{
+		BitSet b = new BitSet();
+		b.set(from, to);
+		return b;
+	}
+
 	@Test
-	void stickyNoteIsSavedWithTheObjectAndTheFontSizeMenuTicksTheScale() throws Exception
+	void foldingShowsOneBlockPerOpener() throws Exception
+	{
+		JEditorPane editor = edit("<div>a\nb\nc</div>\nd");
+		JComponent folds = folds();
+		waitFor(() -> lines(1, 3).equals(fold(editor, folds, 0)));
+		fold(editor, folds, 0);
+		assertEquals(new BitSet(), fold(editor, folds, 1)); // no block of its own on the line after the opener
+	}
+
+	@Test
+	void foldsStartingInRemovedLinesGoAndTheRemainingBlockStillFolds() throws Exception
+	{
+		uncaught.clear();
+		JEditorPane editor = edit("<div>x\ny</div>");
+		JComponent folds = folds();
+		onEdt(() -> { editor.setCaretPosition(0); editor.replaceSelection("<div>a\nb</div>\n<div>c\nd</div>\n"); return null; });
+		assertEquals(lines(3, 4), fold(editor, folds, 2));
+		fold(editor, folds, 2);
+		command("editor.undo");
+		onEdt(() -> { folds.paintImmediately(0, 0, folds.getWidth(), folds.getHeight()); return null; });
+		assertEquals(lines(1, 2), fold(editor, folds, 0));
+		assertEquals(List.of(), uncaught);
+	}
+
+	@Test
+	void stickyNoteIsSavedWithTheObjectAndTheFontSizeMenuScalesTheText() throws Exception
 	{
 		JEditorPane editor = edit("noted");
 		OmeaObjectId id = last;
-		menu("editor.new-sticky-note");
-		JTextArea note = TestSupport.waitFor(() -> onEdt(() -> TestSupport.findAll(editor, JTextArea.class, a -> true).stream().findFirst().orElse(null)));
+		command("editor.new-sticky-note");
+		JTextArea note = waitFor(() -> onEdt(() -> findAll(editor, JTextArea.class, a -> true).stream().findFirst().orElse(null)));
 		onEdt(() -> { note.setText("check"); return null; });
-		ObjectManagerTest.click(om.getContentPane(), Language.getText("objects.save"));
-		TestSupport.waitFor(() -> {
-			try
-			{
-				return data.select(Queries.refAccess(data.pool("sticky notes"), "object", id), 1).next().getAttribute("text").equals("check");
-			}
-			catch (Exception e)
-			{
-				return false;
-			}
-		});
+		click(om.getContentPane(), Language.getText("objects.save"));
+		JEditorPane seen = show(manager("fi", "fi1"), id, "noted");
+		waitFor(() -> onEdt(() -> findAll(seen, JTextArea.class, a -> "check".equals(a.getText())).size() == 1));
 
-		menu("editor.font-size.4");
+		Style common = ((SyntaxDocument) editor.getDocument()).getStyleContext().getStyle("Common");
+		int size = onEdt(() -> StyleConstants.getFontSize(common));
+		command("editor.font-size.4");
 		try
 		{
-			JMenu sizes = onEdt(() -> (JMenu) ((palio.application.util.MenuCapable) editor.getClientProperty("quick-font-size-adjust-menu")).createMenuElement());
-			assertTrue(((JMenuItem) sizes.getMenuComponent(3)).isSelected());
-			assertFalse(((JMenuItem) sizes.getMenuComponent(2)).isSelected());
+			assertEquals(Math.round(size * 1.3f), (int) onEdt(() -> StyleConstants.getFontSize(common)));
+			assertTrue(onEdt(() -> item(om.getMenuBar(), Language.getText("editor.font-size.4")).isSelected()));
+			assertFalse(onEdt(() -> item(om.getMenuBar(), Language.getText("editor.font-size.3")).isSelected()));
 		}
 		finally
 		{
-			menu("editor.font-size.3");
+			command("editor.font-size.3");
 		}
 	}
 
@@ -349,19 +377,15 @@ class ObjectEditorTest
 	void customizeDialogAppliesAtOnceAndTabOf80ReplacesWithSpaces() throws Exception
 	{
 		JEditorPane editor = edit("x");
-		menu("editor.customize");
-		JDialog dialog = ObjectManagerTest.dialog(Language.getText("editor.customize"));
+		command("editor.customize");
+		JDialog dialog = (JDialog) window(Language.getText("editor.customize"));
 		try
 		{
 			onEdt(() -> {
-				TestSupport.findAll(dialog.getRootPane(), JCheckBox.class, b -> b.getText().equals(Language.getText("prefs.gui.editor.misc.replace-tabs-with-spaces")))
+				findAll(dialog.getRootPane(), JCheckBox.class, b -> b.getText().equals(Language.getText("prefs.gui.editor.misc.replace-tabs-with-spaces")))
 					.get(0).doClick();
-				TestSupport.findAll(dialog.getRootPane(), JComboBox.class, b -> Integer.valueOf(4).equals(b.getSelectedItem())).get(0).setSelectedItem(80);
+				findAll(dialog.getRootPane(), JComboBox.class, b -> Integer.valueOf(4).equals(b.getSelectedItem())).get(0).setSelectedItem(80);
 				dialog.getRootPane().getDefaultButton().doClick();
-				return null;
-			});
-			assertEquals(80, prefs("misc").getInt("tab-size", 0));
-			onEdt(() -> {
 				editor.setCaretPosition(0);
 				editor.getActionMap().get(editor.getInputMap().get(KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0))).actionPerformed(null);
 				return null;
@@ -384,9 +408,8 @@ class ObjectEditorTest
 		ObjectManager other;
 		try
 		{
-			other = open("fi", "fi1");
-			Gutter gutter = TestSupport.findAll(other.getContentPane(), Gutter.class, g -> true).get(0);
-			assertTrue(onEdt(() -> gutter.getComponent(0) instanceof LineNumberPane));
+			other = manager("fi", "fi1");
+			assertTrue(onEdt(() -> findAll(other.getContentPane(), Gutter.class, g -> true).get(0).getComponent(0) instanceof LineNumberPane));
 		}
 		finally
 		{
@@ -394,7 +417,7 @@ class ObjectEditorTest
 			put("features", "marker-enabled", true);
 			put("features", "text-block-collapsing-enabled", true);
 		}
-		JEditorPane editor = TestSupport.findAll(other.getContentPane(), JEditorPane.class, e -> true).get(0);
+		JEditorPane editor = findAll(other.getContentPane(), JEditorPane.class, e -> true).get(0);
 		onEdt(() -> { other.dispose(); return null; });
 		assertTrue(Arrays.stream(editor.getPropertyChangeListeners("document")).noneMatch(l -> l.getClass().getName().contains("TabulatorFeature")));
 	}
