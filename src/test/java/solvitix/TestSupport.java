@@ -107,9 +107,9 @@ public class TestSupport
 	/** Logs on and returns the session's main window. */
 	public static MainFrame logonFrame(Server server, String login, String password) throws Exception
 	{
-		List<MainFrame> before = windows(MainFrame.class);
-		logon(server, login, password);
 		String name = login + "@127.0.0.1:" + server.getPort() + "/demo";
+		List<MainFrame> before = windows(MainFrame.class).stream().filter(f -> f.getTitle().contains(name)).toList();
+		logon(server, login, password);
 		return waitFor(() -> windows(MainFrame.class).stream()
 			.filter(f -> f.getTitle().contains(name) && !before.contains(f)).findFirst().orElse(null));
 	}
@@ -230,18 +230,18 @@ public class TestSupport
 	/** Clicks the enabled item with this text in the menus, later. */
 	public static void menu(Component[] menus, String text) throws Exception
 	{
-		JMenuItem item = waitFor(() -> onEdt(() -> item(menus, text)));
+		JMenuItem item = waitFor(() -> onEdt(() -> { JMenuItem i = item(menus, text); return i != null && i.isEnabled() ? i : null; }));
 		SwingUtilities.invokeLater(item::doClick);
 		idle();
 	}
 
-	private static JMenuItem item(Component[] items, String text)
+	/** The item with this text in the menus. */
+	public static JMenuItem item(Component[] items, String text)
 	{
 		for (Component c : items)
 		{
-			if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()) && c.isEnabled() && !(c instanceof JMenu))
-				return (JMenuItem) c;
-			JMenuItem found = c instanceof JMenu ? item(((JMenu) c).getMenuComponents(), text) : null;
+			JMenuItem found = c instanceof JMenu ? item(((JMenu) c).getMenuComponents(), text)
+				: c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()) ? (JMenuItem) c : null;
 			if (found != null)
 				return found;
 		}

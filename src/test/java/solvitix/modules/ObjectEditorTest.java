@@ -18,8 +18,6 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
@@ -106,18 +104,6 @@ class ObjectEditorTest
 	static void command(String key) throws Exception
 	{
 		menu(om.getMenuBar(), Language.getText(key));
-	}
-
-	static JMenuItem item(Component[] items, String text)
-	{
-		for (Component c : items)
-		{
-			JMenuItem found = c instanceof JMenu ? item(((JMenu) c).getMenuComponents(), text)
-				: c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()) ? (JMenuItem) c : null;
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	static Preferences prefs(String node)
