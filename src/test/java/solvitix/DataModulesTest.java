@@ -45,7 +45,7 @@ class DataModulesTest
 	@AfterAll
 	static void stop()
 	{
-		server.stop();
+		stopServer(server);
 	}
 
 	/** The combo box of the form's choice field of the label. */
@@ -152,21 +152,21 @@ class DataModulesTest
 		});
 		JTable table = table(root(frame));
 		click(root(frame), Language.getText("connectors.execute"));
-		waitFor(() -> table.getRowCount() == 100 && Long.valueOf(1).equals(table.getValueAt(0, 0)));
-		assertEquals("SQUARE", table.getColumnName(1));
+		waitFor(() -> onEdt(() -> table.getRowCount() == 100 && Long.valueOf(1).equals(table.getValueAt(0, 0))));
+		assertEquals("SQUARE", onEdt(() -> table.getColumnName(1)));
 		click(root(frame), Language.getText("connectors.next-page"));
-		waitFor(() -> Long.valueOf(101).equals(table.getValueAt(0, 0)));
+		waitFor(() -> onEdt(() -> Long.valueOf(101).equals(table.getValueAt(0, 0))));
 		click(root(frame), Language.getText("connectors.next-page"));
-		waitFor(() -> table.getRowCount() == 50 && Long.valueOf(40401).equals(table.getValueAt(0, 1)));
+		waitFor(() -> onEdt(() -> table.getRowCount() == 50 && Long.valueOf(40401).equals(table.getValueAt(0, 1))));
 		assertFalse(button(root(frame), Language.getText("connectors.next-page")).isEnabled());
 		click(root(frame), Language.getText("connectors.previous-page"));
-		waitFor(() -> table.getRowCount() == 100 && Long.valueOf(101).equals(table.getValueAt(0, 0)));
+		waitFor(() -> onEdt(() -> table.getRowCount() == 100 && Long.valueOf(101).equals(table.getValueAt(0, 0))));
 
 		onEdt(() -> { query.setText("SELEC X FROM nowhere"); return null; });
 		click(root(frame), Language.getText("connectors.execute"));
 		String message = answer(JOptionPane.OK_OPTION);
 		assertTrue(message.startsWith(Language.getText("connectors.query-failed")), message);
 		assertTrue(message.contains("Syntax error in SQL statement"), message);
-		assertEquals(100, table.getRowCount());
+		assertEquals(100, (int) onEdt(table::getRowCount));
 	}
 }

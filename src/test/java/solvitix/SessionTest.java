@@ -40,7 +40,7 @@ class SessionTest
 	@AfterAll
 	static void stop()
 	{
-		server.stop();
+		stopServer(server);
 	}
 
 	static Set<Object> buttonNames(MainFrame frame)

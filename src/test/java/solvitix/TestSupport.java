@@ -88,6 +88,15 @@ public class TestSupport
 		return server;
 	}
 
+	/** Closes the designer's sessions to the server as a user does, then stops the server. */
+	public static void stopServer(Server server)
+	{
+		for (Session s : sessions)
+			if (s.getSource().getPort() == server.getPort())
+				onEdt(() -> { s.closeSession(); return null; });
+		server.stop();
+	}
+
 	/** Opens a session as the Sessions window does and answers its login dialog. */
 	public static LoginDialog logon(Server server, String login, String password) throws Exception
 	{

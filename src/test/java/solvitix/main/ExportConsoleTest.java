@@ -51,7 +51,7 @@ class ExportConsoleTest
 	@AfterAll
 	static void stop()
 	{
-		server.stop();
+		stopServer(server);
 	}
 
 	static String console(String... args) throws Exception

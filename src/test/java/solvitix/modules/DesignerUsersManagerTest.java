@@ -46,7 +46,7 @@ class DesignerUsersManagerTest
 	@AfterAll
 	static void stop()
 	{
-		server.stop();
+		stopServer(server);
 	}
 
 	static Window createForm(String login, String password) throws Exception

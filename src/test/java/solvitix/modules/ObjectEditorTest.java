@@ -31,11 +31,8 @@ import org.junit.jupiter.api.Test;
 
 import solvitix.editor.features.SyntaxHighlightingFeature;
 import solvitix.editor.features.marker.BeginEndMarkAreaSelector;
-import solvitix.main.MainFrame;
-import solvitix.project.Session;
 import solvitix.util.Language;
 
-import palio.application.session.WorkspaceManager;
 import palio.server.Server;
 import palio.server.Store;
 
@@ -57,7 +54,6 @@ class ObjectEditorTest
 	static OmeaObjectId type, last;
 	static Object tags;
 	static ObjectManager om;
-	static final List<MainFrame> frames = new ArrayList<MainFrame>();
 	static final List<Throwable> uncaught = new CopyOnWriteArrayList<Throwable>();
 
 	@BeforeAll
@@ -66,7 +62,7 @@ class ObjectEditorTest
 		server = startServer("user=ed:ed1:Ed Ek:designer", "user=fi:fi1:Fi Fo:designer");
 		data = server.instance("demo").designer();
 		type = create(data, "types", "code", "editor-tests", "name", "EDITOR-TESTS");
-		om = manager("ed", "ed1");
+		om = objects(logonFrame(server, "ed", "ed1"));
 		tags = prefs("features").get("text-block-collapsing-tag-list");
 		put("features", "text-block-collapsing-tag-list", "div");
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> { uncaught.add(e); e.printStackTrace(); });
@@ -77,20 +73,7 @@ class ObjectEditorTest
 	{
 		Thread.setDefaultUncaughtExceptionHandler(null);
 		put("features", "text-block-collapsing-tag-list", tags);
-		for (MainFrame f : frames) // no Object manager left to reload from a stopped server
-		{
-			Session s = session(f);
-			onEdt(() -> WorkspaceManager.closeSession(s));
-		}
-		server.stop();
-	}
-
-	/** The Object manager of a new session of the user. */
-	static ObjectManager manager(String login, String password) throws Exception
-	{
-		MainFrame frame = logonFrame(server, login, password);
-		frames.add(frame);
-		return objects(frame);
+		stopServer(server);
 	}
 
 	/** A new object with the source, shown in ed's Object manager. */
@@ -341,7 +324,7 @@ class ObjectEditorTest
 		JTextArea note = waitFor(() -> onEdt(() -> findAll(editor, JTextArea.class, a -> true).stream().findFirst().orElse(null)));
 		onEdt(() -> { note.setText("check"); return null; });
 		click(om.getContentPane(), Language.getText("objects.save"));
-		JEditorPane seen = show(manager("fi", "fi1"), id, "noted");
+		JEditorPane seen = show(objects(logonFrame(server, "fi", "fi1")), id, "noted");
 		waitFor(() -> onEdt(() -> findAll(seen, JTextArea.class, a -> "check".equals(a.getText())).size() == 1));
 
 		Style common = ((SyntaxDocument) editor.getDocument()).getStyleContext().getStyle("Common");
@@ -394,7 +377,7 @@ class ObjectEditorTest
 		ObjectManager other;
 		try
 		{
-			other = manager("fi", "fi1");
+			other = objects(logonFrame(server, "fi", "fi1"));
 			assertTrue(onEdt(() -> findAll(other.getContentPane(), Gutter.class, g -> true).get(0).getComponent(0) instanceof LineNumberPane));
 		}
 		finally

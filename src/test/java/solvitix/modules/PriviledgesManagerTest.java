@@ -43,7 +43,7 @@ class PriviledgesManagerTest
 	@AfterAll
 	static void stop()
 	{
-		server.stop();
+		stopServer(server);
 	}
 
 	@Test

@@ -63,7 +63,7 @@ class VersionManagerTest
 	{
 		Logger.getLogger("solvitix").removeHandler(handler);
 		Logger.getLogger("palio").removeHandler(handler);
-		server.stop();
+		stopServer(server);
 	}
 
 	static long logged(Level level, String key)

@@ -62,7 +62,7 @@ class ProjectManagerTest
 	@AfterAll
 	static void stop()
 	{
-		server.stop();
+		stopServer(server);
 	}
 
 	/** Fills the field of the dialog the action opens, confirms it and gives the row of the table that shows the value. */

@@ -27,6 +27,7 @@ public class SimpleSetModel extends AbstractSetModel<OmeaObjectId> implements Om
 	private final OmeaPool pool;
 	private final AtomicInteger generation = new AtomicInteger();
 	private volatile Query filter;
+	private volatile boolean closed;
 
 	public SimpleSetModel(OmeaContext context, Query query) {
 		this.context = context;
@@ -60,6 +61,10 @@ public class SimpleSetModel extends AbstractSetModel<OmeaObjectId> implements Om
 	private void load() {
 		final int g = generation.incrementAndGet();
 		final Query q = filter;
+		if (closed) { // the session logged off: a load under way is dropped, none is asked for until it logs on again
+			setTransfer(false, null);
+			return;
+		}
 		if (q == null) {
 			setObjects(Collections.emptySet());
 			setTransfer(false, null);
@@ -92,6 +97,12 @@ public class SimpleSetModel extends AbstractSetModel<OmeaObjectId> implements Om
 
 	private boolean inPool(Object id) { return space.contains(id); }
 
-	public void contextOpened() { load(); }
-	public void contextClosed() {}
+	public void contextOpened() {
+		closed = false;
+		load();
+	}
+	public void contextClosed() {
+		closed = true;
+		load();
+	}
 }
