@@ -24,6 +24,7 @@ import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.MenuSelectionManager;
@@ -441,6 +442,25 @@ public class TestSupport
 			}
 			return false;
 		}));
+	}
+
+	/** The items the list shows. */
+	public static List<Object> items(JList list)
+	{
+		return onEdt(() -> {
+			List<Object> items = new ArrayList<Object>();
+			for (int i = 0; i < list.getModel().getSize(); i++)
+				items.add(list.getModel().getElementAt(i));
+			return items;
+		});
+	}
+
+	/** Brings the editor's tab (Source, Properties) to the front. */
+	public static Container tab(ObjectManager om, String title)
+	{
+		JTabbedPane tabs = findAll(om.getContentPane(), JTabbedPane.class, t -> t.indexOfTab(title) >= 0).get(0);
+		onEdt(() -> { tabs.setSelectedIndex(tabs.indexOfTab(title)); return null; });
+		return om.getContentPane();
 	}
 
 	/** Opens the Object manager from the main window's toolbar and gives it. */

@@ -6,7 +6,6 @@ import static solvitix.TestSupport.*;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
@@ -15,10 +14,8 @@ import java.util.logging.Logger;
 
 import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
-import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
-import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
@@ -29,7 +26,6 @@ import org.junit.jupiter.api.Test;
 
 import solvitix.editor.PalioCompilationsPane;
 import solvitix.editor.PalioExecutionPane;
-import solvitix.main.MainFrame;
 import solvitix.util.Language;
 
 import palio.application.util.CommonsLanguage;
@@ -50,63 +46,13 @@ class ObjectManagerTest
 	{
 		server = startServer("user=jan:jan1:Jan Kowalski:designer", "user=ola:ola1:Ola Lis:designer", "user=eva:eva1:Eva Lis:designer");
 		store = server.instance("demo").designer();
-		om = objects(frame(server, "jan", "jan1"));
+		om = objects(logonFrame(server, "jan", "jan1"));
 	}
 
 	@AfterAll
 	static void stop()
 	{
-		server.stop();
-	}
-
-	/** As TestSupport.logonFrame, but also when the logon takes over the program's first, empty window (logonFrame misses that one). */
-	static MainFrame frame(Server server, String login, String password) throws Exception
-	{
-		String name = login + "@127.0.0.1:" + server.getPort() + "/demo";
-		List<MainFrame> before = windows(MainFrame.class).stream().filter(f -> f.getTitle().contains(name)).toList();
-		logon(server, login, password);
-		return waitFor(() -> windows(MainFrame.class).stream().filter(f -> f.getTitle().contains(name) && !before.contains(f)).findFirst().orElse(null));
-	}
-
-	/** The items the list shows. */
-	static List<Object> items(JList list)
-	{
-		return onEdt(() -> {
-			List<Object> items = new ArrayList<Object>();
-			for (int i = 0; i < list.getModel().getSize(); i++)
-				items.add(list.getModel().getElementAt(i));
-			return items;
-		});
-	}
-
-	/** Selects the object's row as a click does (TestSupport.select(JTable, id) calls onEdt within onEdt, which fails). */
-	static void selectRow(JTable table, Object id) throws Exception
-	{
-		int i = waitFor(() -> rows(table).indexOf(id) >= 0 ? rows(table).indexOf(id) : null);
-		onEdt(() -> { table.setRowSelectionInterval(i, i); return null; });
-	}
-
-	/** Brings the editor's tab (Source, Properties) to the front. */
-	static Container tab(ObjectManager om, String title)
-	{
-		JTabbedPane tabs = findAll(om.getContentPane(), JTabbedPane.class, t -> t.indexOfTab(title) >= 0).get(0);
-		onEdt(() -> { tabs.setSelectedIndex(tabs.indexOfTab(title)); return null; });
-		return om.getContentPane();
-	}
-
-	/** The node of the tree whose shown text holds the text, once there is one. */
-	static Object node(JTree tree, String text) throws Exception
-	{
-		return waitFor(() -> onEdt(() -> {
-			for (int i = 0; i < tree.getRowCount(); i++)
-			{
-				tree.expandRow(i);
-				Object node = tree.getPathForRow(i).getLastPathComponent();
-				if (((JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree, node, false, false, true, i, false)).getText().contains(text))
-					return node;
-			}
-			return null;
-		}));
+		stopServer(server);
 	}
 
 	static Preferences facilities()
@@ -130,12 +76,12 @@ class ObjectManagerTest
 		click(pane, Language.getText("types.creation"));
 		fill(Language.getText("types.creation"), "Site", "site");
 		JTree types = findAll(pane, JTree.class, t -> true).get(0);
-		Object site = node(types, "Site");
+		Object site = path(types, "Site").getLastPathComponent();
 		select(types, site);
 		click(pane, Language.getText("objects.creation"));
 		fill(Language.getText("objects.creation"), "Home page", "home");
 		OmeaObjectId home = rowWith(table(pane), CommonsLanguage.getText("generics.code"), "home");
-		selectRow(table(pane), home);
+		select(table(pane), home);
 		JEditorPane editor = findAll(pane, JEditorPane.class, e -> true).get(0);
 		onEdt(() -> { editor.replaceSelection("<h1>$title()</h1>"); return null; });
 		type(tab(om, CommonsLanguage.getText("generics.properties")), CommonsLanguage.getText("generics.description"), "The start page");
@@ -144,9 +90,9 @@ class ObjectManagerTest
 		waitFor(() -> !save.isEnabled());
 		tab(om, Language.getText("objects.source"));
 
-		ObjectManager other = objects(frame(server, "ola", "ola1"));
+		ObjectManager other = objects(logonFrame(server, "ola", "ola1"));
 		select(findAll(other.getContentPane(), JTree.class, t -> true).get(0), site);
-		selectRow(table(other.getContentPane()), home);
+		select(table(other.getContentPane()), home);
 		JEditorPane seen = findAll(other.getContentPane(), JEditorPane.class, e -> true).get(0);
 		waitFor(() -> onEdt(() -> "<h1>$title()</h1>".equals(seen.getText())));
 		Container properties = tab(other, CommonsLanguage.getText("generics.properties"));
@@ -269,7 +215,7 @@ class ObjectManagerTest
 		onEdt(() -> { facilities().put("modified-objects-fast-access-enabled", false); return null; });
 		try
 		{
-			ObjectManager late = objects(frame(server, "eva", "eva1"));
+			ObjectManager late = objects(logonFrame(server, "eva", "eva1"));
 			JEditorPane editor = show(late, id, "x");
 			onEdt(() -> { editor.replaceSelection("y"); return null; });
 			onEdt(() -> { facilities().put("modified-objects-fast-access-enabled", true); return null; });

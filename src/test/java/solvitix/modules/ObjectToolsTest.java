@@ -2,8 +2,6 @@ package solvitix.modules;
 
 import static org.junit.jupiter.api.Assertions.*;
 import static solvitix.TestSupport.*;
-import static solvitix.modules.ObjectManagerTest.items;
-import static solvitix.modules.ObjectManagerTest.tab;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -70,7 +68,7 @@ class ObjectToolsTest
 		store = server.instance("demo").designer();
 		startProgram();
 		Preferences.getGlobalInstance().node("/javadoc").put("javadoc-base", "http://127.0.0.1:" + docs + "/javadoc/");
-		om = objects(ObjectManagerTest.frame(server, "tom", "tom1"));
+		om = objects(logonFrame(server, "tom", "tom1"));
 		pane = om.getContentPane();
 		editor = findAll(pane, JEditorPane.class, c -> true).get(0);
 	}
@@ -78,7 +76,7 @@ class ObjectToolsTest
 	@AfterAll
 	static void stop()
 	{
-		server.stop();
+		stopServer(server);
 	}
 
 	static OmeaObjectId media(String code, byte[] data) throws Exception
