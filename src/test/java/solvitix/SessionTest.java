@@ -5,10 +5,8 @@ import static solvitix.TestSupport.*;
 
 import java.awt.Window;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
-import javax.swing.Action;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -43,12 +41,6 @@ class SessionTest
 		stopServer(server);
 	}
 
-	static Set<Object> buttonNames(MainFrame frame)
-	{
-		return findAll(frame.getRootPane(), AbstractButton.class, b -> b.getAction() != null).stream()
-			.map(b -> b.getAction().getValue(Action.NAME)).collect(Collectors.toSet());
-	}
-
 	/** Opens the Sessions window from the main window's toolbar. */
 	static Window sessions(MainFrame frame) throws Exception
 	{
@@ -68,16 +60,16 @@ class SessionTest
 	@Test
 	void rolesDecideTheModuleButtons() throws Exception
 	{
-		Set<Object> designer = buttonNames(logonFrame(server, "jan", "jan1"));
+		Set<Object> designer = buttons(logonFrame(server, "jan", "jan1"));
 		assertTrue(designer.contains(Language.getText("objects.module-title")));
 		assertTrue(designer.contains(Language.getText("privs.module-title")));
 		assertFalse(designer.contains(Language.getText("versions.local.module-title")));
 
-		Set<Object> versioner = buttonNames(logonFrame(server, "vera", "vera1"));
+		Set<Object> versioner = buttons(logonFrame(server, "vera", "vera1"));
 		assertTrue(versioner.contains(Language.getText("versions.local.module-title")));
 		assertFalse(versioner.contains(Language.getText("objects.module-title")));
 
-		Set<Object> admin = buttonNames(logonFrame(server, "admin", "admin"));
+		Set<Object> admin = buttons(logonFrame(server, "admin", "admin"));
 		assertTrue(admin.contains(Language.getText("users.module-title")));
 		assertFalse(admin.contains(Language.getText("privs.module-title")));
 	}
@@ -144,7 +136,7 @@ class SessionTest
 		answerLogon("vera", "vera1");
 		MainFrame vera = waitFor(() -> windows(MainFrame.class).stream()
 			.filter(f -> f.getTitle().contains("vera@127.0.0.1:" + server.getPort() + "/demo")).findFirst().orElse(null));
-		Set<Object> buttons = buttonNames(vera);
+		Set<Object> buttons = buttons(vera);
 		assertTrue(buttons.contains(Language.getText("versions.local.module-title")));
 		assertFalse(buttons.contains(Language.getText("objects.module-title")));
 		Window pane = sessions(vera);

@@ -8,6 +8,7 @@ import java.awt.Window;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
@@ -15,6 +16,7 @@ import java.util.function.Supplier;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
@@ -461,6 +463,13 @@ public class TestSupport
 		JTabbedPane tabs = findAll(om.getContentPane(), JTabbedPane.class, t -> t.indexOfTab(title) >= 0).get(0);
 		onEdt(() -> { tabs.setSelectedIndex(tabs.indexOfTab(title)); return null; });
 		return om.getContentPane();
+	}
+
+	/** The names of the actions the main window's buttons offer. */
+	public static Set<Object> buttons(MainFrame frame)
+	{
+		return findAll(frame.getRootPane(), AbstractButton.class, b -> b.getAction() != null).stream()
+			.map(b -> b.getAction().getValue(Action.NAME)).collect(Collectors.toSet());
 	}
 
 	/** Opens the Object manager from the main window's toolbar and gives it. */

@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import static solvitix.TestSupport.*;
 
 import java.awt.Window;
-import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
@@ -60,11 +58,6 @@ class DesignerUsersManagerTest
 		return form;
 	}
 
-	static List<AbstractButton> toolbarButton(MainFrame frame, String titleKey)
-	{
-		return findAll(root(frame), AbstractButton.class, b -> Language.getText(titleKey).equals(b.getText()));
-	}
-
 	@Test
 	void createdUserWithARoleLogsOnWithItsPasswordAndSeesItsModules() throws Exception
 	{
@@ -73,8 +66,8 @@ class DesignerUsersManagerTest
 		pair(root(admin), Language.getText("designer-users.roles"), "versioner");
 
 		MainFrame frame = logonFrame(server, "ewa", "ewa1");
-		assertEquals(1, toolbarButton(frame, "versions.local.module-title").size());
-		assertEquals(0, toolbarButton(frame, "privs.module-title").size());
+		assertTrue(buttons(frame).contains(Language.getText("versions.local.module-title")));
+		assertFalse(buttons(frame).contains(Language.getText("privs.module-title")));
 	}
 
 	@Test

@@ -6,8 +6,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import palio.services.users.DesignerUser;
@@ -127,14 +129,14 @@ public class Store implements OmeaContext {
 		for (OmeaObjectId id : changes.keySet()) {
 			if (row(id) == null) throw OmeaErrors.objectDoesNotExist(id);
 		}
-		List<OmeaObjectId> gone = new ArrayList<>(deleted);
+		Set<OmeaObjectId> gone = new LinkedHashSet<>(deleted);
 		for (OmeaObjectId id : deleted) {
 			if (row(id) == null) throw OmeaErrors.objectDoesNotExist(id);
 			for (OmeaPool p : metaData.getPools()) {
 				if (!(p instanceof PairPool)) continue;
 				for (OmeaObjectId pair : table(p).keySet()) {
 					// a pair naming a deleted row goes with it
-					if ((id.equals(((PairPool.Id) pair).getLeft()) || id.equals(((PairPool.Id) pair).getRight())) && !gone.contains(pair)) gone.add(pair);
+					if (id.equals(((PairPool.Id) pair).getLeft()) || id.equals(((PairPool.Id) pair).getRight())) gone.add(pair);
 				}
 			}
 		}
