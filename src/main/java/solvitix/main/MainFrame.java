@@ -158,7 +158,8 @@ public class MainFrame extends CommonFrame
 			{
 			if (newContext == null) return;
 
-			// Change current frame (built again for a session logged on anew: its user may differ).
+			// Change current frame.
+			// A session logged on anew gets its frame built again: its user may differ.
 			MainFrame frame = frames.get(newContext);
 			if (frame != null && frame.user == ((Session) newContext).getUser())
 				{

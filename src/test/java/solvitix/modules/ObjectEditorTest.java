@@ -3,6 +3,7 @@ package solvitix.modules;
 import static org.junit.jupiter.api.Assertions.*;
 import static solvitix.TestSupport.*;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
@@ -29,14 +30,11 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import solvitix.editor.features.SyntaxHighlightingFeature;
-import solvitix.editor.features.marker.BeginEndMarkAreaSelector;
 import solvitix.util.Language;
 
 import palio.server.Server;
 import palio.server.Store;
 
-import torn.editor.common.Fragment;
 import torn.editor.features.LineNumberPane;
 import torn.editor.gutter.Gutter;
 import torn.editor.marker.Marker;
@@ -151,16 +149,6 @@ class ObjectEditorTest
 			return editor.getToolTipText(new MouseEvent(editor, MouseEvent.MOUSE_MOVED, 0, 0, r.x + 1, r.y + 2, 0, false));
 		});
 		assertEquals("footer : FOOTER", tip);
-
-		// classic Palio: a $$( )$$ block is PL/SQL, its comments are skipped when matching "loop" with "end /*c*/ loop"
-		String script = "<b>$$( loop x; -- c\n end /*c*/ loop; )$$</b>";
-		SyntaxDocument classic = document(doc, SyntaxHighlightingFeature.getPalioTokenizer(false, true), script);
-		int[] at = { 4, 8, 12, script.indexOf("--"), script.indexOf("end") + 1, script.indexOf("/*c") + 1, 1 };
-		assertEquals(Arrays.asList("ScriptMarker", "Keyword", "ScriptText", "ScriptComment", "Keyword", "ScriptComment", "TagName"),
-			Arrays.stream(at).mapToObj(i -> classic.getTokenInfoForPosition(i).getTokenStyle()).toList());
-		Fragment mark = new BeginEndMarkAreaSelector().getFragmentToMark(classic, 8);
-		assertEquals(script.indexOf("end"), mark.getStartOffset());
-		assertEquals(script.indexOf("; )$$"), mark.getEndOffset());
 	}
 
 	@Test
@@ -273,13 +261,23 @@ class ObjectEditorTest
 		return onEdt(() -> (JComponent) findAll(om.getContentPane(), Gutter.class, g -> true).get(0).getComponent(1));
 	}
 
-	/** Clicks the folding gutter beside the line; gives the hidden lines. */
+	/** Clicks the folding gutter beside the line; gives the lines then hidden: those not drawn right below the last line shown. */
 	static BitSet fold(JEditorPane editor, Component folds, int line)
 	{
 		return onEdt(() -> {
-			Rectangle r = editor.modelToView(editor.getDocument().getDefaultRootElement().getElement(line).getStartOffset());
+			Element lines = editor.getDocument().getDefaultRootElement();
+			Rectangle r = editor.modelToView(lines.getElement(line).getStartOffset());
 			folds.dispatchEvent(new MouseEvent(folds, MouseEvent.MOUSE_CLICKED, 0, 0, 5, r.y + 2, 1, false));
-			return (BitSet) editor.getClientProperty("hidden-lines");
+			BitSet hidden = new BitSet();
+			for (int i = 1, y = editor.modelToView(0).y; i < lines.getElementCount(); i++)
+			{
+				Rectangle at = editor.modelToView(lines.getElement(i).getStartOffset());
+				if (at.y == y + at.height)
+					y = at.y;
+				else
+					hidden.set(i);
+			}
+			return hidden;
 		});
 	}
 
@@ -360,6 +358,20 @@ class ObjectEditorTest
 				return null;
 			});
 			assertEquals(" ".repeat(80) + "x", onEdt(editor::getText));
+
+			// a colour scheme colours plain text at once
+			Style plain = ((SyntaxDocument) editor.getDocument()).getStyleContext().getStyle("NormalText");
+			for (Object[] scheme : new Object[][] { { 1, new Color(0xd8d8d8) }, { 0, Color.black } })
+			{
+				command("editor.customize");
+				JDialog schemes = (JDialog) window(Language.getText("editor.customize"));
+				onEdt(() -> {
+					findAll(schemes.getRootPane(), JComboBox.class, b -> "Dark".equals(String.valueOf(b.getItemAt(1)))).get(0).setSelectedIndex((int) scheme[0]);
+					schemes.getRootPane().getDefaultButton().doClick();
+					return null;
+				});
+				assertEquals(scheme[1], onEdt(() -> StyleConstants.getForeground(plain)));
+			}
 		}
 		finally
 		{

@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import solvitix.main.MainFrame;
 import solvitix.util.Language;
 
+import palio.application.log.LogFrame;
 import palio.application.util.CommonsLanguage;
 import palio.server.Server;
 import palio.server.Store;
@@ -36,7 +37,7 @@ class PriviledgesManagerTest
 	{
 		server = startServer("user=jan:jan1:Jan Kowalski:designer", "user=ola:ola1:Ola Nowak:designer",
 			"user=ewa:ewa1:Ewa Lis:designer", "user=iza:iza1:Iza Mak:designer", "user=max:max1:Max Bor:designer",
-			"user=rita:rita1:Rita Lis:designer-readonly");
+			"user=rita:rita1:Rita Lis:designer-readonly+versioner-readonly");
 		data = server.instance("demo").designer();
 	}
 
@@ -173,5 +174,16 @@ class PriviledgesManagerTest
 		assertEquals(id, rowWith(table, NAME, "locked"));
 		click(root(frame), CANCEL);
 		shows(root(frame), NAME, "locked");
+
+		// nor may she make a version file: the log window shows the server's refusal and the files table stays empty
+		create(server.instance("demo").versioner(), "versions", "name", "ro-1.0");
+		open(frame, "versions.local.module-title");
+		select(tree(root(frame)), path(tree(root(frame)), "ro-1.0").getLastPathComponent());
+		click(root(frame), Language.getText("files.create.title"));
+		popupItem(Language.getText("files.create.full-version"));
+		JTable log = table(root(LogFrame.getInstance()));
+		waitFor(() -> onEdt(() -> log.getRowCount() > 0 && String.valueOf(log.getValueAt(log.getRowCount() - 1, 3))
+			.endsWith("User rita may not change version files: that needs the role versioner")));
+		assertEquals(List.of(), rows(table(root(frame))));
 	}
 }

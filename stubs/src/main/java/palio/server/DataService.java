@@ -44,7 +44,6 @@ public class DataService implements Service {
 
 	/** A designer user writes the designer data with the designer role (tasks and their groups also with task-manager), the versions with versioner. */
 	private void mayWrite(PalioUser user, Collection<OmeaObject> created, Map<OmeaObjectId, ?> changes, Collection<OmeaObjectId> deleted) throws OmeaException {
-		if (!(user instanceof DesignerUser)) return;
 		List<OmeaObjectId> ids = new ArrayList<>(changes.keySet());
 		ids.addAll(deleted);
 		for (OmeaObject o : created) ids.add(o.getId());
@@ -52,8 +51,13 @@ public class DataService implements Service {
 			String pool = id.getPool().getId();
 			String[] roles = name.equals("palio.versioner-sql") ? new String[] { "versioner" }
 				: pool.startsWith("tasks") ? new String[] { "designer", "task-manager" } : new String[] { "designer" };
-			if (!((DesignerUser) user).hasAnyRole(roles))
-				throw new OmeaException("User " + ((DesignerUser) user).getLogin() + " may not change " + pool + ": that needs the role " + String.join(" or ", roles));
+			needs(user, pool, roles);
 		}
+	}
+
+	/** Refuses a designer user who has none of the roles to change what; the administrator passes. */
+	static void needs(PalioUser user, String what, String... roles) throws OmeaException {
+		if (user instanceof DesignerUser && !((DesignerUser) user).hasAnyRole(roles))
+			throw new OmeaException("User " + ((DesignerUser) user).getLogin() + " may not change " + what + ": that needs the role " + String.join(" or ", roles));
 	}
 }

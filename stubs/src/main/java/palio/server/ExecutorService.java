@@ -10,10 +10,11 @@ import torn.omea.framework.core.OmeaObject;
 import torn.omea.framework.core.OmeaObjectId;
 import torn.omea.framework.core.std.SimplePool;
 import torn.omea.framework.errors.OmeaException;
+import torn.omea.net.CallParts;
 
 /**
  * palio.executor: runs an object, i.e. gives its source with every $*id reference replaced by the referenced object's
- * output. A query with the Long id answers the output; a message {Long id} answers later with the notification
+ * output. A query with the Long id answers the output; a message {Long id} is confirmed, then answered with the notification
  * {id, output} (or the failure's text).
  */
 public class ExecutorService implements Service {
@@ -29,6 +30,7 @@ public class ExecutorService implements Service {
 			return;
 		}
 		Long id = (Long) ((Object[]) r)[0];
+		call.say(CallParts.CONFIRMATION);
 		String output;
 		try {
 			output = execute(store, id, new HashSet<>());

@@ -21,6 +21,7 @@ public class PortalFilesService implements Service {
 		ByteArrayOutputStream data = new ByteArrayOutputStream();
 		for (Object chunk; !DownloadFileProtocole.END.equals(chunk = call.listen());) data.write((byte[]) chunk);
 		if (data.size() != ((Number) r[2]).longValue()) throw new OmeaException("The portal file " + r[1] + " came incomplete");
+		DataService.needs(call.getUser(), "the designer data by a portal file", "versioner");
 		call.say(CallParts.CONFIRMATION);
 		Object result = r[1];
 		try {

@@ -30,6 +30,7 @@ import torn.omea.framework.core.std.SimplePool;
 import torn.omea.framework.errors.OmeaException;
 import torn.omea.framework.queries.Queries;
 import torn.omea.framework.transaction.TransactionContext;
+import torn.omea.net.CallParts;
 import torn.omea.net.DownloadFileProtocole;
 
 /**
@@ -55,14 +56,16 @@ public class VersionFilesService implements Service {
 	public String getName() { return "palio.versioner-files"; }
 
 	/**
-	 * {".create", version, diffVersion|null} (message; the new file's key or the Throwable comes back as the
-	 * notification), {".drop", file}, {".execute"|".source-execute", file, String[] options} (messages), and
+	 * {".create", version, diffVersion|null} (message, confirmed at once; the new file's key or the Throwable comes back
+	 * as the notification), {".drop", file}, {".execute"|".source-execute", file, String[] options} (messages, confirmed
+	 * when done); all but the downloads need the role versioner; and
 	 * {"DOWNLOAD"|"DOWNLOAD_SOURCE", file}: its size, then DownloadFileProtocole's chunks.
 	 */
 	public void serve(ServerCall call) throws Exception {
 		Object[] r = (Object[]) call.listen();
 		Instance i = call.getInstance();
 		String what = (String) r[0];
+		if (!what.startsWith("DOWNLOAD")) DataService.needs(call.getUser(), "version files", "versioner");
 		if (what.startsWith("DOWNLOAD")) {
 			byte[] bytes = file(i, what.equals("DOWNLOAD_SOURCE"), (Long) r[1])[0];
 			call.say(Long.valueOf(bytes.length));
@@ -70,6 +73,7 @@ public class VersionFilesService implements Service {
 				call.say(Arrays.copyOfRange(bytes, at, Math.min(bytes.length, at + 65536)));
 			call.say(DownloadFileProtocole.END);
 		} else if (what.equals("palio.versioner-files.create")) {
+			call.say(CallParts.CONFIRMATION);
 			Object result;
 			try {
 				result = create(i, (Long) r[1], (Long) r[2]);
@@ -82,8 +86,10 @@ public class VersionFilesService implements Service {
 			tx.getEditable(((SimplePool) i.versioner().pool("files")).getObjectId(r[1])).makeTransitory();
 			tx.commit();
 			files(i).remove(r[1]);
+			call.say(CallParts.CONFIRMATION);
 		} else if (what.endsWith("execute")) {
 			execute(i.designer(), file(i, what.endsWith("source-execute"), (Long) r[1])[0], Arrays.asList((String[]) r[2]));
+			call.say(CallParts.CONFIRMATION);
 		} else {
 			throw new OmeaException("Unknown request of " + getName() + ": " + what);
 		}

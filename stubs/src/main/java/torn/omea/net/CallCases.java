@@ -15,12 +15,13 @@ public class CallCases {
 		};
 	}
 
-	/** Like query, but no reply is awaited. */
+	/** Like query, but the reply is only the server's confirmation, or its error rethrown. */
 	public static CallCase message(Client client, String service, Object message) {
 		return () -> {
 			Call call = client.newCall(service);
 			try {
 				call.say(message);
+				CallParts.listenForConfirmationOrError(call);
 				return null;
 			} finally {
 				client.finishCall(call);
