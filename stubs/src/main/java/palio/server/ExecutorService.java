@@ -14,8 +14,8 @@ import torn.omea.net.CallParts;
 
 /**
  * palio.executor: runs an object, i.e. gives its source with every $*id reference replaced by the referenced object's
- * output. A query with the Long id answers the output; a message {Long id} is confirmed, then answered with the notification
- * {id, output} (or the failure's text).
+ * output. A query with the Long id answers the output; a message {Long id} is confirmed, then answered with the
+ * notification {id, output} (or the failure's text).
  */
 public class ExecutorService implements Service {
 	private static final Pattern REFERENCE = Pattern.compile("\\$\\*(\\d+)");

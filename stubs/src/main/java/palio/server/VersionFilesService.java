@@ -65,14 +65,16 @@ public class VersionFilesService implements Service {
 		Object[] r = (Object[]) call.listen();
 		Instance i = call.getInstance();
 		String what = (String) r[0];
-		if (!what.startsWith("DOWNLOAD")) DataService.needs(call.getUser(), "version files", "versioner");
 		if (what.startsWith("DOWNLOAD")) {
 			byte[] bytes = file(i, what.equals("DOWNLOAD_SOURCE"), (Long) r[1])[0];
 			call.say(Long.valueOf(bytes.length));
 			for (int at = 0; at < bytes.length && !call.isFinished(); at += 65536)
 				call.say(Arrays.copyOfRange(bytes, at, Math.min(bytes.length, at + 65536)));
 			call.say(DownloadFileProtocole.END);
-		} else if (what.equals("palio.versioner-files.create")) {
+			return;
+		}
+		DataService.needs(call.getUser(), "version files", "versioner");
+		if (what.equals("palio.versioner-files.create")) {
 			call.say(CallParts.CONFIRMATION);
 			Object result;
 			try {
