@@ -195,7 +195,7 @@ public class VersionFilesService implements Service {
 	/**
 	 * Applies a version file to the designer data in one transaction: each row of the file is written over the row
 	 * with its key, or made anew where there is none (references to it follow); its deleted ids go, and with
-	 * delete-all every other row of its pools. Pools an option ignores stay as they are; pairs left without an end go.
+	 * delete-all every other row of its pools. Pools an option ignores stay as they are; pairs left without an end go (Store.commit takes them).
 	 */
 	static void execute(Store d, byte[] bytes, Collection<String> options) throws Exception {
 		Map<String, List> entries = unzip(bytes);
@@ -248,13 +248,6 @@ public class VersionFilesService implements Service {
 			}
 		}
 		gone.removeAll(kept);
-		for (OmeaPool p : d.getMetaData().getPools()) {
-			if (!(p instanceof PairPool)) continue;
-			for (QueryResult r = d.select(Queries.all(p)); r.hasNext();) {
-				PairPool.Id id = (PairPool.Id) r.next().getId();
-				if (gone.contains(id.getLeft()) || gone.contains(id.getRight())) gone.add(id);
-			}
-		}
 		for (OmeaObjectId id : gone) {
 			if (d.get(id, false) != null && !kept.contains(id)) tx.getEditable(id).makeTransitory();
 		}
