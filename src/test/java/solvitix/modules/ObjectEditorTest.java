@@ -370,7 +370,7 @@ class ObjectEditorTest
 					schemes.getRootPane().getDefaultButton().doClick();
 					return null;
 				});
-				assertEquals(scheme[1], onEdt(() -> StyleConstants.getForeground(plain)));
+				assertEquals(scheme[1], onEdt(() -> plain.getAttribute(StyleConstants.Foreground)));
 			}
 		}
 		finally
