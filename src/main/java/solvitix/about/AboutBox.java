@@ -79,7 +79,6 @@ public class AboutBox extends CommonFrame{
 		JPanel bottomBox = GUIUtils.createVerticalPanel();
 		bottomBox.setBorder(Borders.empty4Pixels);
 		if(additionalInfo.length() > 0){
-			bottomBox = GUIUtils.createVerticalPanel();
 			JTextArea info = new JTextArea();
 			info.setBorder(Borders.empty2Pixels);
 			info.setEditable(false);

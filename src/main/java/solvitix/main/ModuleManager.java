@@ -112,7 +112,7 @@ public class ModuleManager
 		{
 			Module module = getModule(context);
 			MainFrame.getFrame(context).activateModule(
-				module.getTitle(), module.getContentPane(), module.createMenuBar());
+				module.getTitle(), module.getContentPane(), module.getMenuBar());
 			module.requestFocus();
 			return module;
 		}

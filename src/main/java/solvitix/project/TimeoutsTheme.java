@@ -28,23 +28,23 @@ public class TimeoutsTheme implements Timeouts {
         return listenNoMessageTimeout;
     }
     
-    public void setWaitingForFreeCall(final TimePeriod waitingForFreeCall) {
+    public synchronized void setWaitingForFreeCall(final TimePeriod waitingForFreeCall) {
         this.waitingForFreeCall = waitingForFreeCall;
     }
     
-    public void setAuthorizationTimeout(final TimePeriod authorizationTimeout) {
+    public synchronized void setAuthorizationTimeout(final TimePeriod authorizationTimeout) {
         this.authorizationTimeout = authorizationTimeout;
     }
     
-    public void setDefaultTimeout(final TimePeriod defaultTimeout) {
+    public synchronized void setDefaultTimeout(final TimePeriod defaultTimeout) {
         this.defaultTimeout = defaultTimeout;
     }
     
-    public void setListenNoMessageTimeout(final TimePeriod listenNoMessageTimeout) {
+    public synchronized void setListenNoMessageTimeout(final TimePeriod listenNoMessageTimeout) {
         this.listenNoMessageTimeout = listenNoMessageTimeout;
     }
     
-    public void setListenRecallTime(final TimePeriod listenRecallTime) {
+    public synchronized void setListenRecallTime(final TimePeriod listenRecallTime) {
         this.listenRecallTime = listenRecallTime;
     }
 

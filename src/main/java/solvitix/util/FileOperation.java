@@ -107,7 +107,9 @@ public class FileOperation {
         OutputStream stream = null;
         try {
             stream = new BufferedOutputStream(new FileOutputStream(targetFile),8192);
-            return fileOperation.perform(stream,targetFile);
+            Object result = fileOperation.perform(stream,targetFile);
+            stream.close(); // a failed final flush is a failed save
+            return result;
         } catch (IOException ex) {
             Messages.showErrorMessage(Language.getText("FileOperation.cannot-save-file",targetFile.getName()),ex);
             return null;

@@ -261,8 +261,11 @@ public class AutomatedTextManagement {
           
           String style = document.getTokenInfoForPosition(startOffset).getTokenStyle();
           if(SyntaxUtils.isPLSQLStyle(document.getStyleContext(), style)) {
-            if(getCommentOffset_plsql(text) == - 1) // insert [--] comment start
+            int commentOffset = getCommentOffset_plsql(text);
+            if(commentOffset == - 1) // insert [--] comment start
               document.insertString(startOffset, "--", null);
+            else                    // remove comment start
+              document.remove(startOffset, commentOffset);
             
           } else {
             int commentOffset = getCommentOffset_palioLine(text);
@@ -298,8 +301,11 @@ public class AutomatedTextManagement {
         String style = document.getTokenInfoForPosition(selectionStart).getTokenStyle();
         if(SyntaxUtils.isPLSQLStyle(document.getStyleContext(), style)) {
 
-          if(getCommentOffset_plsql(text) == -1)  // insert [--] comment start
+          int commentOffset = getCommentOffset_plsql(text);
+          if(commentOffset == -1)  // insert [--] comment start
               document.insertString(selectionStart, "--", null);
+          else                     // remove comment start
+              document.remove(selectionStart, commentOffset);
             
         } else {
           int[] commentOffset = getCommentOffset_palioBlock(text);

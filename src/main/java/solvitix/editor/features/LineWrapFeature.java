@@ -26,6 +26,8 @@ public class LineWrapFeature implements MenuCapable {
 
     private final Preferences preferencesNode;
 
+    private final boolean defaultValue;
+
     private final WeakCollection preferencesListeners = new WeakCollection(new ArrayList());
 
 
@@ -35,6 +37,7 @@ public class LineWrapFeature implements MenuCapable {
                            final Disposables disposables) {
 
         this.preferencesNode = preferencesNode;
+        this.defaultValue = defaultValue;
 
         PreferenceChangeListener updater = new PreferenceChangeListener() {
             public void preferenceChange(PreferenceChangeEvent e) {
@@ -69,7 +72,7 @@ public class LineWrapFeature implements MenuCapable {
 
 
             public void preferenceChange(PreferenceChangeEvent e) {
-                item.setSelected(preferencesNode.getBoolean("line-wrap-enabled", false));
+                item.setSelected(preferencesNode.getBoolean("line-wrap-enabled", defaultValue));
             }
         }
 

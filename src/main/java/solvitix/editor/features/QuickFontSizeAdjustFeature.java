@@ -100,7 +100,8 @@ public class QuickFontSizeAdjustFeature implements MenuCapable {
 
         public void stateChanged(ChangeEvent e) {
 
-            setSelected(fontScale.equals(style.getAttribute("FontScale")));
+            Object scale = style.getAttribute("FontScale");
+            setSelected(scale == null ? fontScale.floatValue() == 1 : fontScale.equals(scale));
         }
     }
 

@@ -68,11 +68,11 @@ public class SyntaxHighlightingFeature {
 		}
 		
 		// initialize styles from preferences and start listen to changes
+		installStyleAutoCopy(context.getStyle("NormalText"), context.getStyle("ScriptText"));
 		if (syntaxPreferences != null)
 			installSyntaxPreferenceUpdateHandler(syntaxPreferences, context, disposables);
 		if (textPreferences != null)
 			installTextPreferencesUpdateHandler(textPreferences, context, disposables);
-		installStyleAutoCopy(context.getStyle("NormalText"), context.getStyle("ScriptText"));
 		return context;
 	}
 	

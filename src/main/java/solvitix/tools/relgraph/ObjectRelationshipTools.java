@@ -85,7 +85,6 @@ public class ObjectRelationshipTools {
       }
       i++;
       if ((c = content.charAt(i))!='*') {
-        i++;
         continue;
       }
       i++;
@@ -119,7 +118,7 @@ public class ObjectRelationshipTools {
     }
   }
 
-  private static boolean abort;
+  private static volatile boolean abort;
 
   private static void startMonitoredProcess(Frame parent, Runnable process) {
     abort = false;

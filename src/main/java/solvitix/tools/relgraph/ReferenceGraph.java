@@ -3,6 +3,7 @@ package solvitix.tools.relgraph;
 import java.awt.Point;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -54,9 +55,9 @@ public class ReferenceGraph {
 		for (Iterator nodeIterator = nodesByObject.values().iterator(); nodeIterator.hasNext();) {
 			Node otherNode = (Node)nodeIterator.next();
 			if (otherNode.refereeObjects != null) {
-				otherNode.refereeObjects.remove(object);
+				otherNode.refereeObjects.removeAll(Collections.singleton(object));
 			}
-			otherNode.referredObjects.remove(object);
+			otherNode.referredObjects.removeAll(Collections.singleton(object)); // every repeated reference
 		}
 	}
 
