@@ -86,8 +86,7 @@ public class QuickFontSizeAdjustFeature implements MenuCapable {
             this.fontScale = new Float(fontScale);
 
             addActionListener(this);
-            Object scale = style.getAttribute(QuickFontSizeAdjustFeature.FontScaleAttribute);
-            setState(scale == null ? fontScale == 1 : this.fontScale.equals(scale));
+            stateChanged(null);
             style.addChangeListener(this);
         }
 
