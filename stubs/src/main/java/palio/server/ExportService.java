@@ -69,8 +69,8 @@ public class ExportService implements Service {
 
 	private static List<OmeaPool> pools(Store store) {
 		List<OmeaPool> pools = new ArrayList<>();
-		for (Object p : store.getMetaData().getPools()) {
-			if (!KEPT.contains(((OmeaPool) p).getId())) pools.add((OmeaPool) p);
+		for (OmeaPool p : store.getMetaData().getPools()) {
+			if (!KEPT.contains(p.getId())) pools.add(p);
 		}
 		return pools;
 	}
