@@ -132,7 +132,7 @@ public class AboutBox extends CommonFrame{
 		list.add("PALIO solviTix");
 		if(Version.getAppCopyright()!=null)
 			list.add(Language.getText("app.about.copyright", Version.getAppCopyright()));
-		return (String[])(String[])list.toArray(new String[list.size()]);
+		return (String[])list.toArray(new String[list.size()]);
 	}
 
 	private static String[] createAuthorsInfo(){

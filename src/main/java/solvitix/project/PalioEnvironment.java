@@ -233,7 +233,7 @@ public class PalioEnvironment extends OmeaEnvironment
     public OmeaContentModel createDefaultContent(ObjectSetModel<OmeaObjectId> items, boolean useForTree)
     {
         OmeaContentModel content = new OmeaContentModel(items, context());
-        OmeaPool pool = ((OmeaPoolSpace)(Object)items.getSpace()).getPool();
+        OmeaPool pool = ((OmeaPoolSpace)items.getSpace()).getPool();
         String type = pool.getId();
         putTableColumns(content, type);
 

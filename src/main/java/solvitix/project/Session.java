@@ -356,14 +356,14 @@ public class Session extends CommonsSession {
      * @throws OmeaException Gdy brak polaczenia lub zapytanie sie nie powiedzie.
      */
     public PalioModuleEntry[] getAllModules() throws OmeaException {
-        return (PalioModuleEntry[])(PalioModuleEntry[]) CallCases.query(getConnection(), "palio.modules", null).call();
+        return (PalioModuleEntry[]) CallCases.query(getConnection(), "palio.modules", null).call();
     }
     
     /**
      * Zwraca funkcje wskazanego modulu.
      */
     public PalioFunctionEntry[] getFunctions(final String module) throws OmeaException {
-        return (PalioFunctionEntry[])(PalioFunctionEntry[]) CallCases.query(getConnection(), "palio.modules", module).call();
+        return (PalioFunctionEntry[]) CallCases.query(getConnection(), "palio.modules", module).call();
     }
     
     /**
@@ -374,7 +374,7 @@ public class Session extends CommonsSession {
         if (result instanceof Throwable) {
             throw new OmeaException((Throwable)result);
         }
-        return (String[])(String[])result;
+        return (String[])result;
     }
     
     /**
@@ -385,7 +385,7 @@ public class Session extends CommonsSession {
         if (result instanceof Throwable) {
             throw new OmeaException((Throwable)result);
         }
-        return (String[])(String[])result;
+        return (String[])result;
     }
     
     /**

@@ -17,7 +17,6 @@ import torn.omea.framework.core.OmeaObjectId;
 import torn.omea.framework.models.OmeaObjectSetModel;
 import torn.omea.gui.Comparators;
 import torn.omea.gui.models.ObjectContentModel;
-import torn.omea.gui.models.ObjectSetModel;
 import torn.omea.gui.models.lists.Lists;
 import torn.omea.gui.models.lists.ObjectListModel;
 import torn.omea.gui.swing.SwingModels;
@@ -48,8 +47,8 @@ public class Shared
 		{
 			choice = new Choice();
 			OmeaObjectSetModel items = env.all( pool );
-			choice.content = env.createDefaultContent( (ObjectSetModel)items, false );
-			choice.list = Lists.set( (ObjectSetModel<OmeaObjectId>)items,
+			choice.content = env.createDefaultContent( items, false );
+			choice.list = Lists.set( items,
 				choice.content.<String>extractSlot("title"), Comparators.default_ascending );
 			choice.listWithNull = Lists.compound( Lists.singleton( (OmeaObjectId)null ), choice.list );
 			choice.popup = WindowPopupManager.reuseOneWindow( new Factory()
@@ -57,7 +56,7 @@ public class Shared
 				public Object createObject()
 				{
 					return new GenericSelectionFrame(
-						GenericComponents.createDefaultListSelector( env, (ObjectSetModel)env.all( pool ), false ), label );
+						GenericComponents.createDefaultListSelector( env, env.all( pool ), false ), label );
 				}
 			});
 			byPool.put( pool + "/" + label, choice );

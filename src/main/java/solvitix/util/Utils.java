@@ -117,7 +117,7 @@ public class Utils
 			{
 				if( split.getWidth() <= 0 ) return;
 				split.removeComponentListener( this );
-				split.setDividerLocation( (double)ratio );
+				split.setDividerLocation( ratio );
 			}
 		});
 		return split;

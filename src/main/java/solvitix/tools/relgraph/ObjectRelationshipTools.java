@@ -56,7 +56,7 @@ public class ObjectRelationshipTools {
       if (!allObjects.hasNext()) {
         return output;
       }
-      OmeaObject object = (OmeaObject) allObjects.next();
+      OmeaObject object = allObjects.next();
       String content = getContent(context, object.getId());
       if (content != null) {
         // "$*12" but not the start of "$*123"
