@@ -35,9 +35,9 @@ public class BeanFunction<O,V> extends StaticFunction<O,V> {
 		this(getMethod(clazz, methodName));
 	}
 	
-	private static <O> Method getMethod(Class<O> uselessFly, String name) {
+	private static <O> Method getMethod(Class<O> clazz, String name) {
 		try {
-			return uselessFly.getMethod(name);
+			return clazz.getMethod(name);
 		} catch (java.lang.NoSuchMethodException e) {
 			throw new RuntimeException(e);
 		}

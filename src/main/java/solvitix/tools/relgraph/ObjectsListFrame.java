@@ -44,8 +44,8 @@ public class ObjectsListFrame extends CommonFrame {
 	public ObjectsListFrame(Session context, String title) {
 		super(title);
 		objects = new StaticOmeaSetModel(context.palio().context(), "objects");
-		OmeaToFunctionBridge functionModelTo = new OmeaToFunctionBridge((ObjectSetModel) objects, context.palio().context(), OmeaFunctions.key(context.palio().context().getMetaData().getPool("objects")));
-		objectsList = new CommonList(SwingModels.createList((ObjectListModel) new SetBasedListModel((ObjectSetModel) objects, (ObjectFunctionModel) functionModelTo, Comparators.comparable), functionModelTo));
+		OmeaToFunctionBridge keyFunction = new OmeaToFunctionBridge((ObjectSetModel) objects, context.palio().context(), OmeaFunctions.key(context.palio().context().getMetaData().getPool("objects")));
+		objectsList = new CommonList(SwingModels.createList((ObjectListModel) new SetBasedListModel((ObjectSetModel) objects, (ObjectFunctionModel) keyFunction, Comparators.comparable), keyFunction));
 		setupFrame();
 	}
 
