@@ -286,8 +286,7 @@ public class Session extends CommonsSession {
             protected Client createSession(final String login, final String password) {
                 Session.this.source = new DefaultSessionSource(
                     login, password, Session.this.source.getHost(), Session.this.source.getPort(), Session.this.source.getInstance());
-                final DesignerClient session = new DesignerClient(login, password);
-                return session;
+                return new DesignerClient(login, password);
             }
             
             @Override
