@@ -85,7 +85,7 @@ public class AboutBox extends CommonFrame{
 			info.setRows(7);
 			info.setText(additionalInfo);
 			JScrollPane infoScroller = new JScrollPane(info);
-			infoScroller.setMaximumSize(new Dimension(32767, 32767));
+			infoScroller.setMaximumSize(new Dimension(Short.MAX_VALUE, Short.MAX_VALUE));
 			bottomBox.add(Utils.createRigidVerticalStrut(8));
 			bottomBox.add(infoScroller);
 			bottomBox.add(Utils.createRigidVerticalStrut(8));
@@ -96,7 +96,7 @@ public class AboutBox extends CommonFrame{
 		Box versionBox = Box.createVerticalBox();
 		strings = createVersionInfo();
 		for(int i=0;i<strings.length;i++){
-			JLabel label = new JLabel(strings[i], 2);
+			JLabel label = new JLabel(strings[i], JLabel.LEFT);
 			label.setForeground(Color.black);
 			versionBox.add(label);
 		}
