@@ -286,8 +286,7 @@ public class Session extends CommonsSession {
             protected Client createSession(final String login, final String password) {
                 Session.this.source = new DefaultSessionSource(
                     login, password, Session.this.source.getHost(), Session.this.source.getPort(), Session.this.source.getInstance());
-                final DesignerClient session = new DesignerClient(login, password);
-                return session;
+                return new DesignerClient(login, password);
             }
             
             @Override
@@ -356,14 +355,14 @@ public class Session extends CommonsSession {
      * @throws OmeaException Gdy brak polaczenia lub zapytanie sie nie powiedzie.
      */
     public PalioModuleEntry[] getAllModules() throws OmeaException {
-        return (PalioModuleEntry[])(PalioModuleEntry[]) CallCases.query(getConnection(), "palio.modules", null).call();
+        return (PalioModuleEntry[]) CallCases.query(getConnection(), "palio.modules", null).call();
     }
     
     /**
      * Zwraca funkcje wskazanego modulu.
      */
     public PalioFunctionEntry[] getFunctions(final String module) throws OmeaException {
-        return (PalioFunctionEntry[])(PalioFunctionEntry[]) CallCases.query(getConnection(), "palio.modules", module).call();
+        return (PalioFunctionEntry[]) CallCases.query(getConnection(), "palio.modules", module).call();
     }
     
     /**
@@ -374,7 +373,7 @@ public class Session extends CommonsSession {
         if (result instanceof Throwable) {
             throw new OmeaException((Throwable)result);
         }
-        return (String[])(String[])result;
+        return (String[])result;
     }
     
     /**
@@ -385,7 +384,7 @@ public class Session extends CommonsSession {
         if (result instanceof Throwable) {
             throw new OmeaException((Throwable)result);
         }
-        return (String[])(String[])result;
+        return (String[])result;
     }
     
     /**
