@@ -71,7 +71,7 @@ class DesignerUsersManager extends Module
 	createUserSelector()
 	{
 		DesignerUsers users = session.palio().designerUsers();
-		ObjectSetModel items = (ObjectSetModel)session.palio().all( users.type() );
+		ObjectSetModel items = session.palio().all( users.type() );
 		CommonList jList = new CommonList( SwingModels.createList( users.getList(), users.getContent() ) );
 		jList.setCellRenderer( SwingModels.createListRenderer( users.getContent() ) );
 

@@ -23,7 +23,6 @@ import torn.gui.GUIUtils;
 import torn.gui.GenericAction;
 import torn.omea.framework.core.OmeaObject;
 import torn.omea.framework.core.OmeaObjectId;
-import torn.omea.gui.models.ObjectSetModel;
 import torn.omea.gui.selectors.ListSelector;
 import torn.omea.framework.core.std.SimplePool;
 import torn.util.Property;
@@ -42,7 +41,7 @@ public class SelectMediaFrame extends SelectionFrame
 	{
 		super( Language.getText("media.title") );
 		env = context.palio();
-		selector = GenericComponents.createDefaultListSelector( env, (ObjectSetModel)env.all("media"), false );
+		selector = GenericComponents.createDefaultListSelector( env, env.all("media"), false );
 
 		GenericAction selectAction = new GenericAction( CommonsLanguage.getText("generics.insert"),
 			new Property( "SmallIcon", ResourceManager.getIcon("basic/ok.gif") ), new MethodInvocation( this, "selectItem" ) );

@@ -64,7 +64,6 @@ import torn.omea.gui.functions.OmeaToObjectFunctionConverter;
 import torn.omea.gui.functions.StaticFunction;
 import torn.omea.gui.models.ObjectContentModel;
 import torn.omea.gui.models.ObjectFunctionModel;
-import torn.omea.gui.models.ObjectSetModel;
 import torn.omea.gui.models.ObjectTransferModel;
 import torn.omea.gui.models.ResultUnavailableException;
 import torn.omea.gui.models.SimpleSetModel;
@@ -145,7 +144,7 @@ public class VersionFiles
         ObjectContentModel content = createContent(set);
 
         ObjectListModel list = (ObjectListModel)
-            new SetBasedListModel((ObjectSetModel) set, content.extractSlot("diff-version"), Comparators.default_ascending);
+            new SetBasedListModel(set, content.extractSlot("diff-version"), Comparators.default_ascending);
 
         ColumnsConfiguration columns = new ColumnsConfiguration(new ColumnsConfiguration.Column[] {
             new ColumnsConfiguration.Column("create-date", CommonsLanguage.getText("generics.creation-date"), -1, 160, -1),
@@ -157,12 +156,12 @@ public class VersionFiles
         JLabel header = new JLabel(Language.getText("files.title"));
         header.setHorizontalAlignment(JLabel.CENTER);
 
-        Object[] actions1 = { ActionBuilder.defaultRefreshAction((ObjectSetModel) set) };
+        Object[] actions1 = { ActionBuilder.defaultRefreshAction(set) };
         JPanel top = Swing.borderHorizontal(2, null, header, Swing.toolBar(false, false, actions1));
         top.setPreferredSize(new Dimension(26, 26));
 
         TableSelector selector = new TableSelector(jTable,
-            Swing.borderVertical(2, top, new ObjectTransferBorder(new JScrollPane(jTable), allTransfers), null), list, (ObjectSetModel) set);
+            Swing.borderVertical(2, top, new ObjectTransferBorder(new JScrollPane(jTable), allTransfers), null), list, set);
 
         Messages.showTransferErrors(selector.getPane(), allTransfers);
         selector.setAutoSelectionEnabled(false);

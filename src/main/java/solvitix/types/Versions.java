@@ -46,7 +46,6 @@ import torn.omea.gui.functions.Functions;
 import torn.omea.gui.functions.OmeaToObjectFunctionConverter;
 import torn.omea.gui.models.ObjectContentModel;
 import torn.omea.gui.models.ObjectFunctionModel;
-import torn.omea.gui.models.ObjectSetModel;
 import torn.omea.gui.models.ObjectTransferModel;
 import torn.omea.gui.models.ObjectTreeModel;
 import torn.omea.gui.models.SetBasedTreeModel;
@@ -75,7 +74,7 @@ public class Versions {
         if (fullTree==null) {
             ObjectContentModel content = fullContent();
             fullTree = new SetBasedTreeModel(
-                    (ObjectSetModel)fullSet(),
+                    fullSet(),
                     content.extractSlot("parent"),
                     content.extractSlot("sort-by"),
                     Comparators.comparable
@@ -129,14 +128,14 @@ public class Versions {
         ));
         header.setHorizontalAlignment(JLabel.CENTER);
         JPanel top = Swing.borderHorizontal(2,null,header,Swing.toolBar(false,false,new Object[] {
-                ActionBuilder.defaultRefreshAction((ObjectSetModel)fullSet())
+                ActionBuilder.defaultRefreshAction(fullSet())
         }));
         top.setPreferredSize(new Dimension(26,26));
 
         TreeSelector selector = new TreeSelector(
                 jTree,
                 Swing.borderVertical(2,top,new ObjectTransferBorder(Swing.scrollable(jTree,200,200),allTransfers),null),
-                fullTree(),(ObjectSetModel)fullSet()
+                fullTree(),fullSet()
         );
         Messages.showTransferErrors(selector.getPane(),allTransfers);
         selector.setAutoSelectionEnabled(false);

@@ -19,7 +19,7 @@ class AvailableObjectList extends JList
 {
   AvailableObjectList(Session session, final ListModel items)
   {
-    final ObjectSetModel objects = (ObjectSetModel)session.palio().all("objects");
+    final ObjectSetModel objects = session.palio().all("objects");
     final DefaultListModel available = new DefaultListModel();
 
     class Updater implements ListDataListener, ChangeListener

@@ -47,7 +47,6 @@ import torn.omea.gui.functions.OmeaToObjectFunctionConverter;
 import torn.omea.gui.functions.StaticFunction;
 import torn.omea.gui.models.ObjectContentModel;
 import torn.omea.gui.models.ObjectFunctionModel;
-import torn.omea.gui.models.ObjectSetModel;
 import torn.omea.gui.models.ObjectTransferModel;
 import torn.omea.gui.models.ResultUnavailableException;
 import torn.omea.gui.models.SimpleSetModel;
@@ -94,7 +93,7 @@ public class DesignerHistory
 
         ObjectTransferModel allTransfers = OmeaModels.compoundTransferModels(users.getList(), users.getContent());
         ListSelector selector = new ListSelector(jList, new ObjectTransferBorder(new JScrollPane(jList), allTransfers), users.getList(),
-                (ObjectSetModel) session.palio().all("designer-users"));
+                session.palio().all("designer-users"));
         Messages.showTransferErrors(selector.getPane(), allTransfers);
 
         selector.setAutoSelectionEnabled(false);
@@ -294,7 +293,7 @@ public class DesignerHistory
 
         ObjectTransferModel allTransfers = OmeaModels.compoundTransferModels(content, list);
         ObjectTransferBorder pane        = new ObjectTransferBorder(new JScrollPane(table), allTransfers);
-        TableSelector selector = new TableSelector(table, pane, (ObjectListModel) list, (ObjectSetModel) items);
+        TableSelector selector = new TableSelector(table, pane, (ObjectListModel) list, items);
         Messages.showTransferErrors(selector.getPane(), allTransfers);
 
         Selector decoratedSelector = MenuFactory.appendSmallTopMenu(selector,

@@ -31,7 +31,6 @@ import torn.omea.gui.editors.Editor;
 import torn.omea.gui.functions.Functions;
 import torn.omea.gui.functions.OmeaToObjectFunctionConverter2;
 import torn.omea.gui.models.ObjectContentModel;
-import torn.omea.gui.models.ObjectSetModel;
 import torn.omea.gui.selectors.Selector;
 import torn.util.ResourceManager;
 
@@ -73,7 +72,7 @@ public class Patches extends OmeaType {
 
 	private Selector createListSelector() {
 		Selector selector = GenericComponents.createDefaultListSelector(
-			environment(),(ObjectSetModel)environment().all(TYPE),false
+			environment(),environment().all(TYPE),false
 		);
 		Factory formFactory = Dynamic.factory(new MethodInvocation(this,"createForm"));
 		Object actions[] = {
