@@ -11,7 +11,6 @@ import torn.omea.gui.functions.Functions;
 import torn.omea.gui.functions.OmeaToObjectFunctionConverter2;
 import torn.omea.gui.models.ChoiceFunction;
 import torn.omea.gui.models.ObjectContentModel;
-import torn.omea.gui.models.ObjectFunctionModel;
 import torn.util.ResourceManager;
 
 public class Pages extends OmeaType {
@@ -30,7 +29,7 @@ public class Pages extends OmeaType {
     private ObjectContentModel<OmeaObjectId> createContent() {
         DefaultContentModel<OmeaObjectId> content = new DefaultContentModel<OmeaObjectId>(space());
         OmeaToObjectFunctionConverter2 builder = Functions.converter(space(),context());
-        content.add("icon",(ObjectFunctionModel)new ChoiceFunction<OmeaObjectId>(
+        content.add("icon",new ChoiceFunction<OmeaObjectId>(
             builder.attribute("protected"),
             PalioEnvironment.icon_key,
             Functions.fixed(ResourceManager.getIcon("cool/page.gif"))

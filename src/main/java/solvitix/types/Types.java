@@ -42,7 +42,6 @@ import torn.omea.gui.models.AccessedSetModel2;
 import torn.omea.gui.models.AffinityFeature;
 import torn.omea.gui.models.ChoiceFunction;
 import torn.omea.gui.models.ObjectContentModel;
-import torn.omea.gui.models.ObjectFunctionModel;
 import torn.omea.gui.models.ObjectSetModel;
 import torn.omea.gui.models.ObjectTransferModel;
 import torn.omea.gui.models.ObjectTreeModel;
@@ -130,7 +129,7 @@ public class Types extends OmeaType {
 
 		// ikona zależna od tego, czy dany typ znajduje się na liście przydzielonych do wybranego albo przyciągniętego użytkownika
 		content.add("icon",
-			(ObjectFunctionModel)new ChoiceFunction<OmeaObjectId>(
+			new ChoiceFunction<OmeaObjectId>(
 				new AffinityFeature(accessedTypes),
 				PalioEnvironment.icon_folder_teal,
 				PalioEnvironment.icon_folder
