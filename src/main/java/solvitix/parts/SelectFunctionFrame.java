@@ -301,7 +301,7 @@ public class SelectFunctionFrame extends SelectionFrame implements SwingConstant
             buffer.append(function.getName());
             buffer.append('(');
             boolean next = false;
-            for (Iterator iterator = function.getParameterNames().iterator(); iterator.hasNext(); ) {
+            for (Iterator iterator = function.getParameterTypes().iterator(); iterator.hasNext(); ) {
                 Class argument = (Class)iterator.next();
                 if (next)
                     buffer.append(", ");

@@ -22,7 +22,7 @@ class FunctionInfo implements Comparable
 		this.argumentTypes = argumentTypes;
 	}
 
-	public List<Class> getParameterNames()
+	public List<Class> getParameterTypes()
 	{ return Arrays.asList(argumentTypes); }
 
 	public String getName()
@@ -89,7 +89,7 @@ class FunctionInfo implements Comparable
 
 		buf.append( '(' );
 		boolean next = false;
-		for( Iterator<Class> iterator = getParameterNames().iterator(); iterator.hasNext(); )
+		for( Iterator<Class> iterator = getParameterTypes().iterator(); iterator.hasNext(); )
 		{
 			if( next )
 				buf.append(", ");
