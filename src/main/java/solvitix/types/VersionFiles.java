@@ -267,12 +267,11 @@ public class VersionFiles
                                 createFile((Long) ((SimplePool.Id) object).getKey());
                             }
                         };
-                        final SelectionDelegate _selection = selection;
                         WindowPopupProxy proxy = WindowPopupManager.decorateProxy(environment.versions().selectionPopupProxy,
                             new WindowPopupHandler() {
                                 public void prepareWindow(Window window) {
                                     SelectionFrame frame = (SelectionFrame) window;
-                                    frame.setSelectionDelegate(_selection);
+                                    frame.setSelectionDelegate(selection);
                                     frame.setParentFrameFromComponent(MainFrame.getFrame(environment.getSession()));
                                     GUIUtils.centerOnScreen(frame);
                                 }
