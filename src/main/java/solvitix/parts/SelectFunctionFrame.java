@@ -141,23 +141,23 @@ public class SelectFunctionFrame extends SelectionFrame implements SwingConstant
         documentation.setEditable(false);
         documentation.setBorder(Borders.empty2Pixels);
         
-        JScrollPane scroller1 = new JScrollPane(declaration);
-        JScrollPane scroller2 = new JScrollPane(documentation);
+        JScrollPane declarationScroller = new JScrollPane(declaration);
+        JScrollPane documentationScroller = new JScrollPane(documentation);
         
-        scroller1.setPreferredSize(new Dimension(300, 100));
-        scroller1.setMaximumSize(new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE));
+        declarationScroller.setPreferredSize(new Dimension(300, 100));
+        declarationScroller.setMaximumSize(new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE));
 
-        scroller2.setPreferredSize(new Dimension(300, 400));
-        scroller2.setMaximumSize(new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE));
+        documentationScroller.setPreferredSize(new Dimension(300, 400));
+        documentationScroller.setMaximumSize(new Dimension(Integer.MAX_VALUE, Integer.MAX_VALUE));
 
         JPanel pane = GUIUtils.createVerticalPanel();
         pane.add(createHeader(Language.getText("functions.declaration")));
         pane.add(Utils.createRigidVerticalStrut(2));
-        pane.add(scroller1);
+        pane.add(declarationScroller);
         pane.add(Utils.createRigidVerticalStrut(4));
         pane.add(createHeader(Language.getText("functions.documentation")));
         pane.add(Utils.createRigidVerticalStrut(2));
-        pane.add(scroller2);
+        pane.add(documentationScroller);
         pane.setBorder(Borders.empty4Pixels);
         return pane;
         }  

@@ -156,8 +156,8 @@ public class VersionFiles
         JLabel header = new JLabel(Language.getText("files.title"));
         header.setHorizontalAlignment(JLabel.CENTER);
 
-        Object[] actions1 = { ActionBuilder.defaultRefreshAction(set) };
-        JPanel top = Swing.borderHorizontal(2, null, header, Swing.toolBar(false, false, actions1));
+        Object[] refreshActions = { ActionBuilder.defaultRefreshAction(set) };
+        JPanel top = Swing.borderHorizontal(2, null, header, Swing.toolBar(false, false, refreshActions));
         top.setPreferredSize(new Dimension(26, 26));
 
         TableSelector selector = new TableSelector(jTable,
