@@ -41,7 +41,7 @@ public class FacilitiesPreferencesEditor extends AbstractPreferencesNodeEditor {
 
 
         JPanel pane = new LimitHeightPanel(null);
-        pane.setLayout(new BoxLayout(pane, 1));
+        pane.setLayout(new BoxLayout(pane, BoxLayout.Y_AXIS));
 
         pane.add(objectEditorHistoryChoice);
         pane.add(modifiedObjectsfastAccessChoice);
@@ -61,7 +61,7 @@ public class FacilitiesPreferencesEditor extends AbstractPreferencesNodeEditor {
 
 
         JPanel pane = new LimitHeightPanel(null);
-        pane.setLayout(new BoxLayout(pane, 1));
+        pane.setLayout(new BoxLayout(pane, BoxLayout.Y_AXIS));
 
         pane.add(selectingTypeSelectsSubtypesChoice);
         pane.add(autoExpandCategoryTreesChoice);

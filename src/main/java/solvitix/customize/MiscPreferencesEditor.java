@@ -142,7 +142,7 @@ public class MiscPreferencesEditor extends AbstractPreferencesNodeEditor {
 
 
         JPanel pane = new LimitHeightPanel(null);
-        pane.setLayout(new BoxLayout(pane, 1));
+        pane.setLayout(new BoxLayout(pane, BoxLayout.Y_AXIS));
 
         pane.add(topPane);
         pane.add(bottomPane);

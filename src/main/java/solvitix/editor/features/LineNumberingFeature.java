@@ -9,6 +9,7 @@ import java.util.Iterator;
 
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenuItem;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.ChangeEvent;
@@ -115,7 +116,7 @@ public class LineNumberingFeature implements MenuCapable {
             void createLineNumberPane() {
 
                 lineNumberPane = new LineNumberPane();
-                lineNumberPane.setAlign(4);
+                lineNumberPane.setAlign(SwingConstants.RIGHT);
 
                 Font font = UIManager.getFont("TextPane.font");
                 font = font.deriveFont(Font.PLAIN, font.getSize() * .95f);

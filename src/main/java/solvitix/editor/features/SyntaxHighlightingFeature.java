@@ -325,8 +325,8 @@ public class SyntaxHighlightingFeature {
 			// master token types: 0 is HTML content, 2 is PL/SQL content
 			protected Tokenizer getSubTokenizerForTokenType(int token) {
 				switch (token) {
-					case 0: return htmlTokenizer;
-					case 2: return plsqlTokenizer;
+					case PalioTokenizer.HTML: return htmlTokenizer;
+					case PalioTokenizer.SCRIPT: return plsqlTokenizer;
 					default:
 						return null;
 				}
