@@ -99,7 +99,7 @@ public class QuickFontSizeAdjustFeature implements MenuCapable {
 
         public void stateChanged(ChangeEvent e) {
 
-            Object scale = style.getAttribute("FontScale");
+            Object scale = style.getAttribute(QuickFontSizeAdjustFeature.FontScaleAttribute);
             setSelected(scale == null ? fontScale.floatValue() == 1 : fontScale.equals(scale));
         }
     }
