@@ -39,7 +39,6 @@ import torn.omea.framework.transaction.TransactionContext;
 import torn.omea.gui.Comparators;
 import torn.omea.gui.models.AccessedSetModel2;
 import torn.omea.gui.models.ObjectContentModel;
-import torn.omea.gui.models.ObjectSetModel;
 import torn.omea.gui.models.ObjectTransferModel;
 import torn.omea.gui.models.SimpleSetModel;
 import torn.omea.gui.models.lists.Lists;
@@ -99,16 +98,16 @@ public class DefaultPairEditor
 
 	private Component createPane()
 	{
-		ObjectContentModel content = env.createDefaultContent( (ObjectSetModel)env.all( shownPool.getId() ), false );
+		ObjectContentModel content = env.createDefaultContent( env.all( shownPool.getId() ), false );
 		ObjectListModel list = Lists.set(
-			(ObjectSetModel)shown, content.extractSlot( "title" ), Comparators.default_ascending );
+			shown, content.extractSlot( "title" ), Comparators.default_ascending );
 		CommonList jList = new CommonList( SwingModels.createList( list, content ) );
 		jList.setCellRenderer( env.listCellRenderer() );
 		jList.setVisibleRowCount( 6 );
 
 		ObjectTransferModel allTransfers = OmeaModels.compoundTransferModels( list, content );
 		selector = new ListSelector( jList, new ObjectTransferBorder( new JScrollPane( jList ), allTransfers ),
-			list, (ObjectSetModel)shown );
+			list, shown );
 		Messages.showTransferErrors( selector.getPane(), allTransfers );
 		selector.setAutoSelectionEnabled( false );
 
@@ -148,7 +147,7 @@ public class DefaultPairEditor
 				public Object createObject()
 				{
 					return new GenericSelectionFrame( GenericComponents.createDefaultListSelector(
-						env, (ObjectSetModel)env.all( shownPool.getId() ), false ), title );
+						env, env.all( shownPool.getId() ), false ), title );
 				}
 			});
 		WindowPopupManager.decorateProxy( chooser, new WindowPopupHandler()
