@@ -80,9 +80,8 @@ public class CodeCompletionFeature {
       if(style == "PalioFunction"  ||  style == "Parameter")
         return tokenHit.getTokenStartOffset() + 1;
 
-      int start;
       return style == "NormalText"
-        &&tokenHit.getTokenText().charAt(location - 1 - (start = tokenHit.getTokenStartOffset())) == '$' ? location : -1;
+        &&tokenHit.getTokenText().charAt(location - 1 - tokenHit.getTokenStartOffset()) == '$' ? location : -1;
     }
     
     
