@@ -265,19 +265,19 @@ public class TextPreferencesEditor extends AbstractPreferencesNodeEditor
 			);
 		addControl("font-size",AbstractControlAdapters.asAbstractControl(fontSizeChooser));
 		
-		JLabel label1 = new JLabel(Language.getText("prefs.gui.editor.text.font"));
-		label1.setForeground(Color.black);
-		JLabel label2 = new JLabel(Language.getText("prefs.gui.editor.text.font-size"));
-		label2.setForeground(Color.black);
+		JLabel fontFamilyLabel = new JLabel(Language.getText("prefs.gui.editor.text.font"));
+		fontFamilyLabel.setForeground(Color.black);
+		JLabel fontSizeLabel = new JLabel(Language.getText("prefs.gui.editor.text.font-size"));
+		fontSizeLabel.setForeground(Color.black);
 		
 		JPanel fontPane = GUIUtils.createHorizontalPanel();
 		fontPane.setBorder(new TitledBorder(BorderFactory.createEtchedBorder(),Language.getText("prefs.gui.editor.text.font-family")));
 		fontPane.add(Box.createRigidArea(new Dimension(6,0)));
-		fontPane.add(label1);
+		fontPane.add(fontFamilyLabel);
 		fontPane.add(Box.createRigidArea(new Dimension(6,0)));
 		fontPane.add(fontFamilyChooser);
 		fontPane.add(Box.createRigidArea(new Dimension(10,0)));
-		fontPane.add(label2);
+		fontPane.add(fontSizeLabel);
 		fontPane.add(Box.createRigidArea(new Dimension(6,0)));
 		fontPane.add(fontSizeChooser);
 		fontPane.add(Box.createRigidArea(new Dimension(6,0)));
