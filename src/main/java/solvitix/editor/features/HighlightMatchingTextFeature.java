@@ -55,9 +55,9 @@ public class HighlightMatchingTextFeature
         try {
           Element line = view.getElement();
           int line_p0 = line.getStartOffset();
-          int line_p1 = line.getEndOffset() - line_p0;
+          int lineLength = line.getEndOffset() - line_p0;
 
-          editor.getDocument().getText(line_p0, line_p1, text);
+          editor.getDocument().getText(line_p0, lineLength, text);
 
           Fragment[] matchedFragments = matchedText.getMatches(text.array, text.offset, text.count);
           if (matchedFragments == null) return;
