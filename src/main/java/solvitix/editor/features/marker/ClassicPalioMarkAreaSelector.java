@@ -41,9 +41,9 @@ public class ClassicPalioMarkAreaSelector implements MarkAreaSelector {
             if (SyntaxUtils.isHTMLStyle(token.getTokenStyle()) ||
             		token.getTokenStyle() == "NormalText") {
             	String style = token.getTokenStyle();
-            	Fragment fragment0 = bracketMarkAreaSelector.getFragmentToMark(document, offset);
-            	if (fragment0 != null && document.getTokenInfoForPosition(fragment0.getStartOffset()).getTokenStyle() == style) {
-            		return fragment0;
+            	Fragment fragment = bracketMarkAreaSelector.getFragmentToMark(document, offset);
+            	if (fragment != null && document.getTokenInfoForPosition(fragment.getStartOffset()).getTokenStyle() == style) {
+            		return fragment;
             	}
             	return htmlMarkAreaSelector.getFragmentToMark(document, offset);
             }
